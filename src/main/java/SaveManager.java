@@ -1,0 +1,147 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * 游戏存档管理器。
+ * 使用RecordStore持久化存储角色数据与背包。
+ */
+public class SaveManager extends ScreenBase {
+    // 存档名称
+    public String saveName = "GameSave";
+    public static final byte FLAG_OFF = 0;
+    public static final byte FLAG_ON = 1;
+    public int slot;
+
+    //构造函数
+	public SaveManager() {
+		layers = new Vector();
+	}
+
+    // 设置画布
+    public void setCanvas(GameView gameView) {
+        this.canvas = gameView;
+        slot = 0;
+	}
+
+    public void update() {
+        if (canvas != null) {
+            canvas.resetSprites();
+        }
+	}
+
+	public void handleKey(int keyCode) {
+		
+	}
+
+	public void setMode(int mode) {
+	}
+
+	public void render() {
+
+	}
+
+    // 保存游戏数据
+    public void saveGame(int slot) {
+        // Record layout: an int party size; for each member a byte state, one int per stat, an int
+        // effect count and one byte per effect; then an int item count and, per item, a byte id
+        // and an int count. loadGame reads the fields in this same order, and the number of stats
+        // is not stored.
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        try {
+            //写入角色数据
+            dos.writeInt(canvas.menu.GameData.party.length);
+            for (int i = 0; i < canvas.menu.GameData.party.length; i++) {
+                dos.writeByte(canvas.menu.GameData.party[i].state);
+                for (int j = 0; j < canvas.menu.GameData.party[i].stats.length; j++) {
+                    dos.writeInt(canvas.menu.GameData.party[i].stats[j]);
+                }
+                dos.writeInt(canvas.menu.GameData.party[i].effectSlots.size());
+                for (int l = 0; l < canvas.menu.GameData.party[i].effectSlots.size(); l++) {
+                    dos.writeByte(((EffectSlot)canvas.menu.GameData.party[i].effectSlots.elementAt(l)).kind);
+                }
+            }
+            //写入背包
+            dos.writeInt(Character.items.size());
+            for (int i = 0; i < Character.items.size(); i++) {
+                dos.writeByte(((ItemStack)Character.items.elementAt(i)).id);
+                dos.writeInt(((ItemStack)Character.items.elementAt(i)).count);
+            }
+        } catch (IOException e) {
+        }
+        byte[] bs = baos.toByteArray();
+        try {
+            RecordStore sistSave = RecordStore.openRecordStore(saveName, true);
+            // RMS record ids start at 1. The first save adds record 1, and setRecord then writes
+            // it on every save.
+            if (sistSave.getNumRecords() == 0)
+                sistSave.addRecord(bs, 0, bs.length);
+            try {
+                sistSave.setRecord(1, bs, 0, bs.length);
+            } catch (InvalidRecordIDException e) {
+                sistSave.closeRecordStore();
+            }
+            sistSave.closeRecordStore();
+        } catch (RecordStoreException e) {
+            return;
+        }
+        baos = null;
+        dos = null;
+        bs = null;
+    }
+
+    // 读取游戏数据
+    public void loadGame(int slot) {
+        byte[] bs = null;
+        try {
+            RecordStore sistSave = RecordStore.openRecordStore(saveName, false);
+            // slot + 1 maps slot 0 to the first RMS record id. If the store is missing, the method
+            // returns and leaves the current data unchanged.
+            bs = sistSave.getRecord(slot + 1);
+            sistSave.closeRecordStore();
+        } catch (RecordStoreException e) {
+            return;
+        }
+        ByteArrayInputStream bais = new ByteArrayInputStream(bs);
+        DataInputStream dis = new DataInputStream(bais);
+        try {
+            //读取角色
+            int len = dis.readInt();
+            canvas.menu.GameData.party = new Character[len];
+            for (int i = 0; i < canvas.menu.GameData.party.length; i++) {
+                // Stats from create are overwritten by the saved values, which must be the same in
+                // number.
+                canvas.menu.GameData.party[i] = Character.create(dis.readByte(), 1);
+                for (int j = 0; j < canvas.menu.GameData.party[i].stats.length; j++) {
+                    canvas.menu.GameData.party[i].stats[j] = dis.readInt();
+                }
+                int count = dis.readInt();
+                for (int l = 0; l < count; l++)
+                    EffectSlot.addSlot(canvas.menu.GameData.party[i].effectSlots, dis.readByte());
+            }
+            //读取背包
+            int count = dis.readInt();
+            // The inventory is emptied first, and each count is then written to element i, so
+            // every saved id has to add a new entry at index i.
+            Character.items.removeAllElements();
+            for (int i = 0; i < count; i++) {
+                ItemStack.addItem(Character.items, dis.readByte());
+                ((ItemStack)Character.items.elementAt(i)).count = dis.readInt();
+            }
+        } catch (IOException e) {
+        }
+        bais = null;
+        dis = null;
+        bs = null;
+    }
+
+    
+}

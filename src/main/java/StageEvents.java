@@ -1,0 +1,406 @@
+/**
+ * Static story handlers keyed by map event codes of the form group * 1000 + sub, with g.saveStamp
+ * acting as the story progress counter that the handlers check and advance.
+ */
+public class StageEvents {
+    // 事件码分组（code / 1000）
+    static final int EVENT_MAP = 1;
+    static final int EVENT_TALK = 2;
+    static final int EVENT_BATTLE = 3;
+    static final int EVENT_ITEM = 4;
+    static final int EVENT_SCRIPT = 5;
+
+    //================ 关卡脚本与特殊事件 ================
+    // 根据地图事件码分发关卡行为。
+    public static boolean handleActionCode(GameScene g, int code) {
+        if (code < 1000) {
+            return false;
+        }
+        // For example, code 3012 gives gid 3 and sub 12.
+        final int gid = code / 1000;
+        final int sub = code % 1000;
+        switch (gid) {
+            case 5:
+                // The script group acts only at stamp 4, and still reports the code as handled at
+                // every other stamp. refreshStages puts a nonzero value in flags[7][10] at that
+                // stamp, and clearing it here while advancing the stamp keeps the camera pan from
+                // running twice.
+                switch (g.saveStamp) {
+                    case 4:
+                        g.tileMap.flags[7][10] = 0;
+                        g.panCamera(288, 64, 16);
+                        g.saveStamp++;
+                        break;
+                }
+                return true;
+            case 3:
+                startBattle(g, sub);
+                return true;
+            case 1:
+                // The tens digit of sub is the target map and the units digit is the entry point,
+                // so sub 21 means map 2, point 1; the entry point is always 0 to 9.
+                final int index1 = sub / 10;
+                final byte index2 = (byte) (sub % 10);
+                switch (index1) {
+                    case 0:
+                        // Map 0 stays locked below stamp 4. The dialogue is shown and true is
+                        // returned without a map change.
+                        if (g.saveStamp < 4) {
+                            g.showDialog(GameStrings.dialogueBlockB[0], 0, 0, 140);
+                            return true;
+                        }
+                        break;
+                    case 1:
+                        // Leaving map 0 for map 1 at stamp 1 moves to stamp 2, and refreshStages
+                        // on map 2 shows its dialogue at that stamp.
+                        if (g.saveStamp == 1 && g.mapId == 0) {
+                            g.saveStamp++;
+                        }
+                        break;
+                    case 3:
+                        // Map 3 stays locked until stamp 9.
+                        if (g.saveStamp < 9) {
+                            g.showDialog(GameStrings.dialogueBlockB[2], 0, 0, 140);
+                            return true;
+                        }
+                        break;
+                }
+                g.changeMap((byte) index1, index2);
+                return true;
+        }
+        return false;
+    }
+
+    // 根据地图事件码分发关卡行为。
+    public static boolean handleMapCode(GameScene g, int code) {
+        if (code < 1000) {
+            return false;
+        }
+        final int gid = code / 1000;
+        final int sub = code % 1000;
+        switch (gid) {
+            case 3:
+                startBattle(g, sub);
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * The sub argument is not read; enemies come only from the current map's tables.
+     */
+    private static void startBattle(final GameScene g, final int sub) {
+        //= 第1步：随机挑选该地图允许出现的敌人组合
+        final int tmp = GameView.randomInt(1, 100);
+        final byte[] enemyArr;
+        // With tmp from 1 to 100, tmp below 40 gives 1 enemy (39 / 40 + 1 = 1), 40 to 79 gives 2,
+        // and 80 or more gives 3.
+        if(tmp < 80)
+            enemyArr = new byte[tmp/40+1];
+        else
+            enemyArr = new byte[3];
+        // The per-enemy value passed to loadMap is always 1, kept parallel to enemyArr.
+        final byte[] arg2 = new byte[enemyArr.length];
+        final int terrain = MapData.backdrops[g.mapId];
+        for (int i = 0; i < enemyArr.length; i++) {
+            arg2[i] = 1;
+            // Each slot is drawn on its own from the map's enemyIds, so the same enemy can appear
+            // twice; the list for the map must not be empty.
+            enemyArr[i] = (byte)MapData.enemyIds[g.mapId][GameView.randomInt(0, MapData.enemyIds[g.mapId].length-1)];
+        }
+        // The battle screen is created on first use and reused after that.
+        if (g.host.battle == null) {
+            g.host.battle = new BattleScreen();
+        }
+        g.tileMap.clear();
+        g.host.battle.loadMap(GameScene.GameData.party,enemyArr, arg2,terrain);
+        // The starter gets the scene and battle first, and only then becomes active and is entered
+        // with the host.
+        g.host.battleStarter.enter(g,g.host.battle);
+        g.host.activeStarter = g.host.battleStarter;
+        g.host.activeStarter.enter(g.host);
+        System.gc();
+    }
+
+    // 根据地图事件码分发对白与拾取物品行为。
+    public static boolean handleItemCode(GameScene g, int code) {
+        if (code < 1000) {
+            return false;
+        }
+        final int gid = code / 1000;
+        final int sub = code % 1000;
+        switch (gid) {
+            case 2:
+                // The tens digit picks the dialogue and is also passed on as the third showDialog
+                // argument.
+                final int index1 = sub / 10;
+                switch (index1) {
+                    case 3:
+                        g.showDialog(GameStrings.dialogueExtra, 0, index1, 140);
+                        break;
+                    case 2:
+                        // Stamp 5 moves to 6, and handleDialogChoice then starts the story battle
+                        // at stamp 6.
+                        if (g.saveStamp == 5) {
+                            g.pendingExit = false;
+                            g.showDialog(GameStrings.dialogueBlockC[0], 0, index1, 140);
+                            g.saveStamp++;
+                        } else if (g.saveStamp > 7) {
+                            g.pendingExit = false;
+                            g.showDialog(GameStrings.dialogueBlockC[2], 0, index1, 140);
+
+                        }else{
+                            g.pendingExit = false;
+                            g.showDialog(GameStrings.dialogueBlockD[0], 0, index1, 140);
+                        }
+                        break;
+                    case 1:
+                        g.showDialog(GameStrings.dialogueBlockD[0], 0, index1, 140);
+                        break;
+                    case 0:
+                        if (g.saveStamp == 0) {
+                            g.showDialog(GameStrings.dialogueBlockA[0], 0, index1, 140);
+                        } else
+                            g.showDialog(GameStrings.dialogueBlockD[0], 0, index1, 140);
+                }
+                break;
+            case 4:
+                final int index2 = sub / 10;
+                final int index3 = sub % 10;
+                switch (index2) {
+                    case 2:
+                        g.showPopup("获得浆果", GameScene.GameData.posX + GameScene.GameData.getWidth() / 2, GameScene.GameData.posY - 4);
+                        // Picking up the berry on map 2 at stamp 3 reaches stamp 4, which unlocks
+                        // map 0 and arms the script at flags[7][10].
+                        if (g.mapId == 2 && g.saveStamp == 3) {
+                            g.saveStamp++;
+                        }
+                        break;
+                    case 1:
+                        g.showPopup("获得金创药", GameScene.GameData.posX + GameScene.GameData.getWidth() / 2, GameScene.GameData.posY - 4);
+                        ItemStack.addItem(Character.items, 0);
+                        // This matches what refreshStages does for state 1: stepCount 1 and linkId
+                        // -1. npcList on map 0 needs at least 5 entries.
+                        if (g.mapId == 0) {
+                            g.statsA[4] = 1;
+                            ((Walker) g.npcList.elementAt(4)).stepCount = 1;
+                            ((Walker) g.npcList.elementAt(4)).linkId = -1;
+                        }
+                        break;
+                    case 0:
+                        g.showPopup("获得桃木剑", GameScene.GameData.posX + GameScene.GameData.getWidth() / 2, GameScene.GameData.posY - 4);
+                        if (g.mapId == 0) {
+                            g.statsA[3] = 1;
+                            ((Walker) g.npcList.elementAt(3)).stepCount = 1;
+                            ((Walker) g.npcList.elementAt(3)).linkId = -1;
+                        }
+                        break;
+                }
+                break;
+            default:
+                return false;
+        }
+        return false;
+    }
+
+    //================ 地图初始化 ================
+    public static void refreshStages(final GameScene g) {
+        switch (g.mapId) {
+            case 0:
+                // Up to stamp 4, NPC 0 and NPCs 5 and up are hidden. At exactly stamp 4, NPC 0
+                // appears with stepCount 0 and NPCs 1 and 2 get state 1.
+                if (g.saveStamp <= 4) {
+                    g.statsA[0] = -1;
+                    if (g.saveStamp == 4) {
+                        g.statsA[0] = 0;
+                        g.statsA[1] = 1;
+                        g.statsA[2] = 1;
+                        g.tileMap.flags[7][10] = 5000000;
+                    }
+                    for (int i = 5; i < g.statsA.length; i++) {
+                        g.statsA[i] = -1;
+                    }
+                } else if (g.saveStamp >= 9) {
+                    g.statsA[0] = -1;
+                    g.statsA[1] = -1;
+                    g.statsA[2] = -1;
+                    for (int i = 5; i < g.statsA.length; i++) {
+                        g.statsA[i] = 0;
+                    }
+                }
+                // State 1 clears linkId and falls through to set stepCount 1, state 0 sets
+                // stepCount 0, and any other value such as -1 hides the NPC. statsA must be at
+                // least as long as npcList.
+                for (int i = 0; i < g.npcList.size(); i++) {
+                    switch (g.statsA[i]) {
+                        case 1:
+                            ((Walker) g.npcList.elementAt(i)).linkId = -1;
+                            // 继续执行 case 0
+                        case 0:
+                            ((Walker) g.npcList.elementAt(i)).stepCount = g.statsA[i];
+                            break;
+                        default:
+                            ((Walker) g.npcList.elementAt(i)).active = false;
+                            break;
+                    }
+                }
+                // The opening dialogue plays once, because the stamp moves from 0 to 1.
+                if (g.saveStamp == 0) {
+                    g.showDialog(GameStrings.dialogueBlockA[0],
+                            0, 0, 140);
+                    g.saveStamp++;
+                }
+                break;
+            case 1:
+                // Before stamp 9, every NPC on map 1 is hidden and marked -1.
+                if (g.saveStamp < 9) {
+                    for (int i = 0; i < g.npcList.size(); i++) {
+                        g.statsB[i] = -1;
+                        ((Walker) g.npcList.elementAt(i)).active = false;
+                    }
+                }
+                break;
+            case 2:
+                // The arrival dialogue plays once, moving the stamp from 2 to 3.
+                if (g.saveStamp == 2) {
+                    g.showDialog(GameStrings.dialogueBlockB[1],
+                            0, 0, 140);
+                    g.saveStamp++;
+                }
+                break;
+        }
+    }
+
+    //================ 对白触发 ================
+    // 对话选项回调：按剧情进度启动战斗、发放奖励或切换模式。
+    public static boolean handleDialogChoice(GameScene g, int choice) {
+        // Only choice 2 is acted on, and any other choice returns false.
+        switch (choice) {
+            case 2:
+                // This is a one-enemy story battle against enemy 6, fought on terrain 1 on map 0
+                // and terrain 0 elsewhere. targetIndex 0 routes the result into the target-0
+                // branches of handleSelection, and g.host.battle must already exist.
+                if (g.saveStamp == 6) {
+                    g.targetIndex = 0;
+                    g.host.battle.loadMap(GameScene.GameData.party, new byte[]{6}, new byte[]{1}, g.mapId == 0 ? 1 : 0);
+                    g.host.battleStarter.enter(g, g.host.battle);
+                    g.host.activeStarter = g.host.battleStarter;
+                    g.host.activeStarter.enter(g.host);
+                    return true;
+                } else if(g.saveStamp == 7){
+                    // Skills and the item are granted once, at stamp 7. The stamp moves to 8, and
+                    // advanceStage then switches mode and moves it to 9.
+                    GameScene.GameData.party[0].learnSkill(0);
+                    GameScene.GameData.party[0].learnSkill(1);
+                    final int index = 3;
+                    ItemStack.addItem(Character.items, index);
+                    g.showPopup("学会新刀法、获得大补丸", GameScene.GameData.posX + GameScene.GameData.getWidth() / 2, GameScene.GameData.posY - 4);
+                    g.saveStamp++;
+                    return true;
+                } else if (g.saveStamp == 9) {
+                    // While pendingExit is set, the flag is cleared and false is returned instead
+                    // of starting the fight again.
+                    if(!g.pendingExit){
+                        g.targetIndex = 0;
+                        g.host.battle.loadMap(GameScene.GameData.party, new byte[]{6}, new byte[]{1}, g.mapId == 0 ? 1 : 0);
+                        g.host.battleStarter.enter(g, g.host.battle);
+                        g.host.activeStarter = g.host.battleStarter;
+                        g.host.activeStarter.enter(g.host);
+                        return true;
+                    }else{
+                        g.pendingExit = false;
+                    }
+                } else if (g.saveStamp == 10) {
+                    // Stamp 10 is set by the map 5 win in handleSelection.
+                    g.choice = 0;
+                    g.nextMode = 8;
+                    return true;
+                }
+                break;
+        }
+        return false;
+    }
+
+    public static void advanceStage(GameScene g) {
+        g.choice = 0;
+        // Only stamp 8 leads to mode 6; every other stamp returns to mode 0.
+        if (g.saveStamp == 8) {
+            g.nextMode = 6;
+            g.saveStamp++;
+        } else {
+            g.nextMode = 0;
+        }
+    }
+
+    //================ 对白触发 ================
+    // 对白确认后的处理：按地图与选中目标更新进度与 NPC 状态。
+    public static void handleSelection(final GameScene g) {
+        switch (g.mapId) {
+            case 5:
+                if (g.targetIndex == 0) {
+                    if (g.pendingReturn == 0) {
+                        g.pendingExit = true;
+                        g.showDialog(GameStrings.dialogueBlockC[4], 0, 2, 140);
+                        // A win against target 0 on map 5 jumps straight to stamp 10, which
+                        // handleDialogChoice turns into mode 8.
+                        g.saveStamp = 10;
+                    } else {
+                        g.pendingExit = true;
+                        g.showDialog(GameStrings.dialogueBlockC[3], 0, 2, 140);
+                        // Action slot 3 is copied into slot 2.
+                        GameScene.GameData.party[0].setAction(2,GameScene.GameData.party[0].getAction(3));
+
+                    }
+                    return;
+                } else {
+                    if (g.pendingReturn == 0) {
+                        ((Walker) g.npcList.elementAt(g.targetIndex)).active = false;
+                    }
+                }
+                break;
+            case 1:
+                if (g.pendingReturn == 0) {
+                    // Marking -1 in statsB or statsA keeps the beaten NPC hidden when the map is
+                    // refreshed.
+                    g.statsB[g.targetIndex] = -1;
+                    ((Walker) g.npcList.elementAt(g.targetIndex)).active = false;
+                }
+                break;
+            case 0:
+                // Target 0 on map 0 always sets stamp 7 and returns early, whatever pendingReturn
+                // holds.
+                if (g.targetIndex == 0) {
+                    g.pendingExit = true;
+                    g.showDialog(GameStrings.dialogueBlockC[1], 0, 2, 140);
+                    GameScene.GameData.party[0].setAction(2,GameScene.GameData.party[0].getAction(3));
+                    g.saveStamp = 7;
+                    return;
+                } else {
+                    if (g.pendingReturn == 0) {
+                        g.statsA[g.targetIndex] = -1;
+                        ((Walker) g.npcList.elementAt(g.targetIndex)).active = false;
+                    }
+                }
+                break;
+            default:
+                if (g.pendingReturn == 0) {
+                    ((Walker) g.npcList.elementAt(g.targetIndex)).active = false;
+                }
+                break;
+        }
+        // This check is only reached when no branch returned early above.
+        if (g.pendingReturn == 1) {
+            g.showGameOver();
+        }
+    }
+
+    public static void onStep(GameScene g, int gx, int gy) {
+    }
+
+    public void onEnter() {
+
+    }
+
+    public void onExit() {
+    }
+}
