@@ -13,6 +13,7 @@ public class BattleScreen extends ScreenBase {
    public static final byte SIDE_ENEMY = 1;
    public final byte tileWidth = 32;
    int idleFrames;
+   int arrowBobIndex;
    public Character[] allies;
    public final int rowHeight = 10;
    public static final byte MODE_SKILL_INFO = 2;
@@ -156,8 +157,8 @@ public class BattleScreen extends ScreenBase {
             break;
          case 8:
             this.panel.drawFrame(super.canvas, (GameView.canvasWidth - 100) / 2, (GameView.canvasHeight - 50) / 2, 100, 50, 0, 0);
-            GameView.requestRepaint.setColor(16711680);
-            GameView.requestRepaint.drawString(GameStrings2.battleLostText, GameView.canvasWidth / 2, (GameView.canvasHeight - this.font.getHeight()) / 2, 17);
+            GameView.graphics.setColor(16711680);
+            GameView.graphics.drawString(GameStrings2.battleLostText, GameView.canvasWidth / 2, (GameView.canvasHeight - this.font.getHeight()) / 2, 17);
             break;
          case 9:
             this.drawBattleStatus(this.allies[this.selectedAlly]);
@@ -321,7 +322,7 @@ public class BattleScreen extends ScreenBase {
          this.selectedItem = this.itemMenu.handleKey(key);
          if (this.selectedItem != -1) {
             // Only items whose countArray is 0 go on to ally selection.
-            switch(ItemStack.countArray[Character.find(this.selectedItem).itemId]) {
+            switch(ItemStack.counts[Character.find(this.selectedItem).id]) {
                case 0:
                   this.enemyAttack();
             }
@@ -428,7 +429,7 @@ public class BattleScreen extends ScreenBase {
 
    public void useItem(int item) {
       this.bobIndex = 0;
-      switch(ItemStack.countArray[item]) {
+      switch(ItemStack.counts[item]) {
          case 0:
             this.allies[this.selectedAlly].useItem(Character.inventory, item);
       }
@@ -457,7 +458,7 @@ public class BattleScreen extends ScreenBase {
       this.mapIndex = map;
       this.tileMap = new TileMap();
       // Assumes a rectangular layout; the width is taken from row 0.
-      int[][] tileIds = new int[GameStrings2.layoutTable[this.mapIndex].length][GameStrings2.layoutTable[this.mapIndex][0].length];
+      int[][] tileIds = new int[GameStrings2.battlefieldOptions[this.mapIndex].length][GameStrings2.battlefieldOptions[this.mapIndex][0].length];
 
       for(int row = 0; row < tileIds.length; ++row) {
          for(int column = 0; column < tileIds[row].length; ++column) {
@@ -466,9 +467,9 @@ public class BattleScreen extends ScreenBase {
       }
 
       this.tileMap.setTileSize((byte)32, (byte)32);
-      this.tileMap.loadTileIds(GameStrings2.layoutTable[this.mapIndex], tileIds);
+      this.tileMap.loadTileIds(GameStrings2.battlefieldOptions[this.mapIndex], tileIds);
       this.tileMap.setMapSize(GameView.canvasWidth, GameView.canvasHeight);
-      this.tileMap.setViewRect(0, GameStrings2.gridWidth, 0, GameStrings2.gridHeight);
+      this.tileMap.setViewRect(0, GameStrings2.battlefieldColumns, 0, GameStrings2.battlefieldRows);
 
       for(int layer = 0; layer < this.mapImagePaths[map].length; ++layer) {
          ImageHolder layerImage = new ImageHolder(this.mapImagePaths[map][layer]);
@@ -630,8 +631,8 @@ public class BattleScreen extends ScreenBase {
     * late.
     */
    public boolean stepToward(int goalX, int goalY, TiledSprite sprite) {
-      int x = sprite.getLeft();
-      int y = sprite.getBottom();
+      int x = sprite.getX();
+      int y = sprite.getY();
       if (x == goalX && y == goalY) {
          return true;
       } else {
@@ -682,10 +683,10 @@ public class BattleScreen extends ScreenBase {
                this.messages.addElement(GameStrings2.enemyNames[this.allies[index].kind] + GameStrings2.levelUpText);
                // After a level-up, counter 1 reaching exactly 10 or 20 teaches weapon 2 or 4.
                if (this.allies[index].getCounter(1) == 10) {
-                  this.allies[index].setTarget(2);
+                  this.allies[index].learnSkill(2);
                   this.messages.addElement(GameStrings2.learnedText + GameStrings2.weaponNames[2]);
                } else if (this.allies[index].getCounter(1) == 20) {
-                  this.allies[index].setTarget(4);
+                  this.allies[index].learnSkill(4);
                   this.messages.addElement(GameStrings2.learnedText + GameStrings2.weaponNames[4]);
                }
             } else {
@@ -702,7 +703,7 @@ public class BattleScreen extends ScreenBase {
 
       if (GameView.randomInt(0, 100) % 10 == 0) {
          int entry = GameView.randomInt(0, ItemCatalog.entries.length - 1);
-         super.canvas.menu.storage.addItem(entry);
+         super.canvas.menu.hero.addItem(entry);
          this.messages.addElement(GameStrings2.unknownItemText);
       }
 
@@ -818,15 +819,15 @@ public class BattleScreen extends ScreenBase {
    }
 
    public void drawBackground() {
-      GameView.requestRepaint.setColor(65535);
-      GameView.requestRepaint.fillRect(0, 0, GameView.canvasWidth, GameView.canvasHeight);
+      GameView.graphics.setColor(65535);
+      GameView.graphics.fillRect(0, 0, GameView.canvasWidth, GameView.canvasHeight);
       this.tileMap.drawLayer(super.canvas, 0, 0);
    }
 
    // Draws an enemy unit and advances its animation state.
    public void updateUnit(Character unit) {
       if (unit.state != 5) {
-         unit.paint(GameView.requestRepaint);
+         unit.paint(GameView.graphics);
          switch(unit.state) {
             case 0:
                unit.tick();
@@ -837,7 +838,7 @@ public class BattleScreen extends ScreenBase {
                   this.barColorIndex = 0;
                   this.drawUnitLabels(unit, this.bobIndex);
                   unit.tick();
-                  unit.setFlip(this.arrowBobIndex % 2 == 0);
+                  unit.setVisible(this.arrowBobIndex % 2 == 0);
                   if (unit.isFinished()) {
                      // bobIndex stops at the last offset so drawUnitLabels keeps indexing inside
                      // bobOffsets.
@@ -919,7 +920,7 @@ public class BattleScreen extends ScreenBase {
       if (unit.state == 5) {
       } else if (unit == null) {
       } else {
-         unit.paint(GameView.requestRepaint);
+         unit.paint(GameView.graphics);
          switch(unit.state) {
             case 0:
                unit.tick();
@@ -958,7 +959,7 @@ public class BattleScreen extends ScreenBase {
                this.barColorIndex = 0;
                this.drawUnitLabels(unit, this.bobIndex);
                unit.tick();
-               unit.setFlip(this.arrowBobIndex % 2 == 0);
+               unit.setVisible(this.arrowBobIndex % 2 == 0);
                if (unit.isFinished()) {
                   if (this.bobIndex < this.bobOffsets.length - 1) {
                      ++this.bobIndex;
@@ -1045,39 +1046,39 @@ public class BattleScreen extends ScreenBase {
 
       for(int index = 0; index < this.menuLabels.length; ++index) {
          int lineX = (GameView.canvasWidth - this.font.stringWidth(this.menuLabels[index])) / 2;
-         GameView.requestRepaint.setColor(16777215);
+         GameView.graphics.setColor(16777215);
          if (index == this.menuIndex) {
-            GameView.requestRepaint.setColor(16711680);
+            GameView.graphics.setColor(16711680);
          }
 
-         GameView.requestRepaint.drawString(this.menuLabels[index], lineX, lineY, 20);
+         GameView.graphics.drawString(this.menuLabels[index], lineX, lineY, 20);
          lineY += this.font.getHeight() + 2;
       }
 
    }
 
    public void drawUnitStats(Character unit) {
-      GameView.requestRepaint.setClip(0, 0, GameView.canvasWidth, GameView.canvasHeight);
-      int arrowY = unit.getBottom() - 1;
-      GameView.requestRepaint.setColor(0, 255, 255);
+      GameView.graphics.setClip(0, 0, GameView.canvasWidth, GameView.canvasHeight);
+      int arrowY = unit.getY() - 1;
+      GameView.graphics.setColor(0, 255, 255);
 
       // Line widths 1, 3, 5 and 7 are stacked upward from the unit's bottom, forming a
       // downward-pointing marker centred on the unit.
       for(int arrowWidth = 1; arrowWidth < 9; arrowWidth += 2) {
-         int arrowX = unit.getLeft() + unit.getWidth() / 2 - arrowWidth / 2;
-         GameView.requestRepaint.drawLine(arrowX, arrowY, arrowX + arrowWidth, arrowY);
+         int arrowX = unit.getX() + unit.getWidth() / 2 - arrowWidth / 2;
+         GameView.graphics.drawLine(arrowX, arrowY, arrowX + arrowWidth, arrowY);
          --arrowY;
       }
 
       // A 65 px label is centred over the unit. Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so the
       // HP value is right-aligned.
-      int textX = unit.getLeft() + unit.getWidth() / 2 - 65 / 2;
-      int textY = unit.getBottom() - 3 - 20;
+      int textX = unit.getX() + unit.getWidth() / 2 - 65 / 2;
+      int textY = unit.getY() - 3 - 20;
       textX += 2;
       String hpText = String.valueOf(unit.stats[2]);
-      GameView.requestRepaint.setColor(255, 0, 0);
-      GameView.requestRepaint.drawString(GameStrings2.hpLabel, textX, textY, 20);
-      GameView.requestRepaint.drawString(hpText, textX + 65 - 4, textY, 24);
+      GameView.graphics.setColor(255, 0, 0);
+      GameView.graphics.drawString(GameStrings2.hpLabel, textX, textY, 20);
+      GameView.graphics.drawString(hpText, textX + 65 - 4, textY, 24);
       this.drawBar(super.canvas, textX, textY + this.font.getHeight() + 1, 65 - 6, 2, unit.stats[3], unit.stats[2], 15728640, 7829367);
    }
 
@@ -1087,12 +1088,12 @@ public class BattleScreen extends ScreenBase {
          byte panelWidth = 120;
          byte panelHeight = 70;
          int y = GameView.canvasHeight - panelHeight;
-         int arrowY = unit.getBottom() - 1;
-         GameView.requestRepaint.setColor(65535);
+         int arrowY = unit.getY() - 1;
+         GameView.graphics.setColor(65535);
 
          for(int arrowWidth = 1; arrowWidth < 9; arrowWidth += 2) {
-            int arrowX = unit.getLeft() + unit.getWidth() / 2 - arrowWidth / 2;
-            GameView.requestRepaint.drawLine(arrowX, arrowY, arrowX + arrowWidth, arrowY);
+            int arrowX = unit.getX() + unit.getWidth() / 2 - arrowWidth / 2;
+            GameView.graphics.drawLine(arrowX, arrowY, arrowX + arrowWidth, arrowY);
             --arrowY;
          }
 
@@ -1101,26 +1102,26 @@ public class BattleScreen extends ScreenBase {
          this.panel.drawFrame(super.canvas, unit.kind * panelWidth, y - 3, panelWidth, panelHeight, 1, 1431308104);
          int x = unit.kind * panelWidth + 8;
          y += 8;
-         GameView.requestRepaint.setColor(16776960);
-         GameView.requestRepaint.drawString(GameStrings2.enemyNames[this.allies[this.selectedAlly].kind], x, y, 20);
+         GameView.graphics.setColor(16776960);
+         GameView.graphics.drawString(GameStrings2.enemyNames[this.allies[this.selectedAlly].kind], x, y, 20);
          String text = GameStrings2.levelLabel + this.allies[this.selectedAlly].stats[1];
-         GameView.requestRepaint.drawString(text, x + panelWidth - 16, y, 24);
+         GameView.graphics.drawString(text, x + panelWidth - 16, y, 24);
          x = unit.kind * panelWidth + 8;
          y += this.font.getHeight() + 1;
          text = this.allies[this.selectedAlly].stats[2] + "/" + this.allies[this.selectedAlly].stats[3];
-         GameView.requestRepaint.setColor(16777215);
-         GameView.requestRepaint.drawString(GameStrings2.hpLabel, x, y, 20);
-         GameView.requestRepaint.setColor(16777215);
-         GameView.requestRepaint.drawString(text, x + panelWidth - 16, y, 24);
+         GameView.graphics.setColor(16777215);
+         GameView.graphics.drawString(GameStrings2.hpLabel, x, y, 20);
+         GameView.graphics.setColor(16777215);
+         GameView.graphics.drawString(text, x + panelWidth - 16, y, 24);
          y += this.font.getHeight() + 1;
          this.drawBar(super.canvas, x, y, panelWidth - 16, 2, unit.stats[3], unit.stats[2], 16711680, 7829367);
          x = unit.kind * panelWidth + 8;
          y += 4;
          text = this.allies[this.selectedAlly].stats[4] + "/" + this.allies[this.selectedAlly].stats[5];
-         GameView.requestRepaint.setColor(16777215);
-         GameView.requestRepaint.drawString(GameStrings2.mpLabel, x, y, 20);
-         GameView.requestRepaint.setColor(16777215);
-         GameView.requestRepaint.drawString(text, x + panelWidth - 16, y, 24);
+         GameView.graphics.setColor(16777215);
+         GameView.graphics.drawString(GameStrings2.mpLabel, x, y, 20);
+         GameView.graphics.setColor(16777215);
+         GameView.graphics.drawString(text, x + panelWidth - 16, y, 24);
          y += this.font.getHeight() + 1;
          this.drawBar(super.canvas, x, y, panelWidth - 16, 2, unit.stats[5], unit.stats[4], 16711935, 7829367);
       }
@@ -1133,24 +1134,24 @@ public class BattleScreen extends ScreenBase {
    public void drawBar(GameView canvas, int x, int y, int width, int height, int maximum, int current, int fillColor, int backColor) {
       int scaled = width * current;
       int fillWidth = scaled / maximum;
-      GameView.requestRepaint.setColor(backColor);
-      GameView.requestRepaint.fillRect(x, y, width, height);
-      GameView.requestRepaint.setColor(fillColor);
-      GameView.requestRepaint.fillRect(x, y - 1, fillWidth, height);
+      GameView.graphics.setColor(backColor);
+      GameView.graphics.fillRect(x, y, width, height);
+      GameView.graphics.setColor(fillColor);
+      GameView.graphics.fillRect(x, y - 1, fillWidth, height);
    }
 
    /**
     * Both labels drift 3 px right per call and bob by bobOffsets.
     */
    public void drawUnitLabels(Character unit, int offsetIndex) {
-      GameView.requestRepaint.setColor(this.barColors[this.barColorIndex]);
+      GameView.graphics.setColor(this.barColors[this.barColorIndex]);
       if (unit.bubbleText != null) {
-         GameView.requestRepaint.drawString(unit.bubbleText, unit.bubbleX, unit.bubbleY + this.bobOffsets[offsetIndex], 20);
+         GameView.graphics.drawString(unit.bubbleText, unit.bubbleX, unit.bubbleY + this.bobOffsets[offsetIndex], 20);
          unit.bubbleX += 3;
       }
 
       if (unit.statusText != null) {
-         GameView.requestRepaint.drawString(unit.statusText, unit.statusX, unit.statusY + this.bobOffsets[offsetIndex], 20);
+         GameView.graphics.drawString(unit.statusText, unit.statusX, unit.statusY + this.bobOffsets[offsetIndex], 20);
          unit.statusX += 3;
       }
 
@@ -1171,7 +1172,7 @@ public class BattleScreen extends ScreenBase {
             if (this.stepToward(this.originX, this.originY, this.skillMover)) {
                arrived = true;
             } else {
-               this.skillMover.paint(GameView.requestRepaint);
+               this.skillMover.paint(GameView.graphics);
             }
       }
 
@@ -1188,14 +1189,14 @@ public class BattleScreen extends ScreenBase {
       int lineY = y + 8;
       int charIndex = 0;
       this.panel.drawFrame(super.canvas, x, y, width, height, 0, 0);
-      GameView.requestRepaint.setColor(0);
+      GameView.graphics.setColor(0);
 
       // Text wraps per character inside an 8 px padding. Anything past the last line that fits is
       // not drawn.
       for(; lineY + this.font.getHeight() < y + (height - 8); lineY += this.font.getHeight()) {
          int charX = x + 8;
          while(charX + this.font.charWidth(chars[charIndex]) < x + (width - 8)) {
-            GameView.requestRepaint.drawChar(chars[charIndex], charX, lineY, 20);
+            GameView.graphics.drawChar(chars[charIndex], charX, lineY, 20);
             charX += this.font.charWidth(chars[charIndex]);
             ++charIndex;
             if (charIndex == chars.length) {
@@ -1207,8 +1208,8 @@ public class BattleScreen extends ScreenBase {
 
    public void drawMessage() {
       String message = (String)this.messages.elementAt(this.messageIndex);
-      GameView.requestRepaint.setColor(16777215);
-      GameView.requestRepaint.drawString(message, (GameView.canvasWidth - this.font.stringWidth(message)) / 2, (GameView.canvasHeight - this.font.getHeight()) / 2, 20);
+      GameView.graphics.setColor(16777215);
+      GameView.graphics.drawString(message, (GameView.canvasWidth - this.font.stringWidth(message)) / 2, (GameView.canvasHeight - this.font.getHeight()) / 2, 20);
    }
 
    public TileMap tileMap;

@@ -20,42 +20,42 @@ public class FrameDrawer {
                 // The background starts 4 pixels down, below the top border strip.
                 GameView.drawSpriteClipped(x + (i * 20),
                                            (y + (j * 20)) + 4, 20, 20, 0, 0,
-                                           GameStrings2.backImage);
+                                           GameStrings2.imgDialogGlow);
             }
 
             GameView.drawSpriteClipped(x + (i * 20),
                                        y + (numTilesV * 20) + 4, 20,
-                                       remainderV, 0, 0, GameStrings2.backImage);
+                                       remainderV, 0, 0, GameStrings2.imgDialogGlow);
         }
 
         for (int i = 0; i < numTilesH; i++) {
             GameView.drawSpriteClipped(x + (i * 20), y, 20, 4, 0, 0,
-                                       GameStrings2.titleImage);
+                                       GameStrings2.imgDialogTitle);
 
             GameView.drawSpriteClipped(x + (i * 20), y + height, 20, 4,
-                                       0, 0, GameStrings2.titleImage);
+                                       0, 0, GameStrings2.imgDialogTitle);
         }
 
         for (int i = 0; i < numTilesV; i++) {
             GameView.drawSpriteClipped(x, y + (i * 20) + 4, 4, 20, 0, 0,
-                                       GameStrings2.titleImageAlt);
+                                       GameStrings2.imgDialogTitleAlt);
 
             GameView.drawSpriteClipped(x + width - 4, y + (i * 20), 4,
-                                       20, 0, 0, GameStrings2.titleImageAlt);
+                                       20, 0, 0, GameStrings2.imgDialogTitleAlt);
         }
 
         // cornerImage holds four 20x20 corners side by side, at source x 0, 20, 40 and 60.
         GameView.drawSpriteClipped(x, y - 2, 20, 20, 0, 0,
-                                   GameStrings2.cornerImage);
+                                   GameStrings2.imgDialogCorner);
 
         GameView.drawSpriteClipped(x + width - 20 + 1, y - 2, 20, 20,
-                                   20, 0, GameStrings2.cornerImage);
+                                   20, 0, GameStrings2.imgDialogCorner);
 
         GameView.drawSpriteClipped(x, (y + height - 20) + 4, 20, 20, 40,
-                                   0, GameStrings2.cornerImage);
+                                   0, GameStrings2.imgDialogCorner);
 
         GameView.drawSpriteClipped(x + width - 20 + 1,
                                    (y + height - 20) + 4, 20, 20, 60, 0,
-                                   GameStrings2.cornerImage);
+                                   GameStrings2.imgDialogCorner);
     }
 }

@@ -150,7 +150,7 @@ public class GameScene extends ScreenBase {
 	static final int hintFontHeight = hintFont.getHeight();
 	static final int promptTextWidth = hintFont.stringWidth("得到一个未验证物品！");
 	static final int promptLineHeight = hintFontHeight + 4;
-	static final int promptCenterX = centerX;
+	static final int promptCenterX = halfWidth;
 	static final int promptTop = screenHeight / 3;
 	static final int PROMPT_MARGIN = 5;
 	static final int PROMPT_PAD = 16;
@@ -165,7 +165,7 @@ public class GameScene extends ScreenBase {
 	static final int listFontHeight = listFont.getHeight();
 	static final int listTextWidth = listFont.stringWidth("未验证物品00");
 	static final int listLineHeight = listFontHeight + 4;
-	static final int listCenterX = centerX;
+	static final int listCenterX = halfWidth;
 	static final int listTop = screenHeight / 3;
 	static final int LIST_MARGIN = 5;
 	static final int LIST_PAD = 16;
@@ -188,7 +188,7 @@ public class GameScene extends ScreenBase {
 	static final Font statFont = Font.getFont(0, 0, Font.SIZE_SMALL);
 	static final int statFontHeight = statFont.getHeight();
 	static final int statLineHeight = statFontHeight + 3;
-	static final int statCenterX = centerX;
+	static final int statCenterX = halfWidth;
 	static final int STAT_HALF_WIDTH = 70;
 	static final int STAT_WIDTH = 140;
 	static final int statHeight = statLineHeight * 3 + 8;
@@ -196,11 +196,11 @@ public class GameScene extends ScreenBase {
 	static final int STAT_MARGIN = 5;
 	static final int BAG_WIDTH = 120;
 	static final int BAG_HEIGHT = 100;
-	static final int bagCenterX = centerX;
+	static final int bagCenterX = halfWidth;
 	static final int BAG_TOP = 76;
 	static final int DESC_WIDTH = 140;
 	static final int DESC_HEIGHT = 40;
-	static final int descCenterX = centerX;
+	static final int descCenterX = halfWidth;
 	static final int DESC_BOTTOM = 180;
 
 	static final Font dialogFont = Font.getFont(0, 0, Font.SIZE_LARGE);
@@ -208,7 +208,7 @@ public class GameScene extends ScreenBase {
 	static final int dialogLineHeight = dialogFont.getHeight() + 4;
 	static final int DIALOG_WIDTH = 160;
 	static final int dialogHeight = dialogLineHeight * 2 + 20;
-	static final int dialogX = centerX - 80;
+	static final int dialogX = halfWidth - 80;
 	static final int dialogY = screenHeight - 5 - dialogHeight;
 	static final int dialogTextX = dialogX + 10;
 	static final int dialogTextY = dialogY + 10;
@@ -216,8 +216,8 @@ public class GameScene extends ScreenBase {
 	static Font menuFont = Font.getFont(0, 0, Font.SIZE_MEDIUM);
 	static byte menuFontHeight = (byte) menuFont.getHeight();
 	static byte menuLineHeight = (byte) (menuFontHeight + 4);
-	static short menuCenterX = (short) centerX;
-	static short menuCenterY = (short) centerY;
+	static short menuCenterX = (short) halfWidth;
+	static short menuCenterY = (short) halfHeight;
 	static short menuWidth = (short) (menuFont.stringWidth(MENU_OPTIONS[0]) + 32);
 	static short menuHeight = (short) (menuLineHeight * MENU_OPTIONS.length + 24);
 	/**
@@ -237,8 +237,8 @@ public class GameScene extends ScreenBase {
 	static final int ENDING_COLOR = 0xFFFFFF;
 	static final int endingWidth = screenWidth - 60;
 	static final int endingHeight = screenHeight - 80;
-	static final int endingX = centerX - endingWidth / 2;
-	static final int endingTop = centerY - endingHeight / 2;
+	static final int endingX = halfWidth - endingWidth / 2;
+	static final int endingTop = halfHeight - endingHeight / 2;
 	static final int ENDING_SPEED = 2;
 	/**
 	 * This rounds down to an even number and adds 2; a font height of 15 gives 20.
@@ -246,7 +246,7 @@ public class GameScene extends ScreenBase {
 	static final int endingLineHeight = (endingFont.getHeight() + 4) / 2 * 2 + 2;
 
 	public GameScene() {
-		frameDelay = 50;
+		pendingCount = 50;
 		layers = new Vector();
 
 		layers.addElement("/player.png");
@@ -262,8 +262,8 @@ public class GameScene extends ScreenBase {
 		drawQueue = new Vector();
 		// Each stat group has one entry per NPC of maps 0, 1 and 2.
 		statsA = new int[MapData.map0Npcs.length];
-		statsB = new int[StageData.map1Npcs.length];
-		statsC = new int[StageData.map2Npcs.length];
+		statsB = new int[MapData.map1Npcs.length];
+		statsC = new int[MapData.map2Npcs.length];
 		partyStats[0] = statsA;
 		partyStats[1] = statsB;
 		partyStats[2] = statsC;
@@ -278,13 +278,13 @@ public class GameScene extends ScreenBase {
 		// These five fields take images in the order the constructor queued the first five paths
 		// (player, exclaim, corner, edge, dialog back), then one image per monster sprite path.
 		// Reordering either list alone pairs images with the wrong fields.
-		frameBuffer = canvas.nextImage();
-		animFrames = canvas.nextImage();
-		cornerImage = canvas.nextImage();
-		edgeImage = canvas.nextImage();
-		fillImage = canvas.nextImage();
+		frameBuffer = canvas.nextSprite();
+		animFrames = canvas.nextSprite();
+		cornerImage = canvas.nextSprite();
+		edgeImage = canvas.nextSprite();
+		fillImage = canvas.nextSprite();
 		for (int i = 0; i < Walker.SPRITE_PATHS.length; i++) {
-			monsterImages[i] = canvas.nextImage();
+			monsterImages[i] = canvas.nextSprite();
 		}
 
 		tileMap.setTileSize((byte)32, (byte)32);
@@ -307,20 +307,20 @@ public class GameScene extends ScreenBase {
 				npcData = MapData.map0Npcs;
 				break;
 			case 1:
-				surfaceIds = StageData.map1Surfaces;
-				tileData = StageData.map1Tiles;
-				overlayData = StageData.map1Overlay;
-				passData = StageData.map1Pass;
-				mapBounds = StageData.map1Bounds;
-				npcData = StageData.map1Npcs;
+				surfaceIds = MapData.map1Surfaces;
+				tileData = MapData.map1Tiles;
+				overlayData = MapData.map1Overlay;
+				passData = MapData.map1Pass;
+				mapBounds = MapData.map1Bounds;
+				npcData = MapData.map1Npcs;
 				break;
 			case 2:
-				surfaceIds = StageData.map2Surfaces;
-				tileData = StageData.map2Tiles;
-				overlayData = StageData.map2Overlay;
-				passData = StageData.map2Pass;
-				mapBounds = StageData.map2Bounds;
-				npcData = StageData.map2Npcs;
+				surfaceIds = MapData.map2Surfaces;
+				tileData = MapData.map2Tiles;
+				overlayData = MapData.map2Overlay;
+				passData = MapData.map2Pass;
+				mapBounds = MapData.map2Bounds;
+				npcData = MapData.map2Npcs;
 				break;
 			case 3:
 				surfaceIds = MapData.map3Surfaces;
@@ -379,7 +379,7 @@ public class GameScene extends ScreenBase {
 
 		for (int i = 0; i < surfaceCount; i++) {
 			byte idx = surfaceIds[i];
-			surfaceImages[i] = new ImageHolder(StageData.surfaceInfo[idx][0]);
+			surfaceImages[i] = new ImageHolder(MapData.surfaceInfo[idx][0]);
 			System.out.println(
 				"surface "
 				+ i
@@ -389,8 +389,8 @@ public class GameScene extends ScreenBase {
 			try {
 				tileMap.addLayer(
 					surfaceImages[i],
-					StageData.surfaceTiles[idx],
-					StageData.surfaceInfo[idx][1]);
+					MapData.surfaceTiles[idx],
+					MapData.surfaceInfo[idx][1]);
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
@@ -423,7 +423,7 @@ public class GameScene extends ScreenBase {
 				// index out of range falls back to spawn 0.
 				if (selectedIndex >= tileMap.collisionMap.length
 					|| selectedIndex < 0) {selectedIndex = 0;}
-				hero.setPosition(tileMap.collisionMap[selectedIndex][0] * 32,
+				hero.setPosition3(tileMap.collisionMap[selectedIndex][0] * 32,
 					tileMap.collisionMap[selectedIndex][1] * 32);
 
 				centerCamera(hero.posX + 12, hero.posY + 16);
@@ -479,10 +479,10 @@ public class GameScene extends ScreenBase {
 
 	public void prepareEnding() {
 		endingLines.removeAllElements();
-		wrapLines(GameStrings.endingText, endingLines, endingFont, endingWidth);
+		wrapLines(GameStrings.endingTexts, endingLines, endingFont, endingWidth);
 		endingScroll = 0;
-		frameCount = 0;
-		state = 8;
+		layerCount = 0;
+		mode = 8;
 	}
 
 	/**
@@ -526,7 +526,7 @@ public class GameScene extends ScreenBase {
 			os.writeInt(len1);
 
 			for (int i = 0; i < len1; i++) {
-				os.writeByte(hero.items[i].typeId);
+				os.writeByte(hero.items[i].kind);
 				for (int j = 0; j < hero.items[i].stats.length; j++) {
 					os.writeInt(hero.items[i].stats[j]);
 				}
@@ -539,11 +539,11 @@ public class GameScene extends ScreenBase {
 				}
 			}
 
-			int len = PartyMember.inventory.size();
+			int len = Character.inventory.size();
 			os.writeInt(len);
 			for (int i = 0; i < len; i++) {
-				os.writeByte(((ItemStack) PartyMember.inventory.elementAt(i)).id);
-				os.writeInt(((ItemStack) PartyMember.inventory.elementAt(i)).count);
+				os.writeByte(((ItemStack) Character.inventory.elementAt(i)).id);
+				os.writeInt(((ItemStack) Character.inventory.elementAt(i)).count);
 			}
 
 		}
@@ -602,7 +602,7 @@ public class GameScene extends ScreenBase {
 
 			mapId = is.readByte();
 			saveStamp = is.readInt();
-			hero.setPosition(is.readInt(), is.readInt());
+			hero.setPosition3(is.readInt(), is.readInt());
 			hero.direction = is.readByte();
 
 			centerCamera(hero.posX + 12, hero.posY + 16);
@@ -639,9 +639,9 @@ public class GameScene extends ScreenBase {
 			hero.addedFlag = false;
 			hero.fullFlag = false;
 			int len1 = is.readInt();
-			hero.items = new PartyMember[len1];
+			hero.items = new Character[len1];
 			for (int i = 0; i < len1; i++) {
-				hero.items[i] = PartyMember.create(is.readByte(), 1);
+				hero.items[i] = Character.create(is.readByte(), 1);
 				// The number of stat ints read comes from the member that create builds, so it
 				// must match what was saved for that type.
 				for (int j = 0; j < hero.items[i].stats.length; j++) {
@@ -654,12 +654,12 @@ public class GameScene extends ScreenBase {
 			}
 
 			int len = is.readInt();
-			PartyMember.inventory.removeAllElements();
+			Character.inventory.removeAllElements();
 			// Index i only lines up with the stack just read if addItem appends one new element
 			// for every id.
 			for (int i = 0; i < len; i++) {
-				ItemStack.addItem(PartyMember.inventory, is.readByte());
-				((ItemStack) PartyMember.inventory.elementAt(i)).count = is.readInt();
+				ItemStack.addItem(Character.inventory, is.readByte());
+				((ItemStack) Character.inventory.elementAt(i)).count = is.readInt();
 			}
 		}
 		catch (IOException ex) {
@@ -671,8 +671,8 @@ public class GameScene extends ScreenBase {
 		recordData = null;
 
 		phase = 3;
-		frameCount = 0;
-		state = 0;
+		layerCount = 0;
+		mode = 0;
 		return true;
 	}
 
@@ -684,8 +684,8 @@ public class GameScene extends ScreenBase {
 		phase = 0;
 		selectedIndex = 0;
 		saveStamp = 0;
-		frameCount = 0;
-		state = 0;
+		layerCount = 0;
+		mode = 0;
 	}
 
 	/**
@@ -701,13 +701,13 @@ public class GameScene extends ScreenBase {
 		popupX = centerX - (popupWidth / 2);
 		popupY = top - popupHeight;
 		popupHold = 0;
-		frameCount = 0;
-		state = 5;
+		layerCount = 0;
+		mode = 5;
 	}
 
 	public void showGameOver() {
-		frameCount = 0;
-		state = 7;
+		layerCount = 0;
+		mode = 7;
 	}
 
 	/**
@@ -732,8 +732,8 @@ public class GameScene extends ScreenBase {
 	public void startAction(byte ec) {
 		phase = 2;
 		pendingReturn = ec;
-		frameCount = 0;
-		state = 0;
+		layerCount = 0;
+		mode = 0;
 	}
 
 	/**
@@ -753,16 +753,16 @@ public class GameScene extends ScreenBase {
 		stepX = (this.startX - camX) / this.stepCount;
 		stepY = (this.startY - camY) / this.stepCount;
 
-		frameCount = 0;
-		state = 3;
+		layerCount = 0;
+		mode = 3;
 	}
 
 	private void showCredits() {
 		creditLines.removeAllElements();
-		wrapLines(GameStrings.creditsText, creditLines, CreditsScreen.textFont, CreditsScreen.textWidth);
+		wrapLines(GameStrings.helpTexts, creditLines, MainMenuScreen.LIST_FONT, MainMenuScreen.TEXT_WIDTH);
 		creditScroll = 0;
-		frameCount = 0;
-		state = 9;
+		layerCount = 0;
+		mode = 9;
 	}
 
 	/**
@@ -771,18 +771,18 @@ public class GameScene extends ScreenBase {
 	 */
 	private boolean updateCredits() {
 		if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
-			creditScroll = frameCount;
-			if (CreditsScreen.top + CreditsScreen.height - frameCount * 2
-				+ CreditsScreen.lineHeight * creditLines.size() < CreditsScreen.top) {
-				frameCount = 0;
-				state = 0;
+			creditScroll = layerCount;
+			if (MainMenuScreen.TEXT_Y + MainMenuScreen.TEXT_HEIGHT - layerCount * 2
+				+ MainMenuScreen.LINE_HEIGHT * creditLines.size() < MainMenuScreen.TEXT_Y) {
+				layerCount = 0;
+				mode = 0;
 				return false;
 			}
-			frameCount++;
+			layerCount++;
 			return true;
 		}
-		frameCount = 0;
-		state = 0;
+		layerCount = 0;
+		mode = 0;
 		return false;
 	}
 
@@ -794,9 +794,9 @@ public class GameScene extends ScreenBase {
 		this.mapId = mapId;
 		phase = 1;
 		selectedIndex = spawnIndex;
-		frameCount = 0;
-		state = 0;
-		canvas.mainScreen.start(this, this);
+		layerCount = 0;
+		mode = 0;
+		canvas.mainScreen.enterScene(this, this);
 		canvas.screen = canvas.mainScreen;
 		canvas.screen.setCanvas(canvas);
 	}
@@ -832,7 +832,7 @@ public class GameScene extends ScreenBase {
 		// card, 7 game over, 8 ending, 9 credits, 10 equip list, 11 item list, 12 verify prompt.
 		// An update method returns false when it switched state or finished an action, and the
 		// frame is then not drawn.
-		switch (state) {
+		switch (mode) {
 			case 0:
 				if (updateRoam()) {
 					drawWorld();
@@ -852,24 +852,24 @@ public class GameScene extends ScreenBase {
 				break;
 			case 3:
 				// camera glides to the target after a short wait, holds, then returns
-				if (frameCount >= 12) {
+				if (layerCount >= 12) {
 					// With stepCount 20 the camera moves on frames 12 to 31, snaps to the target
 					// on frame 32, holds, and hands over to state 4 on frame 44.
-					if (frameCount < stepCount + 12) {
+					if (layerCount < stepCount + 12) {
 						camX += stepX;
 						camY += stepY;
 					}
-					else if (frameCount == stepCount + 12) {
+					else if (layerCount == stepCount + 12) {
 						camX = startX;
 						camY = startY;
 					}
-					else if (frameCount == stepCount + 24) {
-						frameCount = 0;
-						state = 4;
+					else if (layerCount == stepCount + 24) {
+						layerCount = 0;
+						mode = 4;
 						break;
 					}
 				}
-				frameCount++;
+				layerCount++;
 
 				for (int i = 0; i < npcList.size(); i++) {
 					Walker mob = (Walker) npcList.elementAt(i);
@@ -880,13 +880,13 @@ public class GameScene extends ScreenBase {
 				drawWorld();
 				// During the 12-frame wait, a 16-pixel-tall frame is drawn above the hero,
 				// alternating between the 0 and 8 source offsets.
-				if (frameCount < 12) {
+				if (layerCount < 12) {
 					GameView.drawSpriteClipped(
 						hero.posX + 8 - camX,
 						hero.posY - 16 - camY,
 						8,
 						16,
-						frameCount % 2 * 8,
+						layerCount % 2 * 8,
 						0,
 						animFrames);
 				}
@@ -894,14 +894,14 @@ public class GameScene extends ScreenBase {
 			case 4:
 				// This subtracts the same step stepCount times and then recentres on the hero,
 				// which absorbs any remainder left by the division.
-				if (frameCount < stepCount) {
+				if (layerCount < stepCount) {
 					camX -= stepX;
 					camY -= stepY;
 				}
-				else if (frameCount == stepCount) {
+				else if (layerCount == stepCount) {
 					centerCamera(hero.posX + 12, hero.posY + 16);
-					frameCount = 0;
-					state = 0;
+					layerCount = 0;
+					mode = 0;
 					break;
 				}
 
@@ -911,21 +911,21 @@ public class GameScene extends ScreenBase {
 						mob.update();
 					}
 				}
-				frameCount++;
+				layerCount++;
 				drawWorld();
 				break;
 			case 5:
 				// Presses count only once popupHold is above 1, so a press from the menu that
 				// opened the popup does not close it. After 200 frames it moves on by itself.
-				if (frameCount < 200) {
+				if (layerCount < 200) {
 					if (popupHold > 1 && keyMask != 0) {
 						StageEvents.advanceStage(this);
 						break;
 					}
-					popupHold = frameCount;
-					frameCount++;
+					popupHold = layerCount;
+					layerCount++;
 				}
-				else if (frameCount == 200) {
+				else if (layerCount == 200) {
 					StageEvents.advanceStage(this);
 					break;
 				}
@@ -952,10 +952,10 @@ public class GameScene extends ScreenBase {
 				break;
 			case 6:
 				{
-					if (frameCount < 80) {
-						frameCount++;
+					if (layerCount < 80) {
+						layerCount++;
 					}
-					else if (frameCount == 80) {
+					else if (layerCount == 80) {
 						changeMap((byte)1, (byte)0);
 						break;
 					}
@@ -967,20 +967,20 @@ public class GameScene extends ScreenBase {
 					int textWidth = popupFont.stringWidth(endText);
 					// One more character appears each frame from frame 3 on; the card runs 80
 					// frames, then map 1 spawn 0 is loaded.
-					int revealCount = Math.max(0, Math.min(frameCount - 2, endText.length()));
-					GameView.graphics.drawString(endText.substring(0, revealCount), centerX - textWidth / 2,
-						centerY - 5, Graphics.LEFT | Graphics.TOP);
+					int revealCount = Math.max(0, Math.min(layerCount - 2, endText.length()));
+					GameView.graphics.drawString(endText.substring(0, revealCount), halfWidth - textWidth / 2,
+						halfHeight - 5, Graphics.LEFT | Graphics.TOP);
 					break;
 				}
 			case 7:
 				{
 					// After 25 frames the data store is reset and the main screen is restarted.
-					if (frameCount < 25) {
-						frameCount++;
+					if (layerCount < 25) {
+						layerCount++;
 					}
-					else if (frameCount == 25) {
-						canvas.dataStore.reset();
-						canvas.mainScreen.start(this, canvas.dataStore);
+					else if (layerCount == 25) {
+						canvas.menuScreen.resetState();
+						canvas.mainScreen.enterScene(this, canvas.menuScreen);
 						canvas.screen = canvas.mainScreen;
 						canvas.screen.setCanvas(canvas);
 						return;
@@ -990,9 +990,9 @@ public class GameScene extends ScreenBase {
 					GameView.graphics.setColor(0xFFFFFF);
 					GameView.graphics.setFont(popupFont);
 					String farewell = "饮恨江湖，请大侠重新来过！";
-					int revealCount = Math.max(Math.min(frameCount - 2, farewell.length()), 0);
-					int textX = centerX - GameView.graphics.getFont().stringWidth(farewell) / 2;
-					GameView.graphics.drawString(farewell.substring(0, revealCount), 15, centerY - 5,
+					int revealCount = Math.max(Math.min(layerCount - 2, farewell.length()), 0);
+					int textX = halfWidth - GameView.graphics.getFont().stringWidth(farewell) / 2;
+					GameView.graphics.drawString(farewell.substring(0, revealCount), 15, halfHeight - 5,
 						Graphics.LEFT | Graphics.TOP);
 					break;
 				}
@@ -1005,7 +1005,7 @@ public class GameScene extends ScreenBase {
 			case 9:
 				if (updateCredits()) {
 					drawPanel(6, 6, screenWidth - 12, screenHeight - 12, fillImage, edgeImage, cornerImage, canvas);
-					CreditsScreen.drawLines(creditLines, creditScroll, canvas);
+					MainMenuScreen.drawCreditLines(creditLines, creditScroll, canvas);
 				}
 				break;
 			case 10:
@@ -1032,8 +1032,8 @@ public class GameScene extends ScreenBase {
 		// A state requested through pendingState takes effect only after this frame's handler has
 		// finished, and frameCount restarts at 0.
 		if (pendingState != -1) {
-			frameCount = 0;
-			state = pendingState;
+			layerCount = 0;
+			mode = pendingState;
 			pendingState = -1;
 		}
 	}
@@ -1045,27 +1045,27 @@ public class GameScene extends ScreenBase {
 	private boolean updateVerify() {
 		switch (keyCode) {
 			case -7:
-				frameCount = 0;
-				state = 1;
+				layerCount = 0;
+				mode = 1;
 				break;
 			case -6:
 			case -5:
 			case 53:
 				if (verifyCursor == 0) {
 					try {
-						canvas.gameApp.validate(hero.slots[hero.slotCount - 1]);
+						canvas.gameApp.showValidateForm(hero.slots[hero.slotCount - 1]);
 					}
 					catch (Exception ex) {
 						ex.printStackTrace();
 					}
 					System.out.println("ActiveValidateForm finish");
-					frameCount = 0;
-					state = 0;
+					layerCount = 0;
+					mode = 0;
 					hero.addedFlag = false;
 				}
 				else if (verifyCursor == 1) {
-					frameCount = 0;
-					state = 0;
+					layerCount = 0;
+					mode = 0;
 					hero.addedFlag = false;
 				}
 				return false;
@@ -1138,8 +1138,8 @@ public class GameScene extends ScreenBase {
 		if (subCursor == -1) {
 			switch (keyCode) {
 				case -7:
-					frameCount = 0;
-					state = 1;
+					layerCount = 0;
+					mode = 1;
 					break;
 				case -6:
 				case -5:
@@ -1173,7 +1173,7 @@ public class GameScene extends ScreenBase {
 				case 53:
 					switch (subCursor) {
 						case 0:
-							canvas.gameApp.validate(hero.slots[battleCursor]);
+							canvas.gameApp.showValidateForm(hero.slots[battleCursor]);
 							return false;
 						case 1:
 							hero.removeItem(battleCursor);
@@ -1258,22 +1258,22 @@ public class GameScene extends ScreenBase {
 
 		// frameCount 0 marks the first frame in this state, when the list of usable items is
 		// built.
-		if (frameCount == 0) {
-			activeItem = ItemStack.collectEffects(PartyMember.inventory, 0);
-			frameCount++;
+		if (layerCount == 0) {
+			activeItem = ItemStack.collectEffects(Character.inventory, 0);
+			layerCount++;
 		}
 
 		if (keyCode == -7) {
-			frameCount = 0;
-			state = 1;
+			layerCount = 0;
+			mode = 1;
 			return false;
 		}
 
 		// A non-negative index is applied to the first party member and then taken off the list.
 		int handled = activeItem.handleKey(keyCode);
 		if (handled >= 0) {
-			PartyMember leader = hero.items[0];
-			leader.applyItem(PartyMember.inventory, handled);
+			Character leader = hero.items[0];
+			leader.useItem(Character.inventory, handled);
 			activeItem.removeItem(handled);
 		}
 		return true;
@@ -1293,7 +1293,7 @@ public class GameScene extends ScreenBase {
 			70 - statHeight + 5, Graphics.LEFT | Graphics.TOP);
 
 		statText.setLength(0);
-		statText.append("级别：").append(hero.items[0].getExpText(1));
+		statText.append("级别：").append(hero.items[0].getCounter(1));
 		GameView.graphics.drawString(statText.toString(),
 			statCenterX + 70 - 8,
 			70 - statHeight + 5, Graphics.RIGHT | Graphics.TOP);
@@ -1303,7 +1303,7 @@ public class GameScene extends ScreenBase {
 			70 - statHeight + 5 + statLineHeight, Graphics.LEFT | Graphics.TOP);
 
 		statText.setLength(0);
-		statText.append(hero.items[0].getExpText(2)).append('/').append(hero.items[0].getExpText(3));
+		statText.append(hero.items[0].getCounter(2)).append('/').append(hero.items[0].getCounter(3));
 		GameView.graphics.drawString(statText.toString(),
 			statCenterX + 70 - 8,
 			70 - statHeight + 5 + statLineHeight, Graphics.RIGHT | Graphics.TOP);
@@ -1312,7 +1312,7 @@ public class GameScene extends ScreenBase {
 			70 - statHeight + 5 + statLineHeight * 2, Graphics.LEFT | Graphics.TOP);
 
 		statText.setLength(0);
-		statText.append(hero.items[0].getExpText(4)).append('/').append(hero.items[0].getExpText(5));
+		statText.append(hero.items[0].getCounter(4)).append('/').append(hero.items[0].getCounter(5));
 		GameView.graphics.drawString(statText.toString(),
 			statCenterX + 70 - 8,
 			70 - statHeight + 5 + statLineHeight * 2, Graphics.RIGHT | Graphics.TOP);
@@ -1320,7 +1320,7 @@ public class GameScene extends ScreenBase {
 		drawPanel(bagCenterX - 60, 76,
 			120, 80,
 			fillImage, edgeImage, cornerImage, canvas);
-		try {activeItem.drawInfo(canvas, bagCenterX - 60, 76,
+		try {activeItem.drawMenu(canvas, bagCenterX - 60, 76,
 				120, 100, ListMenu.MODE_COUNT);
 		}
 		catch (Exception ex3) {ex3.printStackTrace();
@@ -1406,7 +1406,7 @@ public class GameScene extends ScreenBase {
 		lineIndex = 0;
 		charIndex = 0;
 		dialogTyping = true;
-		frameCount = 0;
+		layerCount = 0;
 		pendingState = 2;
 	}
 
@@ -1459,8 +1459,8 @@ public class GameScene extends ScreenBase {
 					return false;
 				}
 				if (!StageEvents.handleDialogChoice(this, speakerId)) {
-					frameCount = 0;
-					state = 0;
+					layerCount = 0;
+					mode = 0;
 				}
 				return false;
 			}
@@ -1526,26 +1526,26 @@ public class GameScene extends ScreenBase {
 		else if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
 			switch (menuCursor) {
 				case 0:
-					frameCount = 0;
-					state = 0;
+					layerCount = 0;
+					mode = 0;
 					return false;
 				case 1:
-					frameCount = 0;
-					state = 10;
+					layerCount = 0;
+					mode = 10;
 					return false;
 				case 2:
 					subCursor = -1;
 					battleCursor = 0;
-					frameCount = 0;
-					state = 11;
+					layerCount = 0;
+					mode = 11;
 					return false;
 				case 3:
 					saveGame();
 					showPopup("保存成功", hero.posX + hero.getWidth() / 2, hero.posY - 4);
 					return false;
 				case 4:
-					canvas.dataStore.reset();
-					canvas.mainScreen.start(this, canvas.dataStore);
+					canvas.menuScreen.resetState();
+					canvas.mainScreen.enterScene(this, canvas.menuScreen);
 					canvas.screen = canvas.mainScreen;
 					canvas.screen.setCanvas(canvas);
 					return false;
@@ -1579,14 +1579,14 @@ public class GameScene extends ScreenBase {
 	private boolean updateRoam() {
 		if (hero.addedFlag) {
 			verifyCursor = 0;
-			frameCount = 0;
-			state = 12;
+			layerCount = 0;
+			mode = 12;
 			return false;
 		}
 
 		if (hero.fullFlag) {
 			hero.fullFlag = false;
-			showPopup("物品栏已满，未验证物品被丢弃！", centerX, centerY);
+			showPopup("物品栏已满，未验证物品被丢弃！", halfWidth, halfHeight);
 			return false;
 		}
 
@@ -1613,8 +1613,8 @@ public class GameScene extends ScreenBase {
 			if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
 				if (keyCode == -7) {
 					menuCursor = 0;
-					state = 1;
-					frameCount = 0;
+					mode = 1;
+					layerCount = 0;
 					return false;
 				}
 			}
@@ -1731,54 +1731,54 @@ public class GameScene extends ScreenBase {
 		// Nothing is drawn unless all three images are present. When the size is an exact multiple
 		// of the tile size, the last column or row has zero width or height.
 		if (fill != null && edge != null && corner != null) {
-			int cols = width / fill.width;
-			int rows = height / fill.height;
+			int cols = width / fill.imageWidth;
+			int rows = height / fill.imageHeight;
 			for (int col = 0; col <= cols; col++) {
-				int tileX = x + fill.width * col;
-				int tileH = fill.height;
+				int tileX = x + fill.imageWidth * col;
+				int tileH = fill.imageHeight;
 				int tileW;
 				if (col == cols) {
-					tileW = width % fill.width;
+					tileW = width % fill.imageWidth;
 				}
 				else {
-					tileW = fill.width;
+					tileW = fill.imageWidth;
 				}
 				for (int row = 0; row <= rows; row++) {
-					int tileY = y + fill.height * row;
+					int tileY = y + fill.imageHeight * row;
 					if (row == rows) {
-						tileH = height % fill.height;
+						tileH = height % fill.imageHeight;
 					}
 					GameView.drawSpriteClipped(tileX, tileY, tileW, tileH, 0, 0, fill);
 				}
 			}
-			int hCount = width / edge.width;
+			int hCount = width / edge.imageWidth;
 			// The side edges are the edge image turned on its side, so edge.width is the length
 			// along the height and edge.height is the thickness.
-			int vCount = height / edge.width;
-			int segW = edge.width;
-			int segH = edge.height;
+			int vCount = height / edge.imageWidth;
+			int segW = edge.imageWidth;
+			int segH = edge.imageHeight;
 			for (int k = 0; k <= hCount; k++) {
-				int segX = x + edge.width * k;
+				int segX = x + edge.imageWidth * k;
 				if (k == hCount) {
-					segW = width % edge.width;
+					segW = width % edge.imageWidth;
 				}
 				GameView.drawSpriteClipped(segX, y, segW, segH, 0, 0, edge);
 				GameView.drawSpriteClipped(segX, y + height - segH, segW, segH, 0, 0, edge);
 			}
-			int segLen = edge.width;
-			int thickness = edge.height;
+			int segLen = edge.imageWidth;
+			int thickness = edge.imageHeight;
 			for (int k = 0; k <= vCount; k++) {
-				int segY = y + edge.width * k;
+				int segY = y + edge.imageWidth * k;
 				if (k == vCount) {
-					segLen = height % edge.width;
+					segLen = height % edge.imageWidth;
 				}
-				view.drawTransformed(x, segY, segLen, thickness, 0, 0, 5, 20, edge);
-				view.drawTransformed(x + width - edge.height, segY, segLen, thickness, 0, 0, 5, 20, edge);
+				view.drawSpriteTransformed(x, segY, segLen, thickness, 0, 0, 5, 20, edge);
+				view.drawSpriteTransformed(x + width - edge.imageHeight, segY, segLen, thickness, 0, 0, 5, 20, edge);
 			}
-			GameView.drawSpriteClipped(x - 2, y - 2, corner.width, corner.height, 0, 0, corner);
-			view.drawTransformed(x + width + 2 - 20, y - 2, corner.width, corner.height, 0, 0, 2, 24, corner);
-			view.drawTransformed(x - 2, y + height + 2 - 20, corner.width, corner.height, 0, 0, 1, 36, corner);
-			view.drawTransformed(x + width + 2 - 20, y + height + 2 - 20, corner.width, corner.height, 0, 0, 3, 40, corner);
+			GameView.drawSpriteClipped(x - 2, y - 2, corner.imageWidth, corner.imageHeight, 0, 0, corner);
+			view.drawSpriteTransformed(x + width + 2 - 20, y - 2, corner.imageWidth, corner.imageHeight, 0, 0, 2, 24, corner);
+			view.drawSpriteTransformed(x - 2, y + height + 2 - 20, corner.imageWidth, corner.imageHeight, 0, 0, 1, 36, corner);
+			view.drawSpriteTransformed(x + width + 2 - 20, y + height + 2 - 20, corner.imageWidth, corner.imageHeight, 0, 0, 3, 40, corner);
 		}
 	}
 
@@ -1791,8 +1791,8 @@ public class GameScene extends ScreenBase {
 	}
 
 	private void centerCamera(int x, int y) {
-		camX = clampCamera(x, tileMap.boundX, tileMap.boundWidth, screenWidth);
-		camY = clampCamera(y, tileMap.boundY, tileMap.boundHeight, screenHeight);
+		camX = clampCamera(x, tileMap.viewX, tileMap.viewW, screenWidth);
+		camY = clampCamera(y, tileMap.viewY, tileMap.viewH, screenHeight);
 	}
 
 	/**
@@ -1837,22 +1837,22 @@ public class GameScene extends ScreenBase {
 
 	private boolean updateEnding() {
 		if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
-			endingScroll = frameCount;
+			endingScroll = layerCount;
 			// The text scrolls up 2 pixels per frame and ends when its bottom passes the top of
 			// the box. For example, 10 lines of 20 pixels in a 200-pixel box end after frame 200.
 			// A confirm press ends it at once.
-			if (endingTop + endingHeight - frameCount * 2 + endingLineHeight * endingLines.size() < endingTop) {
-				canvas.dataStore.reset();
-				canvas.mainScreen.start(this, canvas.dataStore);
+			if (endingTop + endingHeight - layerCount * 2 + endingLineHeight * endingLines.size() < endingTop) {
+				canvas.menuScreen.resetState();
+				canvas.mainScreen.enterScene(this, canvas.menuScreen);
 				canvas.screen = canvas.mainScreen;
 				canvas.screen.setCanvas(canvas);
 				return false;
 			}
-			frameCount++;
+			layerCount++;
 			return true;
 		}
-		canvas.dataStore.reset();
-		canvas.mainScreen.start(this, canvas.dataStore);
+		canvas.menuScreen.resetState();
+		canvas.mainScreen.enterScene(this, canvas.menuScreen);
 		canvas.screen = canvas.mainScreen;
 		canvas.screen.setCanvas(canvas);
 		return false;

@@ -102,6 +102,14 @@ class GameView extends FullCanvas  {
      }
 
      /**
+     * Rewinds the sprite cursor and keeps the loaded images, so the next screen's nextSprite()
+     * calls hand them out from slot 0 in the order they were loaded.
+     */
+     protected void	clearResources() {
+    	spriteCursor = 0;
+     }
+
+     /**
      * Adds a sprite to the sprite library.
      * @param imagePath The path to the image file to be loaded.
      * @return Pointer to the holder for the image data.
@@ -143,6 +151,8 @@ class GameView extends FullCanvas  {
      * Called when the view is notified that it is about to become active.
      */
     protected void showNotify() {
+    	// A form shown over the game stopped the timer; coming back restarts it.
+    	if ( timer == null ) startTimer( frameRate );
     }
 
     /**
@@ -152,9 +162,9 @@ class GameView extends FullCanvas  {
     	if ( screen == menu ) {
     	  // Only the menu scene reacts to hiding; in phase 0 it moves to phase 1 with cursor and
     	  // step reset.
-    	  if ( menu.menuPhase == 0 ) {
+    	  if ( menu.mode == 0 ) {
     		menu.menuCursor = 0;
-    	    menu.menuPhase = 1; menu.menuStep = 0;
+    	    menu.mode = 1; menu.layerCount = 0;
     	  }
     	}
     	
@@ -167,6 +177,8 @@ class GameView extends FullCanvas  {
      * @param fps Not used; the timer always runs every 30 ms.
      */
     public void	startTimer( int fps ) {
+    	// A screen starts the timer each time it is set up, so the one running is stopped first.
+    	stopTimer();
     	RepaintTask rt = new RepaintTask( this );
     	timer = new Timer();
     	// 1000 / 33 is 30 ms in integer arithmetic, about 33 ticks per second whatever fps is; the

@@ -203,11 +203,11 @@ public class Hero extends MovingSprite {
     		
     		if(hitResult != 0) return (hitResult);
     		
-    		if(direction == DIR_UP && posY == map.tileMap.topRows*map.tileMap.tileHeight ) {
-    			collideResult = map.tileMap.checkCollision(posX+offsetX, posY, boundsWidth, 32, direction);
+    		if(direction == DIR_UP && posY == map.tileMap.viewStartRow*map.tileMap.tileHeight ) {
+    			collideResult = map.tileMap.findTarget(posX+offsetX, posY, boundsWidth, 32, direction);
     		}
     		else {
-    			collideResult = map.tileMap.checkCollision(posX+offsetX, posY+offsetY, boundsWidth, boundsHeight, direction);
+    			collideResult = map.tileMap.findTarget(posX+offsetX, posY+offsetY, boundsWidth, boundsHeight, direction);
     		}
     		
     		return collideResult;
@@ -215,15 +215,15 @@ public class Hero extends MovingSprite {
 
   /** 检查 Hero 移动时与地图碰撞的偏转方向*/
 public byte resolveCollision( byte direction) {
-    if(direction == DIR_UP && posY == map.tileMap.topRows*map.tileMap.tileHeight ) {
+    if(direction == DIR_UP && posY == map.tileMap.viewStartRow*map.tileMap.tileHeight ) {
 
         // 特殊处理：posY 位于 topRows * tileHeight 处时
         // 用完整高度 32 而不是 boundsHeight 来检测
-        return map.tileMap.findTurn(posX+offsetX, posY, boundsWidth, 32, stepSize, direction);
+        return map.tileMap.findDirection(posX+offsetX, posY, boundsWidth, 32, stepSize, direction);
     }
     // 通用偏转检测：用 boundsHeight 检测
     // 尝试偏转到相邻方向，返回可用的偏转方向，-1 表示完全被阻挡
-    return map.tileMap.findTurn(posX+offsetX, posY+offsetY, boundsWidth, boundsHeight, stepSize, direction);
+    return map.tileMap.findDirection(posX+offsetX, posY+offsetY, boundsWidth, boundsHeight, stepSize, direction);
   }
 
   /** 检查 Hero 移动时与地图碰撞 */
@@ -233,7 +233,7 @@ public int checkBlock(byte direction) {
     collideResult = map.interactFirst(this, direction);
     if (collideResult != 0) return collideResult;
     // 再检查与地图瓦片的碰撞
-    return (map.tileMap.checkCollision(posX + offsetX, posY + offsetY, boundsWidth, boundsHeight, direction));
+    return (map.tileMap.findTarget(posX + offsetX, posY + offsetY, boundsWidth, boundsHeight, direction));
   }
 
 /**

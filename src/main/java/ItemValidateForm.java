@@ -396,7 +396,7 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
         // step; reversing them would let a single press run several steps.
         if( displayable.equals(this) ) {
             if( command.equals(selectCommand) && state == STATE_RESULT ) {
-                app.mainCanvas.menu.setReturnFlag(true);
+                app.mainCanvas.menu.onValidated(true);
                 state = STATE_NONE;
                 app.showMainMenu();
             }
@@ -475,7 +475,7 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
                         this.delete(i);
                     }
                     state = STATE_NONE;
-                    app.mainCanvas.menu.setReturnFlag(true);
+                    app.mainCanvas.menu.onValidated(true);
                     app.showMainMenu();//显示主菜单
                     return;
                 }
@@ -501,7 +501,7 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
                         this.delete(i);
                     }
                     state = STATE_NONE; 
-                    app.mainCanvas.menu.setReturnFlag(false);
+                    app.mainCanvas.menu.onValidated(false);
                     app.showMainMenu();//显示主菜单
                     return;                    
                 }

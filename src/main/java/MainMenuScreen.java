@@ -225,7 +225,7 @@ public class MainMenuScreen extends ScreenBase {
     }
 
     // 切换启动画面状态
-    public void setMode(byte nextMode) {
+    public void setMode(int nextMode) {
         switch (nextMode) {
         case STATE_LOGO:
         	System.out.println("fdas");
@@ -335,7 +335,7 @@ public class MainMenuScreen extends ScreenBase {
          // COMPANY_LINES is null after this, so the title state must not be drawn again.
          if (++layerCount == 75) {
         	 COMPANY_LINES=null;
-        	 canvas.controller.onTitleDone();
+        	 resetState();
              } 
             break;
 
@@ -347,7 +347,7 @@ public class MainMenuScreen extends ScreenBase {
     private void startCredits() {
         // Needs CREDIT_LINES from setCanvas; fails after update().
         CREDIT_LINES.removeAllElements();
-        GameScene.wrapText(GameStrings.helpTexts, CREDIT_LINES, LIST_FONT, TEXT_WIDTH);
+        GameScene.wrapLines(GameStrings.helpTexts, CREDIT_LINES, LIST_FONT, TEXT_WIDTH);
         CREDIT_SCROLL  = 0;
         layerCount     = 0;
         mode     = MODE_CREDITS;

@@ -58,22 +58,22 @@ public class SaveManager extends ScreenBase {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             //写入角色数据
-            dos.writeInt(canvas.menu.GameData.party.length);
-            for (int i = 0; i < canvas.menu.GameData.party.length; i++) {
-                dos.writeByte(canvas.menu.GameData.party[i].state);
-                for (int j = 0; j < canvas.menu.GameData.party[i].stats.length; j++) {
-                    dos.writeInt(canvas.menu.GameData.party[i].stats[j]);
+            dos.writeInt(canvas.menu.hero.items.length);
+            for (int i = 0; i < canvas.menu.hero.items.length; i++) {
+                dos.writeByte(canvas.menu.hero.items[i].state);
+                for (int j = 0; j < canvas.menu.hero.items[i].stats.length; j++) {
+                    dos.writeInt(canvas.menu.hero.items[i].stats[j]);
                 }
-                dos.writeInt(canvas.menu.GameData.party[i].effectSlots.size());
-                for (int l = 0; l < canvas.menu.GameData.party[i].effectSlots.size(); l++) {
-                    dos.writeByte(((EffectSlot)canvas.menu.GameData.party[i].effectSlots.elementAt(l)).kind);
+                dos.writeInt(canvas.menu.hero.items[i].effects.size());
+                for (int l = 0; l < canvas.menu.hero.items[i].effects.size(); l++) {
+                    dos.writeByte(((EffectSlot)canvas.menu.hero.items[i].effects.elementAt(l)).kind);
                 }
             }
             //写入背包
-            dos.writeInt(Character.items.size());
-            for (int i = 0; i < Character.items.size(); i++) {
-                dos.writeByte(((ItemStack)Character.items.elementAt(i)).id);
-                dos.writeInt(((ItemStack)Character.items.elementAt(i)).count);
+            dos.writeInt(Character.inventory.size());
+            for (int i = 0; i < Character.inventory.size(); i++) {
+                dos.writeByte(((ItemStack)Character.inventory.elementAt(i)).id);
+                dos.writeInt(((ItemStack)Character.inventory.elementAt(i)).count);
             }
         } catch (IOException e) {
         }
@@ -115,26 +115,26 @@ public class SaveManager extends ScreenBase {
         try {
             //读取角色
             int len = dis.readInt();
-            canvas.menu.GameData.party = new Character[len];
-            for (int i = 0; i < canvas.menu.GameData.party.length; i++) {
+            canvas.menu.hero.items = new Character[len];
+            for (int i = 0; i < canvas.menu.hero.items.length; i++) {
                 // Stats from create are overwritten by the saved values, which must be the same in
                 // number.
-                canvas.menu.GameData.party[i] = Character.create(dis.readByte(), 1);
-                for (int j = 0; j < canvas.menu.GameData.party[i].stats.length; j++) {
-                    canvas.menu.GameData.party[i].stats[j] = dis.readInt();
+                canvas.menu.hero.items[i] = Character.create(dis.readByte(), 1);
+                for (int j = 0; j < canvas.menu.hero.items[i].stats.length; j++) {
+                    canvas.menu.hero.items[i].stats[j] = dis.readInt();
                 }
                 int count = dis.readInt();
                 for (int l = 0; l < count; l++)
-                    EffectSlot.addSlot(canvas.menu.GameData.party[i].effectSlots, dis.readByte());
+                    EffectSlot.addSlot(canvas.menu.hero.items[i].effects, dis.readByte());
             }
             //读取背包
             int count = dis.readInt();
             // The inventory is emptied first, and each count is then written to element i, so
             // every saved id has to add a new entry at index i.
-            Character.items.removeAllElements();
+            Character.inventory.removeAllElements();
             for (int i = 0; i < count; i++) {
-                ItemStack.addItem(Character.items, dis.readByte());
-                ((ItemStack)Character.items.elementAt(i)).count = dis.readInt();
+                ItemStack.addItem(Character.inventory, dis.readByte());
+                ((ItemStack)Character.inventory.elementAt(i)).count = dis.readInt();
             }
         } catch (IOException e) {
         }

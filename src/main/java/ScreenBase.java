@@ -46,4 +46,8 @@ abstract class ScreenBase
 
 	public abstract void setMode(int mode);
 
+	public void handleKeyRelease(int keyCode)
+	{
+	}
+
 }

@@ -27,7 +27,7 @@ public class StageEvents {
                 // running twice.
                 switch (g.saveStamp) {
                     case 4:
-                        g.tileMap.flags[7][10] = 0;
+                        g.tileMap.combined[7][10] = 0;
                         g.panCamera(288, 64, 16);
                         g.saveStamp++;
                         break;
@@ -46,7 +46,7 @@ public class StageEvents {
                         // Map 0 stays locked below stamp 4. The dialogue is shown and true is
                         // returned without a map change.
                         if (g.saveStamp < 4) {
-                            g.showDialog(GameStrings.dialogueBlockB[0], 0, 0, 140);
+                            g.startDialog(GameStrings.dialogueBlockB[0], 0, 0, 140);
                             return true;
                         }
                         break;
@@ -60,7 +60,7 @@ public class StageEvents {
                     case 3:
                         // Map 3 stays locked until stamp 9.
                         if (g.saveStamp < 9) {
-                            g.showDialog(GameStrings.dialogueBlockB[2], 0, 0, 140);
+                            g.startDialog(GameStrings.dialogueBlockB[2], 0, 0, 140);
                             return true;
                         }
                         break;
@@ -109,16 +109,16 @@ public class StageEvents {
             enemyArr[i] = (byte)MapData.enemyIds[g.mapId][GameView.randomInt(0, MapData.enemyIds[g.mapId].length-1)];
         }
         // The battle screen is created on first use and reused after that.
-        if (g.host.battle == null) {
-            g.host.battle = new BattleScreen();
+        if (g.canvas.listMenu == null) {
+            g.canvas.listMenu = new BattleScreen();
         }
-        g.tileMap.clear();
-        g.host.battle.loadMap(GameScene.GameData.party,enemyArr, arg2,terrain);
+        g.tileMap.clearLayers();
+        g.canvas.listMenu.loadMap(GameScene.hero.items,enemyArr, arg2,terrain);
         // The starter gets the scene and battle first, and only then becomes active and is entered
         // with the host.
-        g.host.battleStarter.enter(g,g.host.battle);
-        g.host.activeStarter = g.host.battleStarter;
-        g.host.activeStarter.enter(g.host);
+        g.canvas.mainScreen.enterScene(g, g.canvas.listMenu);
+        g.canvas.screen = g.canvas.mainScreen;
+        g.canvas.screen.setCanvas(g.canvas);
         System.gc();
     }
 
@@ -136,32 +136,32 @@ public class StageEvents {
                 final int index1 = sub / 10;
                 switch (index1) {
                     case 3:
-                        g.showDialog(GameStrings.dialogueExtra, 0, index1, 140);
+                        g.startDialog(GameStrings.mapIntroLines, 0, index1, 140);
                         break;
                     case 2:
                         // Stamp 5 moves to 6, and handleDialogChoice then starts the story battle
                         // at stamp 6.
                         if (g.saveStamp == 5) {
                             g.pendingExit = false;
-                            g.showDialog(GameStrings.dialogueBlockC[0], 0, index1, 140);
+                            g.startDialog(GameStrings.dialogueBlockC[0], 0, index1, 140);
                             g.saveStamp++;
                         } else if (g.saveStamp > 7) {
                             g.pendingExit = false;
-                            g.showDialog(GameStrings.dialogueBlockC[2], 0, index1, 140);
+                            g.startDialog(GameStrings.dialogueBlockC[2], 0, index1, 140);
 
                         }else{
                             g.pendingExit = false;
-                            g.showDialog(GameStrings.dialogueBlockD[0], 0, index1, 140);
+                            g.startDialog(GameStrings.ellipsisLines[0], 0, index1, 140);
                         }
                         break;
                     case 1:
-                        g.showDialog(GameStrings.dialogueBlockD[0], 0, index1, 140);
+                        g.startDialog(GameStrings.ellipsisLines[0], 0, index1, 140);
                         break;
                     case 0:
                         if (g.saveStamp == 0) {
-                            g.showDialog(GameStrings.dialogueBlockA[0], 0, index1, 140);
+                            g.startDialog(GameStrings.dialogueBlockA[0], 0, index1, 140);
                         } else
-                            g.showDialog(GameStrings.dialogueBlockD[0], 0, index1, 140);
+                            g.startDialog(GameStrings.ellipsisLines[0], 0, index1, 140);
                 }
                 break;
             case 4:
@@ -169,7 +169,7 @@ public class StageEvents {
                 final int index3 = sub % 10;
                 switch (index2) {
                     case 2:
-                        g.showPopup("获得浆果", GameScene.GameData.posX + GameScene.GameData.getWidth() / 2, GameScene.GameData.posY - 4);
+                        g.showPopup("获得浆果", GameScene.hero.posX + GameScene.hero.getWidth() / 2, GameScene.hero.posY - 4);
                         // Picking up the berry on map 2 at stamp 3 reaches stamp 4, which unlocks
                         // map 0 and arms the script at flags[7][10].
                         if (g.mapId == 2 && g.saveStamp == 3) {
@@ -177,8 +177,8 @@ public class StageEvents {
                         }
                         break;
                     case 1:
-                        g.showPopup("获得金创药", GameScene.GameData.posX + GameScene.GameData.getWidth() / 2, GameScene.GameData.posY - 4);
-                        ItemStack.addItem(Character.items, 0);
+                        g.showPopup("获得金创药", GameScene.hero.posX + GameScene.hero.getWidth() / 2, GameScene.hero.posY - 4);
+                        ItemStack.addItem(Character.inventory, 0);
                         // This matches what refreshStages does for state 1: stepCount 1 and linkId
                         // -1. npcList on map 0 needs at least 5 entries.
                         if (g.mapId == 0) {
@@ -188,7 +188,7 @@ public class StageEvents {
                         }
                         break;
                     case 0:
-                        g.showPopup("获得桃木剑", GameScene.GameData.posX + GameScene.GameData.getWidth() / 2, GameScene.GameData.posY - 4);
+                        g.showPopup("获得桃木剑", GameScene.hero.posX + GameScene.hero.getWidth() / 2, GameScene.hero.posY - 4);
                         if (g.mapId == 0) {
                             g.statsA[3] = 1;
                             ((Walker) g.npcList.elementAt(3)).stepCount = 1;
@@ -215,7 +215,7 @@ public class StageEvents {
                         g.statsA[0] = 0;
                         g.statsA[1] = 1;
                         g.statsA[2] = 1;
-                        g.tileMap.flags[7][10] = 5000000;
+                        g.tileMap.combined[7][10] = 5000000;
                     }
                     for (int i = 5; i < g.statsA.length; i++) {
                         g.statsA[i] = -1;
@@ -246,7 +246,7 @@ public class StageEvents {
                 }
                 // The opening dialogue plays once, because the stamp moves from 0 to 1.
                 if (g.saveStamp == 0) {
-                    g.showDialog(GameStrings.dialogueBlockA[0],
+                    g.startDialog(GameStrings.dialogueBlockA[0],
                             0, 0, 140);
                     g.saveStamp++;
                 }
@@ -263,7 +263,7 @@ public class StageEvents {
             case 2:
                 // The arrival dialogue plays once, moving the stamp from 2 to 3.
                 if (g.saveStamp == 2) {
-                    g.showDialog(GameStrings.dialogueBlockB[1],
+                    g.startDialog(GameStrings.dialogueBlockB[1],
                             0, 0, 140);
                     g.saveStamp++;
                 }
@@ -282,19 +282,19 @@ public class StageEvents {
                 // branches of handleSelection, and g.host.battle must already exist.
                 if (g.saveStamp == 6) {
                     g.targetIndex = 0;
-                    g.host.battle.loadMap(GameScene.GameData.party, new byte[]{6}, new byte[]{1}, g.mapId == 0 ? 1 : 0);
-                    g.host.battleStarter.enter(g, g.host.battle);
-                    g.host.activeStarter = g.host.battleStarter;
-                    g.host.activeStarter.enter(g.host);
+                    g.canvas.listMenu.loadMap(GameScene.hero.items, new byte[]{6}, new byte[]{1}, g.mapId == 0 ? 1 : 0);
+                    g.canvas.mainScreen.enterScene(g, g.canvas.listMenu);
+                    g.canvas.screen = g.canvas.mainScreen;
+                    g.canvas.screen.setCanvas(g.canvas);
                     return true;
                 } else if(g.saveStamp == 7){
                     // Skills and the item are granted once, at stamp 7. The stamp moves to 8, and
                     // advanceStage then switches mode and moves it to 9.
-                    GameScene.GameData.party[0].learnSkill(0);
-                    GameScene.GameData.party[0].learnSkill(1);
+                    GameScene.hero.items[0].learnSkill(0);
+                    GameScene.hero.items[0].learnSkill(1);
                     final int index = 3;
-                    ItemStack.addItem(Character.items, index);
-                    g.showPopup("学会新刀法、获得大补丸", GameScene.GameData.posX + GameScene.GameData.getWidth() / 2, GameScene.GameData.posY - 4);
+                    ItemStack.addItem(Character.inventory, index);
+                    g.showPopup("学会新刀法、获得大补丸", GameScene.hero.posX + GameScene.hero.getWidth() / 2, GameScene.hero.posY - 4);
                     g.saveStamp++;
                     return true;
                 } else if (g.saveStamp == 9) {
@@ -302,18 +302,17 @@ public class StageEvents {
                     // of starting the fight again.
                     if(!g.pendingExit){
                         g.targetIndex = 0;
-                        g.host.battle.loadMap(GameScene.GameData.party, new byte[]{6}, new byte[]{1}, g.mapId == 0 ? 1 : 0);
-                        g.host.battleStarter.enter(g, g.host.battle);
-                        g.host.activeStarter = g.host.battleStarter;
-                        g.host.activeStarter.enter(g.host);
+                        g.canvas.listMenu.loadMap(GameScene.hero.items, new byte[]{6}, new byte[]{1}, g.mapId == 0 ? 1 : 0);
+                        g.canvas.mainScreen.enterScene(g, g.canvas.listMenu);
+                        g.canvas.screen = g.canvas.mainScreen;
+                        g.canvas.screen.setCanvas(g.canvas);
                         return true;
                     }else{
                         g.pendingExit = false;
                     }
                 } else if (g.saveStamp == 10) {
                     // Stamp 10 is set by the map 5 win in handleSelection.
-                    g.choice = 0;
-                    g.nextMode = 8;
+                    g.prepareEnding();
                     return true;
                 }
                 break;
@@ -322,13 +321,13 @@ public class StageEvents {
     }
 
     public static void advanceStage(GameScene g) {
-        g.choice = 0;
+        g.layerCount = 0;
         // Only stamp 8 leads to mode 6; every other stamp returns to mode 0.
         if (g.saveStamp == 8) {
-            g.nextMode = 6;
+            g.mode = 6;
             g.saveStamp++;
         } else {
-            g.nextMode = 0;
+            g.mode = 0;
         }
     }
 
@@ -340,15 +339,15 @@ public class StageEvents {
                 if (g.targetIndex == 0) {
                     if (g.pendingReturn == 0) {
                         g.pendingExit = true;
-                        g.showDialog(GameStrings.dialogueBlockC[4], 0, 2, 140);
+                        g.startDialog(GameStrings.dialogueBlockC[4], 0, 2, 140);
                         // A win against target 0 on map 5 jumps straight to stamp 10, which
                         // handleDialogChoice turns into mode 8.
                         g.saveStamp = 10;
                     } else {
                         g.pendingExit = true;
-                        g.showDialog(GameStrings.dialogueBlockC[3], 0, 2, 140);
+                        g.startDialog(GameStrings.dialogueBlockC[3], 0, 2, 140);
                         // Action slot 3 is copied into slot 2.
-                        GameScene.GameData.party[0].setAction(2,GameScene.GameData.party[0].getAction(3));
+                        GameScene.hero.items[0].setAction(2,GameScene.hero.items[0].getAction(3));
 
                     }
                     return;
@@ -371,8 +370,8 @@ public class StageEvents {
                 // holds.
                 if (g.targetIndex == 0) {
                     g.pendingExit = true;
-                    g.showDialog(GameStrings.dialogueBlockC[1], 0, 2, 140);
-                    GameScene.GameData.party[0].setAction(2,GameScene.GameData.party[0].getAction(3));
+                    g.startDialog(GameStrings.dialogueBlockC[1], 0, 2, 140);
+                    GameScene.hero.items[0].setAction(2,GameScene.hero.items[0].getAction(3));
                     g.saveStamp = 7;
                     return;
                 } else {

@@ -144,14 +144,14 @@ public class Walker extends MovingSprite {
 	public int checkMove( byte newDirection ) {
 		// Items are checked before the tile map, so an item contact is reported even where the map
 		// would block.
-		if (world.applyItem( this, newDirection ) != 0 )
+		if (world.interactHero( this, newDirection ) != 0 )
 			return linkId;
 		
-		if (   newDirection == 0 && posY == world.tileMap.mapWidth * world.tileMap.mapHeight) {
+		if (   newDirection == 0 && posY == world.tileMap.viewStartRow * world.tileMap.tileHeight) {
 			return -1;
 		}
 		
-		if ( world.tileMap.checkFree( posX + offsetX, posY  + offsetY, boundsWidth, boundsHeight, newDirection ) == 0 ) return 0;
+		if ( world.tileMap.findTarget( posX + offsetX, posY  + offsetY, boundsWidth, boundsHeight, newDirection ) == 0 ) return 0;
 		
 		return -1;			
 	}
