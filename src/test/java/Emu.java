@@ -1,0 +1,132 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import standin.StandInServer;
+
+/** Boots MicroEmulator in-process with the game, its HTTP pointed at the stand-in server. */
+class Emu {
+    static StandInServer server;
+    static GameAppBase app;
+    static Image screen;
+
+    static GameAppBase boot() throws Exception {
+        if (app != null) return app;
+        if (!"127.0.0.1".equals(System.getProperty("http.proxyHost")))
+            throw new IllegalStateException("the proxy setting must point HTTP at the stand-in");
+        server = new StandInServer(Integer.parseInt(System.getProperty("http.proxyPort")));
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameAppBase"});
+        app = (GameAppBase) MIDletBridge.getCurrentMIDlet();
+        return app;
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(app).getCurrent();
+    }
+
+    /** Waits up to ten seconds for the display to show something of the given class. */
+    static Displayable waitFor(Class type) throws InterruptedException {
+        for (int i = 0; i < 200 && !type.isInstance(current()); i++) Thread.sleep(50);
+        return current();
+    }
+
+    /** Runs the game view's frames by hand, with its timer stopped. */
+    static void frames(GameView view, int n) {
+        if (screen == null) screen = Image.createImage(GameView.canvasWidth, GameView.canvasHeight);
+        Graphics g = screen.getGraphics();
+        for (int i = 0; i < n; i++) {
+            view.stopTimer();
+            view.needsRepaint = true;
+            view.paint(g);
+        }
+    }
+
+    /** Stops the view's own timer and lets a frame it is painting finish. */
+    static void settle(GameView view) throws InterruptedException {
+        view.stopTimer();
+        Thread.sleep(200);
+        view.stopTimer();
+    }
+
+    static void key(GameView view, int code) {
+        key(view, code, 1);
+    }
+
+    static void key(GameView view, int code, int held) {
+        view.keyPressed(code);
+        frames(view, Math.max(1, held));
+        view.keyReleased(code);
+        frames(view, 1);
+    }
+
+    /** From the main menu entered by the account screen: the game view with the menu showing. */
+    static GameView enterGame() throws Exception {
+        boot();
+        app.showMainMenu();
+        GameView view = app.mainCanvas;
+        settle(view);
+        frames(view, 20);
+        view.menuScreen.resetState();
+        return view;
+    }
+
+    /** Picks an entry of the main menu once its frame has slid out. */
+    static void choose(GameView view, int index) {
+        while (view.menuScreen.SELECTED_INDEX != index) key(view, GameView.KEY_DOWN);
+        frames(view, 6);
+        key(view, 53);
+    }
+
+    /** Runs frames until the game scene is the screen again. */
+    static GameScene scene(GameView view) {
+        for (int i = 0; i < 60 && view.screen != view.menu; i++) frames(view, 1);
+        frames(view, 1);
+        return view.menu;
+    }
+
+    /** A new game on map 0, past the opening dialogue. */
+    static GameScene newGame() throws Exception {
+        GameView view = enterGame();
+        choose(view, MainMenuScreen.ITEM_NONE);
+        GameScene scene = scene(view);
+        while (scene.mode != 0) key(view, 53);
+        return scene;
+    }
+
+    /** Puts the hero on a tile and presses a direction once. */
+    static void push(GameScene scene, int column, int row, int direction) {
+        GameScene.hero.setPosition3(column * 32, row * 32);
+        key(scene.canvas, direction, 2);
+    }
+
+    /** Reads through dialogues and popups until the hero roams again. */
+    static void roam(GameScene scene) {
+        roam(scene, 0);
+    }
+
+    static void roam(GameScene scene, int until) {
+        for (int i = 0; i < 200 && scene.mode != until && scene.canvas.screen == scene; i++) {
+            if (scene.mode == 5) frames(scene.canvas, 3);
+            key(scene.canvas, scene.mode == 5 ? GameView.KEY_UP : 53);
+        }
+    }
+
+    /** Ends the battle now playing with the given result (0 won, 1 lost) and returns to the map. */
+    static GameScene endBattle(GameView view, int result) {
+        for (int i = 0; i < 60 && view.screen != view.listMenu; i++) frames(view, 1);
+        view.listMenu.pendingResult = (byte) result;
+        return scene(view);
+    }
+
+    /** Faces an NPC from below and presses 5. */
+    static void talkTo(GameScene scene, int npc) {
+        Walker w = (Walker) scene.npcList.elementAt(npc);
+        GameScene.hero.setPosition3(w.posX, w.posY + w.offsetY + w.boundsHeight - GameScene.hero.offsetY);
+        GameScene.hero.direction = 0;
+        key(scene.canvas, 53);
+    }
+}
