@@ -99,8 +99,15 @@ class Emu {
 
     /** Puts the hero on a tile and presses a direction once. */
     static void push(GameScene scene, int column, int row, int direction) {
-        GameScene.hero.setPosition3(column * 32, row * 32);
+        place(scene, column * 32, row * 32, GameScene.hero.direction);
         key(scene.canvas, direction, 2);
+    }
+
+    /** Puts the hero at a world position facing a direction; a frame brings the camera along. */
+    static void place(GameScene scene, int x, int y, int direction) {
+        GameScene.hero.setPosition3(x, y);
+        GameScene.hero.direction = (byte) direction;
+        frames(scene.canvas, 1);
     }
 
     /** Reads through dialogues and popups until the hero roams again. */
@@ -125,8 +132,7 @@ class Emu {
     /** Faces an NPC from below and presses 5. */
     static void talkTo(GameScene scene, int npc) {
         Walker w = (Walker) scene.npcList.elementAt(npc);
-        GameScene.hero.setPosition3(w.posX, w.posY + w.offsetY + w.boundsHeight - GameScene.hero.offsetY);
-        GameScene.hero.direction = 0;
+        place(scene, w.posX, w.posY + w.offsetY + w.boundsHeight - GameScene.hero.offsetY, 0);
         key(scene.canvas, 53);
     }
 }
