@@ -63,7 +63,7 @@ public class Character extends TiledSprite
 
   Character(int kind)
   {
-    super(Image.createImage(FRAME_SIZE, FRAME_SIZE));
+    super(Image.createImage(FRAME_SIZE * 4, FRAME_SIZE), FRAME_SIZE, FRAME_SIZE);
     this.kind = kind;
   }
 
