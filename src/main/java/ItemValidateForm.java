@@ -246,13 +246,8 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
                     tokens.removeAllElements();
                     tokens.addElement(serverNames[0]);
                     for( int i=0; i<serverNames.length; i++ ) {
-                        for( int m=tokens.size()-1; m>=0; m-- ) {
-                            if( serverNames[i].equals((String)tokens.elementAt(m))  ) {
-                                break;
-                            }
-                            else {
-                                tokens.addElement(serverNames[i]);
-                            }
+                        if( !tokens.contains(serverNames[i]) ) {
+                            tokens.addElement(serverNames[i]);
                         }
                     }
                     serverNames = new String[tokens.size()];
