@@ -85,10 +85,13 @@ public class BattleTest {
 
         hero.stats[1] = 9;
         hero.stats[8] = hero.stats[9] - 1;
+        hero.stats[2] = hero.stats[3];
         fight(scene, 1);
-        command(0);
-        Emu.key(view, 53);
-        settle();
+        for (int i = 0; i < battle.enemies.length && battle.mode == 9; i++) { // one kill a turn
+            command(0);
+            Emu.key(view, 53);
+            settle();
+        }
         assertEquals("victory", 7, battle.mode);
         assertTrue(battle.messages.contains(GameStrings2.getExpText + battle.turn));
         assertTrue(battle.messages.contains(GameStrings2.enemyNames[0] + GameStrings2.levelUpText));

@@ -1,3 +1,5 @@
+import java.util.Random;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -34,15 +36,52 @@ class Emu {
         return current();
     }
 
-    /** Runs the game view's frames by hand, with its timer stopped. */
-    static void frames(GameView view, int n) {
+    /**
+     * Runs the game view's frames by hand, with its timer stopped, on the emulator's event thread
+     * so that no paint of the emulator's own runs beside them.
+     */
+    static void frames(final GameView view, final int n) {
         if (screen == null) screen = Image.createImage(GameView.canvasWidth, GameView.canvasHeight);
-        Graphics g = screen.getGraphics();
-        for (int i = 0; i < n; i++) {
+        final Graphics g = screen.getGraphics();
+        onEventThread(() -> {
+            for (int i = 0; i < n; i++) {
+                view.stopTimer();
+                view.needsRepaint = true;
+                view.paint(g);
+            }
             view.stopTimer();
-            view.needsRepaint = true;
-            view.paint(g);
+        });
+    }
+
+    static void onEventThread(Runnable job) {
+        if (app == null || MIDletBridge.getMIDletContext(app) == null) { // not booted, or quit
+            job.run();
+            return;
         }
+        final Throwable[] failure = new Throwable[1];
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(app).callSerially(() -> {
+            try {
+                job.run();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+            synchronized (done) {
+                done[0] = true;
+                done.notifyAll();
+            }
+        });
+        synchronized (done) {
+            while (!done[0]) {
+                try {
+                    done.wait();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        if (failure[0] instanceof RuntimeException) throw (RuntimeException) failure[0];
+        if (failure[0] != null) throw (Error) failure[0];
     }
 
     /** Stops the view's own timer and lets a frame it is painting finish. */
@@ -57,9 +96,9 @@ class Emu {
     }
 
     static void key(GameView view, int code, int held) {
-        view.keyPressed(code);
+        onEventThread(() -> view.keyPressed(code));
         frames(view, Math.max(1, held));
-        view.keyReleased(code);
+        onEventThread(() -> view.keyReleased(code));
         frames(view, 1);
     }
 
@@ -71,6 +110,7 @@ class Emu {
         settle(view);
         frames(view, 20);
         view.menuScreen.resetState();
+        GameView.random = new Random(7); // the same monsters and turns in every run
         return view;
     }
 
@@ -133,6 +173,8 @@ class Emu {
     static void talkTo(GameScene scene, int npc) {
         Walker w = (Walker) scene.npcList.elementAt(npc);
         place(scene, w.posX, w.posY + w.offsetY + w.boundsHeight - GameScene.hero.offsetY, 0);
+        // a patrolling NPC may have stepped away during that frame
+        GameScene.hero.setPosition3(w.posX, w.posY + w.offsetY + w.boundsHeight - GameScene.hero.offsetY);
         key(scene.canvas, 53);
     }
 }
