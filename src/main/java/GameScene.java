@@ -1030,7 +1030,7 @@ public class GameScene extends ScreenBase {
 				break;
 		}
 		// A state requested through pendingState takes effect only after this frame's handler has
-		// finished, and frameCount restarts at 0.
+		// finished, and layerCount restarts at 0.
 		if (pendingState != -1) {
 			layerCount = 0;
 			mode = pendingState;
@@ -1256,7 +1256,7 @@ public class GameScene extends ScreenBase {
 
 	private boolean updateEquipSelect() {
 
-		// frameCount 0 marks the first frame in this state, when the list of usable items is
+		// layerCount 0 marks the first frame in this state, when the list of usable items is
 		// built.
 		if (layerCount == 0) {
 			activeItem = ItemStack.collectEffects(Character.inventory, 0);

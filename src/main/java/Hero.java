@@ -217,7 +217,7 @@ public class Hero extends MovingSprite {
 public byte resolveCollision( byte direction) {
     if(direction == DIR_UP && posY == map.tileMap.viewStartRow*map.tileMap.tileHeight ) {
 
-        // 特殊处理：posY 位于 topRows * tileHeight 处时
+        // 特殊处理：posY 位于 viewStartRow * tileHeight 处时
         // 用完整高度 32 而不是 boundsHeight 来检测
         return map.tileMap.findDirection(posX+offsetX, posY, boundsWidth, 32, stepSize, direction);
     }

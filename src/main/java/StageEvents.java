@@ -22,7 +22,7 @@ public class StageEvents {
         switch (gid) {
             case 5:
                 // The script group acts only at stamp 4, and still reports the code as handled at
-                // every other stamp. refreshStages puts a nonzero value in flags[7][10] at that
+                // every other stamp. refreshStages puts a nonzero value in combined[7][10] at that
                 // stamp, and clearing it here while advancing the stamp keeps the camera pan from
                 // running twice.
                 switch (g.saveStamp) {
@@ -131,7 +131,7 @@ public class StageEvents {
         final int sub = code % 1000;
         switch (gid) {
             case 2:
-                // The tens digit picks the dialogue and is also passed on as the third showDialog
+                // The tens digit picks the dialogue and is also passed on as the third startDialog
                 // argument.
                 final int index1 = sub / 10;
                 switch (index1) {
@@ -171,7 +171,7 @@ public class StageEvents {
                     case 2:
                         g.showPopup("获得浆果", GameScene.hero.posX + GameScene.hero.getWidth() / 2, GameScene.hero.posY - 4);
                         // Picking up the berry on map 2 at stamp 3 reaches stamp 4, which unlocks
-                        // map 0 and arms the script at flags[7][10].
+                        // map 0 and arms the script at combined[7][10].
                         if (g.mapId == 2 && g.saveStamp == 3) {
                             g.saveStamp++;
                         }
@@ -279,7 +279,7 @@ public class StageEvents {
             case 2:
                 // This is a one-enemy story battle against enemy 6, fought on terrain 1 on map 0
                 // and terrain 0 elsewhere. targetIndex 0 routes the result into the target-0
-                // branches of handleSelection, and g.host.battle must already exist.
+                // branches of handleSelection, and g.canvas.listMenu must already exist.
                 if (g.saveStamp == 6) {
                     g.targetIndex = 0;
                     g.canvas.listMenu.loadMap(GameScene.hero.items, new byte[]{6}, new byte[]{1}, g.mapId == 0 ? 1 : 0);
