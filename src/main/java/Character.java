@@ -148,20 +148,14 @@ public class Character extends TiledSprite
   void applyStep(int stat, int amount)
   {
     setValue(stat, -Math.abs(amount));
+    placeLabels();
     bubbleText = "-" + Math.abs(amount);
-    statusText = null;
-    bubbleX = statusX = getX();
-    bubbleY = getY();
-    statusY = bubbleY + 12;
     setAction(7);
   }
 
   void useItem(Vector inventory, int item)
   {
-    bubbleText = statusText = null;
-    bubbleX = statusX = getX();
-    bubbleY = getY();
-    statusY = bubbleY + 12;
+    placeLabels();
     for (int i = 0; i < ItemStack.allowedLevels[item].length; i++)
     {
       int stat = ItemStack.allowedLevels[item][i];
@@ -173,6 +167,15 @@ public class Character extends TiledSprite
     }
     ItemStack.removeItem(inventory, item);
     setAction(8);
+  }
+
+  // clears both labels and puts them at the unit, the status label a line below the bubble
+  private void placeLabels()
+  {
+    bubbleText = statusText = null;
+    bubbleX = statusX = getX();
+    bubbleY = getY();
+    statusY = bubbleY + 12;
   }
 
   /** Gains experience; true on a level-up. */
