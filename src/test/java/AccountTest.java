@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
@@ -12,9 +11,7 @@ public class AccountTest {
     String alertAfter(Runnable action) throws Exception {
         form.alert.setString("");
         action.run();
-        for (int i = 0; i < 200 && !(Emu.current() instanceof Alert && form.alert.getString().length() > 0); i++)
-            Thread.sleep(50);
-        return form.alert.getString();
+        return Emu.alertOf(form);
     }
 
     void choose(List list, int index) {

@@ -26,8 +26,7 @@ public class BattleTest {
     BattleScreen fight(GameScene scene, int enemyHp) throws InterruptedException {
         StageEvents.handleActionCode(scene, 3000);
         Emu.settle(view);
-        for (int i = 0; i < 60 && view.screen != view.listMenu; i++) frames(1);
-        battle = view.listMenu;
+        battle = Emu.battle(view);
         for (int i = 0; i < battle.enemies.length; i++) battle.enemies[i].stats[2] = battle.enemies[i].stats[3] = enemyHp;
         return battle;
     }

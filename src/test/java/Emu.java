@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -162,11 +163,23 @@ class Emu {
         }
     }
 
+    /** Runs frames until the battle screen is the screen. */
+    static BattleScreen battle(GameView view) {
+        for (int i = 0; i < 60 && view.screen != view.listMenu; i++) frames(view, 1);
+        return view.listMenu;
+    }
+
     /** Ends the battle now playing with the given result (0 won, 1 lost) and returns to the map. */
     static GameScene endBattle(GameView view, int result) {
-        for (int i = 0; i < 60 && view.screen != view.listMenu; i++) frames(view, 1);
-        view.listMenu.pendingResult = (byte) result;
+        battle(view).pendingResult = (byte) result;
         return scene(view);
+    }
+
+    /** Waits up to ten seconds for the account form's alert to show a message, and returns it. */
+    static String alertOf(AccountForm form) throws InterruptedException {
+        for (int i = 0; i < 200 && !(current() instanceof Alert && form.alert.getString().length() > 0); i++)
+            Thread.sleep(50);
+        return form.alert.getString();
     }
 
     /** Faces an NPC from below and presses 5. */

@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.AfterClass;
@@ -43,9 +42,7 @@ public class ServerRepliesTest {
         form.showForm(AccountForm.modeLogin);
         form.alert.setString("");
         form.sendRequest(1024, "a=1".getBytes(), form.serverUrl + "login.mo", "POST");
-        for (int i = 0; i < 200 && !(Emu.current() instanceof Alert && form.alert.getString().length() > 0); i++)
-            Thread.sleep(50);
-        return form.alert.getString() + "|" + form.alert.getType();
+        return Emu.alertOf(form) + "|" + form.alert.getType();
     }
 
     @Test
