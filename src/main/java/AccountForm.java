@@ -572,7 +572,7 @@ public class AccountForm extends Form implements CommandListener, Runnable {
                 return;
             } else {
                 byte[] temp = rs.getRecord(1);
-                responseCache.put(passwordKey, (new String(temp)));
+                responseCache.put(passwordKey, (temp == null ? "" : new String(temp)));
                 temp = rs.getRecord(2);
                 responseCache.put(usernameKey, (new String(temp)));
             }

@@ -46,6 +46,18 @@ public class AccountTest {
         form.secondaryField.setString("000");
         assertEquals("用户ID或密码错误", ok());
         form.secondaryField.setString(password);
+        form.commandAction(form.okCommand, form);
+        assertSame(form.gameList, Emu.waitFor(List.class));
+
+        // a later start after a login without "remember password": the user ID, no password
+        AccountForm.responseCache.clear();
+        form = new AccountForm(app);
+        form.startAutoLogin();
+        for (int i = 0; i < 200 && Emu.current() != form.menuList; i++) Thread.sleep(50);
+        choose(form.menuList, AccountForm.modeLogin);
+        assertEquals(id, form.primaryField.getString());
+        assertEquals("", form.secondaryField.getString());
+        form.secondaryField.setString(password);
         form.rememberChoice.setSelectedIndex(0, true);
         form.commandAction(form.okCommand, form);
         assertSame(form.gameList, Emu.waitFor(List.class));
