@@ -321,7 +321,7 @@ public class BattleScreen extends ScreenBase {
       } else {
          this.selectedItem = this.itemMenu.handleKey(key);
          if (this.selectedItem != -1) {
-            // Only items whose countArray is 0 go on to ally selection.
+            // Only items whose counts is 0 go on to ally selection.
             switch(ItemStack.counts[Character.find(this.selectedItem).id]) {
                case 0:
                   this.enemyAttack();
@@ -450,7 +450,7 @@ public class BattleScreen extends ScreenBase {
    }
 
    /**
-    * map indexes layoutTable, mapImagePaths and mapSpriteCodes together. Each map's sprite-code
+    * map indexes battlefieldOptions, mapImagePaths and mapSpriteCodes together. Each map's sprite-code
     * row must have at least as many entries as its image paths. Units of the same kind share one
     * cached image.
     */

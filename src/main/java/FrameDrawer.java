@@ -44,7 +44,7 @@ public class FrameDrawer {
                                        20, 0, 0, GameStrings2.imgDialogTitleAlt);
         }
 
-        // cornerImage holds four 20x20 corners side by side, at source x 0, 20, 40 and 60.
+        // imgDialogCorner holds four 20x20 corners side by side, at source x 0, 20, 40 and 60.
         GameView.drawSpriteClipped(x, y - 2, 20, 20, 0, 0,
                                    GameStrings2.imgDialogCorner);
 

@@ -1752,8 +1752,8 @@ public class GameScene extends ScreenBase {
 				}
 			}
 			int hCount = width / edge.imageWidth;
-			// The side edges are the edge image turned on its side, so edge.width is the length
-			// along the height and edge.height is the thickness.
+			// The side edges are the edge image turned on its side, so edge.imageWidth is the length
+			// along the height and edge.imageHeight is the thickness.
 			int vCount = height / edge.imageWidth;
 			int segW = edge.imageWidth;
 			int segH = edge.imageHeight;

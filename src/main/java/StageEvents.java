@@ -114,8 +114,8 @@ public class StageEvents {
         }
         g.tileMap.clearLayers();
         g.canvas.listMenu.loadMap(GameScene.hero.items,enemyArr, arg2,terrain);
-        // The starter gets the scene and battle first, and only then becomes active and is entered
-        // with the host.
+        // The mainScreen gets the scene and battle first, and only then becomes canvas.screen and gets
+        // setCanvas with the canvas.
         g.canvas.mainScreen.enterScene(g, g.canvas.listMenu);
         g.canvas.screen = g.canvas.mainScreen;
         g.canvas.screen.setCanvas(g.canvas);
