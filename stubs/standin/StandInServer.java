@@ -1,6 +1,7 @@
 // Stand-in for the game's three outside services, which can't be had: the account server, the
 // game-server list with its item validation, and the operator's item verification. It serves all
-// three on 127.0.0.1; the emulator's JVM reaches it through -Dhttp.proxyHost=127.0.0.1
+// three on 127.0.0.1, the verification as the operator's gateway does, which reaches a server only
+// through the X-Online-Host header; the emulator's JVM reaches it through -Dhttp.proxyHost=127.0.0.1
 // -Dhttp.proxyPort=PORT, so each request arrives with its full URL and nothing leaves the machine.
 package standin;
 
@@ -49,6 +50,11 @@ public class StandInServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
         String reply;
+        if ("10.0.0.172".equals(exchange.getRequestURI().getHost())
+                && exchange.getRequestHeaders().getFirst("X-Online-Host") == null) {
+            exchange.sendResponseHeaders(502, -1); // the gateway can't tell which server is meant
+            return;
+        }
         if (path.startsWith("/avatar/user/")) {
             byte[] body = readAll(exchange.getRequestBody());
             for (int i = 0; i < body.length; i++) body[i] += 1; // the client lowers every byte by one

@@ -289,7 +289,7 @@ public class AccountForm extends Form implements CommandListener, Runnable {
         String url = serverUrl + "login.mo";
         StringBuffer sb = new StringBuffer();
         sb.append(usernameKey).append("=").append(username).append("&").append(passwordKey).append("=");
-        sb.append(UrlCodec.encodeUrl(password)).append("&").append(gameKey).append("=").append(gameName).append("&").append(loginVerKey).append("=").append(loginVerKey);
+        sb.append(UrlCodec.encodeUrl(password)).append("&").append(gameKey).append("=").append(gameName).append("&").append(loginVerKey).append("=").append(version);
         String queryString = sb.toString();
         byte[] res = null;
         try {
@@ -307,7 +307,7 @@ public class AccountForm extends Form implements CommandListener, Runnable {
         String mobile = secondaryField.getString();
         String url = serverUrl + "reg.mo";
         StringBuffer sb = new StringBuffer();
-        sb.append(nicknameKey).append("=").append(UrlCodec.encodeUrl(nickname)).append("&").append(registerMobileKey).append("=").append(mobile).append("&").append(loginVerKey).append("=").append(loginVerKey);
+        sb.append(nicknameKey).append("=").append(UrlCodec.encodeUrl(nickname)).append("&").append(registerMobileKey).append("=").append(mobile).append("&").append(loginVerKey).append("=").append(version);
         String queryString = sb.toString();
         byte[] res = null;
         try {
@@ -325,7 +325,7 @@ public class AccountForm extends Form implements CommandListener, Runnable {
         String username = primaryField.getString();
         String mobile = secondaryField.getString();
         StringBuffer sb = new StringBuffer();
-        sb.append(usernameKey).append("=").append(username).append("&").append(passMobileKey).append("=").append(mobile).append("&").append(loginVerKey).append("=").append(loginVerKey);
+        sb.append(usernameKey).append("=").append(username).append("&").append(passMobileKey).append("=").append(mobile).append("&").append(loginVerKey).append("=").append(version);
         String queryString = sb.toString();
         byte[] res = null;
         try {
@@ -352,7 +352,7 @@ public class AccountForm extends Form implements CommandListener, Runnable {
         String temp = mobileField.getString();
         StringBuffer sb = new StringBuffer();
         sb.append(usernameKey).append("=").append(username).append("&").append(passwordKey).append("=").append(UrlCodec.encodeUrl(password)).append("&").append(nicknameKey).append("=");
-        sb.append(UrlCodec.encodeUrl(nickname)).append("&").append(passMobileKey).append("=").append(temp).append("&").append(newPassKey).append("=").append(UrlCodec.encodeUrl(newpassword)).append("&").append(loginVerKey).append("=").append(loginVerKey);
+        sb.append(UrlCodec.encodeUrl(nickname)).append("&").append(passMobileKey).append("=").append(temp).append("&").append(newPassKey).append("=").append(UrlCodec.encodeUrl(newpassword)).append("&").append(loginVerKey).append("=").append(version);
         String queryString = sb.toString();
         byte[] res = null;
         try {
@@ -432,7 +432,10 @@ public class AccountForm extends Form implements CommandListener, Runnable {
             }
             os.write(requestBytes);
             in = c.openInputStream();
-            in.read(data);
+            int length = 0, n;
+            while (length < data.length && (n = in.read(data, length, data.length - length)) > 0) {
+                length += n;
+            }
         } catch (Exception ex) {
             System.out.println("read is error");
             worker.running = false;
@@ -441,6 +444,7 @@ public class AccountForm extends Form implements CommandListener, Runnable {
             } else {
                 showAlert(connectFailedMsg, AlertType.WARNING, this);
             }
+            data = null;
         } finally {
             if (in != null) {
                 try {
@@ -467,10 +471,14 @@ public class AccountForm extends Form implements CommandListener, Runnable {
     public void run() {
         System.out.println(requestUrl);
         responseBytes = httpPost(bufferSize, responseBytes, requestUrl, requestMethod);
+        if (responseBytes == null) {
+            return;
+        }
         try {
             String res = new String(getResponseBytes(), "utf-8").trim();
             Hashtable temp = UrlCodec.parseQuery(res);
             System.out.println(temp);
+            responseCache.remove(statusKey);
             Enumeration keys = temp.keys();
             while (keys.hasMoreElements()) {
                 Object c = keys.nextElement();
@@ -486,7 +494,7 @@ public class AccountForm extends Form implements CommandListener, Runnable {
             }
             return;
         }
-        if (getCached(this.statusKey).equals("1")) {
+        if ("1".equals(getCached(this.statusKey))) {
             switch (mode) {
                 case modeAutoLogin:
                     tickerText = getCached(trickerKey);
@@ -515,7 +523,7 @@ public class AccountForm extends Form implements CommandListener, Runnable {
                     break;
             }
         } else {
-            if (getCached(statusKey).equals("0")) {
+            if ("0".equals(getCached(statusKey))) {
                 showAlert(getCached(infoKey), AlertType.ERROR, this);
             } else {
                 if (mode == modeModify) {
@@ -548,10 +556,8 @@ public class AccountForm extends Form implements CommandListener, Runnable {
                 System.out.println("2");
             } else {
                 System.out.println(rs.getNumRecords());
-                if (rememberChoice.isSelected(rememberIndex)) {
-                    byte[] temp = ((String) responseCache.get(passwordKey)).getBytes();
-                    rs.setRecord(1, temp, 0, temp.length);
-                }
+                byte[] temp = rememberChoice.isSelected(rememberIndex) ? ((String) responseCache.get(passwordKey)).getBytes() : "".getBytes();
+                rs.setRecord(1, temp, 0, temp.length);
                 System.out.println("11");
                 byte[] temp1 = ((String) responseCache.get(usernameKey)).getBytes();
                 rs.setRecord(2, temp1, 0, temp1.length);

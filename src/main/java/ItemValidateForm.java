@@ -167,7 +167,7 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
     /**
      * This call blocks, so call it only from the worker thread. statusCode is never changed, so
      * the return value is always -1. Back and select are removed for the duration so the user
-     * cannot change step mid-request.
+     * cannot change step mid-request, and come back when it ends, failed or not.
      */
     public int fetchUrl(String url) {
         removeCommand(backCommand);
@@ -228,7 +228,7 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
                     }
                     // The count must be numeric and fit the pairs present, so 6 tokens allow at
                     // most (6-2)/2 = 2 servers. A non-numeric count throws NumberFormatException,
-                    // which the IOException catch below does not handle.
+                    // which the catch below handles like any other failure.
                     int serverCount = Integer.parseInt((String)tokens.elementAt(1));
                     if( serverCount < 1 || serverCount > (tokens.size() - 2) / 2 ) {
                         throw new IOException("Invalid server list");
@@ -316,13 +316,16 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
                         default: break;
                     }
                 }                
-            // The commands come back only when parsing completes; an IOException leaves both
-            // removed.
             addCommand(backCommand);
             addCommand(selectCommand);
             return statusCode;
         }
-        catch(IOException ioErr) {
+        catch(Exception ioErr) {
+            // A failed request or an unreadable reply is shown, and back and select come back.
+            append("服务器连接失败！");
+            addCommand(backCommand);
+            addCommand(selectCommand);
+            setCommandListener(this);
             return statusCode;
         }
         finally {
@@ -400,9 +403,9 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
                 String selectServerStr = serverChoice.getString(serverChoice.getSelectedIndex()).substring(0, serverChoice.getString(serverChoice.getSelectedIndex()).indexOf("@"));
                 System.out.println(selectServerStr);            
                 String areastr = areaChoice.getString(areaChoice.getSelectedIndex());
-                // GameArea is sent unencoded, while group and role are percent-encoded. The phone
-                // number is required below but is not sent.
-                String url = validateUrl+"?GameArea="+areastr+"&GameGroup="+urlEncode(selectServerStr)+"&GameRole="+urlEncode(userInfoField.getString());
+                // Area, group and role are percent-encoded. The phone number is required below but
+                // is not sent.
+                String url = validateUrl+"?GameArea="+urlEncode(areastr)+"&GameGroup="+urlEncode(selectServerStr)+"&GameRole="+urlEncode(userInfoField.getString());
                 System.out.println(url);
                 // The buffer is cleared before the checks, so an early return leaves it empty.
                 urlBuffer.delete(0,urlBuffer.length());
@@ -433,11 +436,10 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
                 this.delete(0);
                 setUploadProgress(20);
                 this.append(uploadGauge);
+                // fetchUrl picks the result branch from state, so it is set before the worker starts.
+                state = STATE_RESULT;
                 workerThread = new Thread(this);
                 workerThread.start();
-                // fetchUrl picks the result branch from state as it stands once the reply line has
-                // been read, so state must be set by then.
-                state = STATE_RESULT;
             }
             if( command.equals(selectCommand) && state == STATE_SERVER ) {
                 for( int i=0; i<this.size(); i++ )
@@ -461,8 +463,8 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
                 this.append(serverChoice);
             }
             // Each back branch returns, so one press goes back exactly one step. From the result
-            // step or the group step it leaves for the main menu, with the return flag set to true
-            // and false respectively.
+            // step, or from the group step or a failed server list, it leaves for the main menu,
+            // with the return flag set to true and false respectively.
             if( command.equals(backCommand) ) {//点击返回按钮
 
                 if( command.equals(backCommand) && state == STATE_RESULT ) {
@@ -491,7 +493,7 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
                     return;
                 }
 
-                if( command.equals(backCommand) && state == STATE_FETCHED ) {
+                if( command.equals(backCommand) && (state == STATE_FETCHED || state == STATE_NONE) ) {
                     for( int i=0; i<this.size(); i++ ) {
                         this.delete(i);
                     }
@@ -541,10 +543,9 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
             sb.append(phoneLabel);
         }
         if( sb.length() > 0 ) sb.append("不能为空！");
-        // && binds tighter than ||, so the phone is invalid if it has 1 to 10 characters or does
-        // not start with "13". Both "15912345678" and "1391234567" fail, and an empty phone is
-        // reported both as empty and as invalid.
-        if( phoneValue.length() < 11 && phoneValue.length() > 0 || !phoneValue.startsWith("13") ) {
+        // A phone that was given is invalid if it has fewer than 11 characters or does not start
+        // with "13"; an empty one is reported as empty only.
+        if( phoneValue.length() > 0 && (phoneValue.length() < 11 || !phoneValue.startsWith("13")) ) {
             sb.append(phoneLabel).append("无效！");
         }
         return sb.toString();

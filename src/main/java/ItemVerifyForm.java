@@ -236,11 +236,21 @@ class ItemVerifyForm extends Form implements Runnable, CommandListener
     {
       if(connection == null) return -1;
       connection.setRequestMethod(HttpConnection.POST);
+      // the gateway reaches the verification server by the host named in this header
+      connection.setRequestProperty("X-Online-Host", getHost(url));
       responseDataStream = connection.openDataInputStream();
       setProgress(60);
     }
     catch(IOException ioe)
     {
+      try
+      {
+        connection.close();
+      }
+      catch(IOException ioeNested)
+      {
+      }
+      connection = null;
       return -1;
     }
     try

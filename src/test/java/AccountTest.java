@@ -16,11 +16,11 @@ public class AccountTest {
 
     void choose(List list, int index) {
         list.setSelectedIndex(index, true);
-        form.commandAction(List.SELECT_COMMAND, list);
+        Emu.onEventThread(() -> form.commandAction(List.SELECT_COMMAND, list));
     }
 
     String ok() throws Exception {
-        return alertAfter(() -> form.commandAction(form.okCommand, form));
+        return alertAfter(() -> Emu.onEventThread(() -> form.commandAction(form.okCommand, form)));
     }
 
     @Test
@@ -46,7 +46,7 @@ public class AccountTest {
         form.secondaryField.setString("000");
         assertEquals("用户ID或密码错误", ok());
         form.secondaryField.setString(password);
-        form.commandAction(form.okCommand, form);
+        Emu.onEventThread(() -> form.commandAction(form.okCommand, form));
         assertSame(form.gameList, Emu.waitFor(List.class));
 
         // a later start after a login without "remember password": the user ID, no password
@@ -59,7 +59,7 @@ public class AccountTest {
         assertEquals("", form.secondaryField.getString());
         form.secondaryField.setString(password);
         form.rememberChoice.setSelectedIndex(0, true);
-        form.commandAction(form.okCommand, form);
+        Emu.onEventThread(() -> form.commandAction(form.okCommand, form));
         assertSame(form.gameList, Emu.waitFor(List.class));
 
         // the next start fills the login form from the record store
@@ -85,6 +85,13 @@ public class AccountTest {
         form.confirmField.setString("abc");
         assertEquals("资料修改成功", ok());
         assertEquals("abc", AccountForm.getCached(AccountForm.passwordKey));
+
+        // a login without "remember password" drops the one saved before
+        form.showForm(AccountForm.modeLogin);
+        Emu.onEventThread(() -> form.commandAction(form.okCommand, form));
+        for (int i = 0; i < 200 && form.worker.running; i++) Thread.sleep(50);
+        form.loadCredentials();
+        assertEquals("", AccountForm.getCached(AccountForm.passwordKey));
 
         choose(form.gameList, 0);
         assertNotNull(app.mainCanvas);

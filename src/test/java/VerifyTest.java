@@ -49,4 +49,15 @@ public class VerifyTest {
         assertEquals("the item has left the list", 0, GameScene.hero.slotCount);
         assertNotNull("the game runs again", view.timer);
     }
+
+    @Test
+    public void theOperatorVerificationGoesThroughItsGateway() throws Exception {
+        Emu.boot();
+        ItemVerifyForm verify = new ItemVerifyForm(Emu.app, null);
+        verify.requestVerify("1", "s1", "hero", "1380000000", "p", "剑");
+        for (int i = 0; i < 200 && (verify.size() == 0 || verify.get(0) instanceof javax.microedition.lcdui.Gauge); i++)
+            Thread.sleep(50);
+        assertEquals("物品验证成功！物品名称为“剑”。该物品已经加载到帐号－hero。",
+            ((javax.microedition.lcdui.StringItem) verify.get(0)).getText());
+    }
 }
