@@ -18,6 +18,10 @@ public class UrlCodec {
 	 * @return  表单元素哈希表；
 	 */
 	public static Hashtable parseQuery(String p) {
+		if (p == null) {//null query is rejected
+			throw new IllegalArgumentException();
+		}
+
 		Vector v = new Vector();
 		int i = 0;
 
@@ -28,10 +32,6 @@ public class UrlCodec {
 			v.addElement(i2 == -1 ? p.substring(i) : p.substring(i, i2));
 			i = i2 + 1;
 		} while (i != 0);
-
-		if (p == null) {//null query is rejected
-			throw new IllegalArgumentException();
-		}
 
 		Hashtable table = new Hashtable();
 
@@ -84,8 +84,8 @@ public class UrlCodec {
 			return "";
 		}//if
 
-		// Shorter strings are returned untouched, so "+" or "%4" is not decoded.
-		if (p.length() < 3) {
+		// Shorter strings without a '+' are returned untouched, so "%4" is not decoded.
+		if (p.length() < 3 && p.indexOf('+') == -1) {
 			return p;
 		}//if
 

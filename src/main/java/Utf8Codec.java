@@ -12,9 +12,8 @@ public class Utf8Codec {
     public static String decodeUtf8(String buffer)
         throws IOException {
         // The input holds one byte per char, and only the low 8 bits are used. A bad continuation
-        // byte throws IOException, while a sequence cut off at the end throws
-        // StringIndexOutOfBoundsException from charAt. A lead byte matching no branch leaves
-        // unicode at -1, which is appended as U+FFFF.
+        // byte, or a lead byte matching no branch, throws IOException, while a sequence cut off at
+        // the end throws StringIndexOutOfBoundsException from charAt.
         int limit = buffer.length();
         StringBuffer builder = new StringBuffer();
         int position = 0;
@@ -75,6 +74,9 @@ public class Utf8Codec {
                 }
                 unicode = (b0 & 0x1f) << 6;
                 unicode += (b1 & 0x3f);
+            }
+            else {
+                throw new IOException("Invalid UTF-8 format");
             }
             builder.append((char)unicode);
         }
