@@ -145,9 +145,10 @@ public class BattleScreen extends ScreenBase {
             break;
          case 5:
          case 6:
-            // While a skill is pending, the projectile advances each frame and the skill takes
-            // effect on the frame it arrives.
-            if (this.selectedSkill != -1 && this.updateSkillAnimation(this.selectedSkill)) {
+            // While an ally's skill is pending, the projectile advances each frame and the skill
+            // takes effect on the frame it arrives. An enemy's skill takes effect when the enemy
+            // reaches its target.
+            if (super.mode == 5 && this.selectedSkill != -1 && this.updateSkillAnimation(this.selectedSkill)) {
                this.performSkill(this.allies[this.skillOwner], this.selectedSkill);
             }
             break;
@@ -588,7 +589,7 @@ public class BattleScreen extends ScreenBase {
     * The start point is kept in targetX/targetY for the walk back, and the destination in
     * originX/originY. Per-frame steps come from integer division. Example: from (128,128) to
     * (50,80) gives deltaX 78 and deltaY 48, so slope is 0, stepY is 8 and stepX is 78 / (48 / 8) =
-    * 13.
+    * 13. A divisor below 1 counts as 1, so an axis too short for one step is covered in one.
     */
    public void setMoveTarget(int fromX, int fromY, int toX, int toY) {
       this.targetX = fromX;
@@ -611,16 +612,16 @@ public class BattleScreen extends ScreenBase {
 
       deltaX = Math.abs(deltaX);
       deltaY = Math.abs(deltaY);
-      this.slope = deltaY / deltaX;
+      this.slope = deltaY / Math.max(1, deltaX);
       if (deltaX > deltaY) {
          this.stepY = 8 + this.slope;
-         this.stepX = deltaX / (deltaY / (this.slope + 8));
+         this.stepX = deltaX / Math.max(1, deltaY / (this.slope + 8));
       } else {
          this.stepX = 8 + this.slope;
          System.out.println(deltaY);
          System.out.println(deltaX);
          System.out.println(this.slope + 8);
-         this.stepY = deltaY / (deltaX / (this.slope + 8));
+         this.stepY = deltaY / Math.max(1, deltaX / (this.slope + 8));
       }
 
    }

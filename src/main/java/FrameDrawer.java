@@ -40,7 +40,7 @@ public class FrameDrawer {
             GameView.drawSpriteClipped(x, y + (i * 20) + 4, 4, 20, 0, 0,
                                        GameStrings2.imgDialogTitleAlt);
 
-            GameView.drawSpriteClipped(x + width - 4, y + (i * 20), 4,
+            GameView.drawSpriteClipped(x + width - 4, y + (i * 20) + 4, 4,
                                        20, 0, 0, GameStrings2.imgDialogTitleAlt);
         }
 

@@ -268,6 +268,7 @@ public class GameScene extends ScreenBase {
 		partyStats[1] = statsB;
 		partyStats[2] = statsC;
 		for (int i = 0; i < MAX_FLOATING_TEXT; i++) {
+			floatState[i] = -1;
 			floatText[i] = new StringBuffer();
 		}
 	}
@@ -560,6 +561,7 @@ public class GameScene extends ScreenBase {
 			store.closeRecordStore();
 		}
 		catch (RecordStoreException ex1) {
+			try {store.closeRecordStore();} catch (Exception ex2) {}
 			return;
 		}
 		store = null;
@@ -586,6 +588,7 @@ public class GameScene extends ScreenBase {
 		try {
 			RecordStore store = RecordStore.openRecordStore(SAVE_RECORD_NAME, false);
 			if (store.getNumRecords() == 0) {
+				store.closeRecordStore();
 				return false;
 			}
 			recordData = store.getRecord(1);

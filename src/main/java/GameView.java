@@ -124,14 +124,13 @@ class GameView extends FullCanvas  {
 
     /**
      * Fetches a pointer to the next sprite in the list and increments the sprite cursor.
-     * The cursor wraps around after the slot following the last loaded sprite.
+     * The cursor wraps around after the last loaded sprite.
      * @return Pointer to the holder for the image data.
      */
     protected ImageHolder	nextSprite() {
-    	// The cursor runs 1..spriteCount+1 and indexes cursor-1. With spriteCount 3 it returns
-    	// slots 0, 1, 2, 3, then 0 again; slot 3 is the empty holder after the last loaded sprite.
-    	// With spriteCount 0 it always returns slot 0.
-    	if ( ++spriteCursor > spriteCount + 1 ) spriteCursor = 1;
+    	// The cursor runs 1..spriteCount and indexes cursor-1. With spriteCount 3 it returns
+    	// slots 0, 1, 2, then 0 again. With spriteCount 0 it always returns slot 0.
+    	if ( ++spriteCursor > spriteCount ) spriteCursor = 1;
 		return sprites[ spriteCursor - 1 ];
     }
 
@@ -169,7 +168,7 @@ class GameView extends FullCanvas  {
     	}
     	
     	// Directions held when the view was hidden are cleared so they do not stay set afterwards.
-    	if ( screen == menu ) keyState = 0;
+    	keyState = 0;
     }
 
     /**

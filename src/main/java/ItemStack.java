@@ -67,9 +67,9 @@ public class ItemStack
     for(int i = 0; i < collection.size(); i++)
     {
       ItemStack is = (ItemStack)collection.elementAt(i);
-      for(int j = 0; j < itemSlots[i].length; j++)
+      for(int j = 0; j < itemSlots[is.id].length; j++)
       {
-        if(itemSlots[i][j] == index)
+        if(itemSlots[is.id][j] == index)
         {
           int item = is.id;
           ret.addItem(item, GameStrings2.potionNames[item], is.count);

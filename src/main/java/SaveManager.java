@@ -80,12 +80,12 @@ public class SaveManager extends ScreenBase {
         byte[] bs = baos.toByteArray();
         try {
             RecordStore sistSave = RecordStore.openRecordStore(saveName, true);
-            // RMS record ids start at 1. The first save adds record 1, and setRecord then writes
-            // it on every save.
-            if (sistSave.getNumRecords() == 0)
+            // RMS record ids start at 1, so slot s is record s + 1. A slot's first save adds
+            // records up to it, and setRecord then writes it on every save.
+            while (sistSave.getNumRecords() <= slot)
                 sistSave.addRecord(bs, 0, bs.length);
             try {
-                sistSave.setRecord(1, bs, 0, bs.length);
+                sistSave.setRecord(slot + 1, bs, 0, bs.length);
             } catch (InvalidRecordIDException e) {
                 sistSave.closeRecordStore();
             }

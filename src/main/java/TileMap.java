@@ -139,8 +139,8 @@ public class TileMap {
         int totalTiles = (img.imageWidth / tileWidth)
                          * (img.imageHeight / tileHeight);
 
-        for (byte row = 0; row < totalTiles; ++row) {
-            byte col = row;
+        for (int row = 0; row < totalTiles; ++row) {
+            int col = row;
 
             for (int variant = 0; variant < 8; ++variant) {
                 int[] ref = new int[3];

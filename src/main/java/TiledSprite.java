@@ -105,7 +105,7 @@ public class TiledSprite extends Sprite
 		applyTransform(ls.transform);
 		setVisible(ls.isVisible());
 		sequence = new int[ls.getSequenceLength()];
-		setSequence(ls.sequence);
+		setSequence(ls.customSequence ? ls.sequence : null);
 		setFrame(ls.getFrame());
 		setPosition2(ls.getX2(), ls.getY2());
     }
@@ -185,19 +185,16 @@ public class TiledSprite extends Sprite
     	}
 		if (visible) 
 		{
-			// Clipping to one frame while drawing the whole sheet, shifted by the frame's offset,
-			// shows only that frame at x, y.
-			g.setClip(super.x, 
-					super.y, 
-					frameWidth, 
-					frameHeight);
-			// blit frame
-	        g.drawImage(sourceImage,
-					super.x - frameX[sequence[sequenceIndex]], 
-					super.y - frameY[sequence[sequenceIndex]], 
+			// blit the frame's view region with the transform, at the window's place
+	        g.drawRegion(sourceImage,
+					frameX[sequence[sequenceIndex]] + viewX, 
+					frameY[sequence[sequenceIndex]] + viewY, 
+					viewWidth, 
+					viewHeight, 
+					transform, 
+					super.x + windowX, 
+					super.y + windowY, 
 					Graphics.TOP | Graphics.LEFT);
-			// restore full-screen clip
-			g.setClip(0, 0, 176, 208);
 		}
     }
 

@@ -1,9 +1,12 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The hero's item slots and the walkers' link codes and patrol. */
+/** The hero's item slots, the walkers' link codes and patrol, and how a turned sprite is drawn. */
 public class MapUnitsTest {
     static GameScene scene;
 
@@ -60,5 +63,30 @@ public class MapUnitsTest {
         w.moveDelay = 0;
         assertEquals(-1, w.update());
         assertEquals("the wall stops it", 32, w.posX);
+    }
+
+    @Test
+    public void aSpriteIsDrawnMirroredAndThroughItsWindow() {
+        Image sheet = Image.createImage(2, 1);
+        Graphics g = sheet.getGraphics();
+        g.setColor(0xFF0000);
+        g.fillRect(0, 0, 1, 1);
+        g.setColor(0x0000FF);
+        g.fillRect(1, 0, 1, 1);
+        TiledSprite sprite = new TiledSprite(sheet);
+        sprite.setTransform(TiledSprite.TRANS_MIRROR); // a walker facing right: frame code 2xx
+        sprite.setPosition(0, 0);
+        assertArrayEquals(new int[] {0x0000FF, 0xFF0000}, drawn(sprite));
+        sprite.setWindow(1, 0, 1, 1);
+        assertArrayEquals(new int[] {0xFFFFFF, 0xFF0000}, drawn(sprite));
+    }
+
+    int[] drawn(TiledSprite sprite) {
+        Image screen = Image.createImage(2, 1);
+        sprite.paint(screen.getGraphics());
+        int[] rgb = new int[2];
+        screen.getRGB(rgb, 0, 2, 0, 0, 2, 1);
+        for (int i = 0; i < 2; i++) rgb[i] &= 0xFFFFFF;
+        return rgb;
     }
 }
