@@ -53,15 +53,15 @@ public class EffectSlot {
         for(int i=0;i<effects.size();i++)
         {
             // targetTable is indexed by the effect's kind.
-            int t=targetTable[((EffectSlot)(effects.elementAt(i))).kind].length;
+            int j=((EffectSlot)(effects.elementAt(i))).kind;
+            int t=targetTable[j].length;
 
             for(int k=0;k<t;k++)
             {
               // An effect is added once for each matching entry in its row. With rows like {1,-1},
               // kind 1 adds each effect exactly once.
-              if(targetTable[((EffectSlot)(effects.elementAt(i))).kind][k]==kind)
+              if(targetTable[j][k]==kind)
               {
-                  int j=((EffectSlot)(effects.elementAt(i))).kind;
                   // Only the magnitude is listed, so kind 3 shows 50 from -50.
                   list.addItem(j,GameStrings2.weaponNames[j],Math.abs(valueArray[j]));
               }
