@@ -19,8 +19,12 @@ public class AccountTest {
         Emu.onEventThread(() -> form.commandAction(List.SELECT_COMMAND, list));
     }
 
+    void submit() {
+        Emu.onEventThread(() -> form.commandAction(form.okCommand, form));
+    }
+
     String ok() throws Exception {
-        return alertAfter(() -> Emu.onEventThread(() -> form.commandAction(form.okCommand, form)));
+        return alertAfter(this::submit);
     }
 
     @Test
@@ -46,7 +50,7 @@ public class AccountTest {
         form.secondaryField.setString("000");
         assertEquals("用户ID或密码错误", ok());
         form.secondaryField.setString(password);
-        Emu.onEventThread(() -> form.commandAction(form.okCommand, form));
+        submit();
         assertSame(form.gameList, Emu.waitFor(List.class));
 
         // a later start after a login without "remember password": the user ID, no password
@@ -59,7 +63,7 @@ public class AccountTest {
         assertEquals("", form.secondaryField.getString());
         form.secondaryField.setString(password);
         form.rememberChoice.setSelectedIndex(0, true);
-        Emu.onEventThread(() -> form.commandAction(form.okCommand, form));
+        submit();
         assertSame(form.gameList, Emu.waitFor(List.class));
 
         // the next start fills the login form from the record store
@@ -88,8 +92,8 @@ public class AccountTest {
 
         // a login without "remember password" drops the one saved before
         form.showForm(AccountForm.modeLogin);
-        Emu.onEventThread(() -> form.commandAction(form.okCommand, form));
-        for (int i = 0; i < 200 && form.worker.running; i++) Thread.sleep(50);
+        submit();
+        AccountForm.requestThread.join();
         form.loadCredentials();
         assertEquals("", AccountForm.getCached(AccountForm.passwordKey));
 
