@@ -995,7 +995,7 @@ public class GameScene extends ScreenBase {
 					String farewell = "饮恨江湖，请大侠重新来过！";
 					int revealCount = Math.max(Math.min(layerCount - 2, farewell.length()), 0);
 					int textX = halfWidth - GameView.graphics.getFont().stringWidth(farewell) / 2;
-					GameView.graphics.drawString(farewell.substring(0, revealCount), 15, halfHeight - 5,
+					GameView.graphics.drawString(farewell.substring(0, revealCount), textX, halfHeight - 5,
 						Graphics.LEFT | Graphics.TOP);
 					break;
 				}

@@ -78,8 +78,9 @@ public class SaveManager extends ScreenBase {
         } catch (IOException e) {
         }
         byte[] bs = baos.toByteArray();
+        RecordStore sistSave = null;
         try {
-            RecordStore sistSave = RecordStore.openRecordStore(saveName, true);
+            sistSave = RecordStore.openRecordStore(saveName, true);
             // RMS record ids start at 1, so slot s is record s + 1. A slot's first save adds
             // records up to it, and setRecord then writes it on every save.
             while (sistSave.getNumRecords() <= slot)
@@ -91,6 +92,7 @@ public class SaveManager extends ScreenBase {
             }
             sistSave.closeRecordStore();
         } catch (RecordStoreException e) {
+            try {sistSave.closeRecordStore();} catch (Exception ex) {}
             return;
         }
         baos = null;
