@@ -50,7 +50,7 @@ public class SaveManager extends ScreenBase {
 
     // 保存游戏数据
     public void saveGame(int slot) {
-        // Record layout: an int party size; for each member a byte state, one int per stat, an int
+        // Record layout: an int party size; for each member a byte kind, one int per stat, an int
         // effect count and one byte per effect; then an int item count and, per item, a byte id
         // and an int count. loadGame reads the fields in this same order, and the number of stats
         // is not stored.
@@ -60,7 +60,7 @@ public class SaveManager extends ScreenBase {
             //写入角色数据
             dos.writeInt(canvas.menu.hero.items.length);
             for (int i = 0; i < canvas.menu.hero.items.length; i++) {
-                dos.writeByte(canvas.menu.hero.items[i].state);
+                dos.writeByte(canvas.menu.hero.items[i].kind);
                 for (int j = 0; j < canvas.menu.hero.items[i].stats.length; j++) {
                     dos.writeInt(canvas.menu.hero.items[i].stats[j]);
                 }
