@@ -130,7 +130,7 @@ public class BattleScreen extends ScreenBase {
                }
 
                this.allies[this.selectedAlly].actionMenu.drawMenu(super.canvas, 0, GameView.canvasHeight - 150, 120, 100, ListMenu.MODE_PREFIX);
-               this.drawText(GameStrings2.attackDescriptions[this.allies[this.selectedAlly].actionMenu.getSelectedId()], 0, GameView.canvasHeight - 55, 120, 50);
+               this.drawText(GameStrings.attackDescriptions[this.allies[this.selectedAlly].actionMenu.getSelectedId()], 0, GameView.canvasHeight - 55, 120, 50);
             }
             break;
          case 3:
@@ -141,7 +141,7 @@ public class BattleScreen extends ScreenBase {
             }
 
             this.itemMenu.drawMenu(super.canvas, 0, GameView.canvasHeight - 150, 120, 100, ListMenu.MODE_COUNT);
-            this.drawText(GameStrings2.recoveryDescriptions[this.itemMenu.getSelectedId()], 0, GameView.canvasHeight - 55, 120, 50);
+            this.drawText(GameStrings.recoveryDescriptions[this.itemMenu.getSelectedId()], 0, GameView.canvasHeight - 55, 120, 50);
             break;
          case 5:
          case 6:
@@ -159,7 +159,7 @@ public class BattleScreen extends ScreenBase {
          case 8:
             this.panel.drawFrame(super.canvas, (GameView.canvasWidth - 100) / 2, (GameView.canvasHeight - 50) / 2, 100, 50, 0, 0);
             GameView.graphics.setColor(16711680);
-            GameView.graphics.drawString(GameStrings2.battleLostText, GameView.canvasWidth / 2, (GameView.canvasHeight - this.font.getHeight()) / 2, 17);
+            GameView.graphics.drawString(GameStrings.battleLostText, GameView.canvasWidth / 2, (GameView.canvasHeight - this.font.getHeight()) / 2, 17);
             break;
          case 9:
             this.drawBattleStatus(this.allies[this.selectedAlly]);
@@ -459,7 +459,7 @@ public class BattleScreen extends ScreenBase {
       this.mapIndex = map;
       this.tileMap = new TileMap();
       // Assumes a rectangular layout; the width is taken from row 0.
-      int[][] tileIds = new int[GameStrings2.battlefieldOptions[this.mapIndex].length][GameStrings2.battlefieldOptions[this.mapIndex][0].length];
+      int[][] tileIds = new int[GameStrings.battlefieldOptions[this.mapIndex].length][GameStrings.battlefieldOptions[this.mapIndex][0].length];
 
       for(int row = 0; row < tileIds.length; ++row) {
          for(int column = 0; column < tileIds[row].length; ++column) {
@@ -468,9 +468,9 @@ public class BattleScreen extends ScreenBase {
       }
 
       this.tileMap.setTileSize((byte)32, (byte)32);
-      this.tileMap.loadTileIds(GameStrings2.battlefieldOptions[this.mapIndex], tileIds);
+      this.tileMap.loadTileIds(GameStrings.battlefieldOptions[this.mapIndex], tileIds);
       this.tileMap.setMapSize(GameView.canvasWidth, GameView.canvasHeight);
-      this.tileMap.setViewRect(0, GameStrings2.battlefieldColumns, 0, GameStrings2.battlefieldRows);
+      this.tileMap.setViewRect(0, GameStrings.battlefieldColumns, 0, GameStrings.battlefieldRows);
 
       for(int layer = 0; layer < this.mapImagePaths[map].length; ++layer) {
          ImageHolder layerImage = new ImageHolder(this.mapImagePaths[map][layer]);
@@ -680,18 +680,18 @@ public class BattleScreen extends ScreenBase {
       for(int index = 0; index < this.allies.length; ++index) {
          if (this.allies[index].state != 5) {
             if (this.allies[index].checkTurn(share)) {
-               this.messages.addElement(GameStrings2.getExpText + share);
-               this.messages.addElement(GameStrings2.enemyNames[this.allies[index].kind] + GameStrings2.levelUpText);
+               this.messages.addElement(GameStrings.getExpText + share);
+               this.messages.addElement(GameStrings.enemyNames[this.allies[index].kind] + GameStrings.levelUpText);
                // After a level-up, counter 1 reaching exactly 10 or 20 teaches weapon 2 or 4.
                if (this.allies[index].getCounter(1) == 10) {
                   this.allies[index].learnSkill(2);
-                  this.messages.addElement(GameStrings2.learnedText + GameStrings2.weaponNames[2]);
+                  this.messages.addElement(GameStrings.learnedText + GameStrings.weaponNames[2]);
                } else if (this.allies[index].getCounter(1) == 20) {
                   this.allies[index].learnSkill(4);
-                  this.messages.addElement(GameStrings2.learnedText + GameStrings2.weaponNames[4]);
+                  this.messages.addElement(GameStrings.learnedText + GameStrings.weaponNames[4]);
                }
             } else {
-               this.messages.addElement(GameStrings2.getExpText + share);
+               this.messages.addElement(GameStrings.getExpText + share);
             }
          }
       }
@@ -699,13 +699,13 @@ public class BattleScreen extends ScreenBase {
       if (GameView.randomInt(0, 10) == 5) {
          int potion = GameView.randomInt(0, 4);
          ItemStack.addItem(Character.inventory, potion);
-         this.messages.addElement(GameStrings2.getItemText + GameStrings2.potionNames[potion]);
+         this.messages.addElement(GameStrings.getItemText + GameStrings.potionNames[potion]);
       }
 
       if (GameView.randomInt(0, 100) % 10 == 0) {
          int entry = GameView.randomInt(0, ItemCatalog.entries.length - 1);
          super.canvas.menu.hero.addItem(entry);
-         this.messages.addElement(GameStrings2.unknownItemText);
+         this.messages.addElement(GameStrings.unknownItemText);
       }
 
    }
@@ -1078,7 +1078,7 @@ public class BattleScreen extends ScreenBase {
       textX += 2;
       String hpText = String.valueOf(unit.stats[2]);
       GameView.graphics.setColor(255, 0, 0);
-      GameView.graphics.drawString(GameStrings2.hpLabel, textX, textY, 20);
+      GameView.graphics.drawString(GameStrings.hpLabel, textX, textY, 20);
       GameView.graphics.drawString(hpText, textX + 65 - 4, textY, 24);
       this.drawBar(super.canvas, textX, textY + this.font.getHeight() + 1, 65 - 6, 2, unit.stats[3], unit.stats[2], 15728640, 7829367);
    }
@@ -1104,14 +1104,14 @@ public class BattleScreen extends ScreenBase {
          int x = unit.kind * panelWidth + 8;
          y += 8;
          GameView.graphics.setColor(16776960);
-         GameView.graphics.drawString(GameStrings2.enemyNames[this.allies[this.selectedAlly].kind], x, y, 20);
-         String text = GameStrings2.levelLabel + this.allies[this.selectedAlly].stats[1];
+         GameView.graphics.drawString(GameStrings.enemyNames[this.allies[this.selectedAlly].kind], x, y, 20);
+         String text = GameStrings.levelLabel + this.allies[this.selectedAlly].stats[1];
          GameView.graphics.drawString(text, x + panelWidth - 16, y, 24);
          x = unit.kind * panelWidth + 8;
          y += this.font.getHeight() + 1;
          text = this.allies[this.selectedAlly].stats[2] + "/" + this.allies[this.selectedAlly].stats[3];
          GameView.graphics.setColor(16777215);
-         GameView.graphics.drawString(GameStrings2.hpLabel, x, y, 20);
+         GameView.graphics.drawString(GameStrings.hpLabel, x, y, 20);
          GameView.graphics.setColor(16777215);
          GameView.graphics.drawString(text, x + panelWidth - 16, y, 24);
          y += this.font.getHeight() + 1;
@@ -1120,7 +1120,7 @@ public class BattleScreen extends ScreenBase {
          y += 4;
          text = this.allies[this.selectedAlly].stats[4] + "/" + this.allies[this.selectedAlly].stats[5];
          GameView.graphics.setColor(16777215);
-         GameView.graphics.drawString(GameStrings2.mpLabel, x, y, 20);
+         GameView.graphics.drawString(GameStrings.mpLabel, x, y, 20);
          GameView.graphics.setColor(16777215);
          GameView.graphics.drawString(text, x + panelWidth - 16, y, 24);
          y += this.font.getHeight() + 1;

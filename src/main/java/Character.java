@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * A party member or an enemy in battle. stats follow GameStrings2.statNames: 0 money, 1 level,
+ * A party member or an enemy in battle. stats follow GameStrings.statNames: 0 money, 1 level,
  * 2 HP, 3 max HP, 4 MP, 5 max MP, 6 attack, 7 defence, 8 experience (for an enemy, what it gives),
  * 9 experience for the next level, 10 experience weight. state is the battle action now playing:
  * 0 ready, 1 walk to target, 2 strike, 3 cast, 4 walk back, 5 dead, 6 done, 7 hit, 8 healed,
@@ -17,7 +17,7 @@ public class Character extends TiledSprite
   // the potions the party carries, ItemStack of ids 0..4
   static Vector inventory = new Vector();
 
-  // one battle sheet per kind, in the order of GameStrings2.enemyNames; kind 0 is the hero
+  // one battle sheet per kind, in the order of GameStrings.enemyNames; kind 0 is the hero
   static String[] spritePaths =
   {
     "/unit0.png", "/unit1.png", "/unit2.png", "/unit3.png",
@@ -161,7 +161,7 @@ public class Character extends TiledSprite
       int stat = ItemStack.allowedLevels[item][i];
       int before = stats[stat];
       setValue(stat, ItemStack.thresholds[item][i]);
-      String label = (stat == 2 ? GameStrings2.hpLabel : GameStrings2.mpLabel) + "+" + (stats[stat] - before);
+      String label = (stat == 2 ? GameStrings.hpLabel : GameStrings.mpLabel) + "+" + (stats[stat] - before);
       if (bubbleText == null) bubbleText = label;
       else statusText = label;
     }

@@ -63,7 +63,7 @@ public class EffectSlot {
               if(targetTable[j][k]==kind)
               {
                   // Only the magnitude is listed, so kind 3 shows 50 from -50.
-                  list.addItem(j,GameStrings2.weaponNames[j],Math.abs(valueArray[j]));
+                  list.addItem(j,GameStrings.weaponNames[j],Math.abs(valueArray[j]));
               }
             }//内层
         }//外层

@@ -20,42 +20,42 @@ public class FrameDrawer {
                 // The background starts 4 pixels down, below the top border strip.
                 GameView.drawSpriteClipped(x + (i * 20),
                                            (y + (j * 20)) + 4, 20, 20, 0, 0,
-                                           GameStrings2.imgDialogGlow);
+                                           GameStrings.imgDialogGlow);
             }
 
             GameView.drawSpriteClipped(x + (i * 20),
                                        y + (numTilesV * 20) + 4, 20,
-                                       remainderV, 0, 0, GameStrings2.imgDialogGlow);
+                                       remainderV, 0, 0, GameStrings.imgDialogGlow);
         }
 
         for (int i = 0; i < numTilesH; i++) {
             GameView.drawSpriteClipped(x + (i * 20), y, 20, 4, 0, 0,
-                                       GameStrings2.imgDialogTitle);
+                                       GameStrings.imgDialogTitle);
 
             GameView.drawSpriteClipped(x + (i * 20), y + height, 20, 4,
-                                       0, 0, GameStrings2.imgDialogTitle);
+                                       0, 0, GameStrings.imgDialogTitle);
         }
 
         for (int i = 0; i < numTilesV; i++) {
             GameView.drawSpriteClipped(x, y + (i * 20) + 4, 4, 20, 0, 0,
-                                       GameStrings2.imgDialogTitleAlt);
+                                       GameStrings.imgDialogTitleAlt);
 
             GameView.drawSpriteClipped(x + width - 4, y + (i * 20) + 4, 4,
-                                       20, 0, 0, GameStrings2.imgDialogTitleAlt);
+                                       20, 0, 0, GameStrings.imgDialogTitleAlt);
         }
 
         // imgDialogCorner holds four 20x20 corners side by side, at source x 0, 20, 40 and 60.
         GameView.drawSpriteClipped(x, y - 2, 20, 20, 0, 0,
-                                   GameStrings2.imgDialogCorner);
+                                   GameStrings.imgDialogCorner);
 
         GameView.drawSpriteClipped(x + width - 20 + 1, y - 2, 20, 20,
-                                   20, 0, GameStrings2.imgDialogCorner);
+                                   20, 0, GameStrings.imgDialogCorner);
 
         GameView.drawSpriteClipped(x, (y + height - 20) + 4, 20, 20, 40,
-                                   0, GameStrings2.imgDialogCorner);
+                                   0, GameStrings.imgDialogCorner);
 
         GameView.drawSpriteClipped(x + width - 20 + 1,
                                    (y + height - 20) + 4, 20, 20, 60, 0,
-                                   GameStrings2.imgDialogCorner);
+                                   GameStrings.imgDialogCorner);
     }
 }

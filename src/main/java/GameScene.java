@@ -1333,7 +1333,7 @@ public class GameScene extends ScreenBase {
 			140, 40,
 			fillImage, edgeImage, cornerImage, canvas);
 		if (activeItem.selectedIndex >= 0 && activeItem.selectedIndex < activeItem.items.size()) {
-			String desc = GameStrings2.recoveryDescriptions[activeItem.getSelectedId()];
+			String desc = GameStrings.recoveryDescriptions[activeItem.getSelectedId()];
 			GameView.graphics.drawString(desc,
 				descCenterX - 70 + 8,
 				168,

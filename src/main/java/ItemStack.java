@@ -72,7 +72,7 @@ public class ItemStack
         if(itemSlots[is.id][j] == index)
         {
           int item = is.id;
-          ret.addItem(item, GameStrings2.potionNames[item], is.count);
+          ret.addItem(item, GameStrings.potionNames[item], is.count);
           break;
         }
       }

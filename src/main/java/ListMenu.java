@@ -83,7 +83,7 @@ public class ListMenu {
 			GameView.graphics.drawString( label, x, y, Graphics.LEFT | Graphics.TOP );
 			if ( displayMode == MODE_COUNT ) GameView.graphics.drawString( String.valueOf( count ), x + 50, y, Graphics.LEFT | Graphics.TOP );
 			else if ( displayMode == MODE_PREFIX ){
-				GameView.graphics.drawString( GameStrings2.mpLabel + String.valueOf( count ), x + 50, y, Graphics.LEFT | Graphics.TOP );
+				GameView.graphics.drawString( GameStrings.mpLabel + String.valueOf( count ), x + 50, y, Graphics.LEFT | Graphics.TOP );
 			}
 			y += font.getHeight() + 1;			
 		}

@@ -92,9 +92,9 @@ public class BattleTest {
             settle();
         }
         assertEquals("victory", 7, battle.mode);
-        assertTrue(battle.messages.contains(GameStrings2.getExpText + battle.turn));
-        assertTrue(battle.messages.contains(GameStrings2.enemyNames[0] + GameStrings2.levelUpText));
-        assertTrue(battle.messages.contains(GameStrings2.learnedText + GameStrings2.weaponNames[2]));
+        assertTrue(battle.messages.contains(GameStrings.getExpText + battle.turn));
+        assertTrue(battle.messages.contains(GameStrings.enemyNames[0] + GameStrings.levelUpText));
+        assertTrue(battle.messages.contains(GameStrings.learnedText + GameStrings.weaponNames[2]));
         assertEquals(10, hero.stats[1]);
         while (view.screen == battle) Emu.key(view, 53);
         Emu.scene(view);

@@ -35,8 +35,8 @@ public class CharacterTest {
         c.useItem(Character.inventory, 3);
         assertEquals(c.stats[3], c.stats[2]);
         assertEquals(c.stats[5], c.stats[4]);
-        assertEquals(GameStrings2.hpLabel + "+" + (c.stats[3] - 10), c.bubbleText);
-        assertEquals(GameStrings2.mpLabel + "+5", c.statusText);
+        assertEquals(GameStrings.hpLabel + "+" + (c.stats[3] - 10), c.bubbleText);
+        assertEquals(GameStrings.mpLabel + "+5", c.statusText);
         assertEquals(8, c.state);
         assertNull(Character.find(3));
         c.stats[2] = 1;

@@ -54,7 +54,7 @@ public class ListsTest {
         assertEquals(0, ItemStack.countItem(bag, 0));
         ListMenu usable = ItemStack.collectEffects(bag, 0);
         assertEquals(3, usable.getSelectedId());
-        assertEquals(GameStrings2.potionNames[3], ((ListMenu.ListItem) usable.items.elementAt(0)).label);
+        assertEquals(GameStrings.potionNames[3], ((ListMenu.ListItem) usable.items.elementAt(0)).label);
     }
 
     @Test
