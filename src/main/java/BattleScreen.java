@@ -74,7 +74,7 @@ public class BattleScreen extends ScreenBase {
             this.handleMessageKey(key);
             break;
          case 8:
-            if (key != -5 && key != -6 && key != 53) {
+            if (key != GameView.KEY_SOFT1 && key != GameView.KEY_SOFT2 && key != GameView.KEY_NUM5) {
                break;
             }
 
@@ -232,12 +232,12 @@ public class BattleScreen extends ScreenBase {
     */
    public void handleMenuKey(int key) {
       switch(key) {
-         case -7:
+         case GameView.KEY_FIRE:
             this.enemyAttack();
             break;
-         case -6:
-         case -5:
-         case 53:
+         case GameView.KEY_SOFT2:
+         case GameView.KEY_SOFT1:
+         case GameView.KEY_NUM5:
             switch(this.menuIndex + 1) {
                case 1:
                   this.attackSelected();
@@ -254,13 +254,13 @@ public class BattleScreen extends ScreenBase {
                   break;
             }
             break;
-         case -2:
+         case GameView.KEY_DOWN:
             ++this.menuIndex;
             if (this.menuIndex == this.menuLabels.length) {
                this.menuIndex = 0;
             }
             break;
-         case -1:
+         case GameView.KEY_UP:
             --this.menuIndex;
             if (this.menuIndex < 0) {
                this.menuIndex = this.menuLabels.length - 1;
@@ -273,7 +273,7 @@ public class BattleScreen extends ScreenBase {
    }
 
    public void handleSkillKey(int key) {
-      if (key == -7) {
+      if (key == GameView.KEY_FIRE) {
          this.cancel();
       } else {
          // handleKey returns -1 while nothing is chosen. Only skills with countArray 2 go on to
@@ -293,7 +293,7 @@ public class BattleScreen extends ScreenBase {
    public void handleActionKey(int key) {
       this.enemies[this.selectedEnemy].state = 0;
       switch(key) {
-         case -7:
+         case GameView.KEY_FIRE:
             // Back returns to the skill list while a skill is pending, and otherwise to the
             // command menu.
             if (this.selectedSkill == -1) {
@@ -302,22 +302,22 @@ public class BattleScreen extends ScreenBase {
                this.openSkillMenu();
             }
             break;
-         case -6:
-         case -5:
-         case 53:
+         case GameView.KEY_SOFT2:
+         case GameView.KEY_SOFT1:
+         case GameView.KEY_NUM5:
             this.confirmAction();
             break;
-         case -4:
+         case GameView.KEY_RIGHT:
             this.advanceCursor(1, 1);
             break;
-         case -3:
+         case GameView.KEY_LEFT:
             this.advanceCursor(1, -1);
       }
 
    }
 
    public void handleItemKey(int key) {
-      if (key == -7) {
+      if (key == GameView.KEY_FIRE) {
          this.cancel();
       } else {
          this.selectedItem = this.itemMenu.handleKey(key);
@@ -339,31 +339,31 @@ public class BattleScreen extends ScreenBase {
    public void handleMoveKey(int key) {
       this.allies[this.selectedAlly].state = 0;
       switch(key) {
-         case -7:
+         case GameView.KEY_FIRE:
              if (this.selectedItem != -1) {
                  this.openItemMenu();
              }
              break;
-         case -6:
-         case -5:
-         case 53:
+         case GameView.KEY_SOFT2:
+         case GameView.KEY_SOFT1:
+         case GameView.KEY_NUM5:
             if (this.selectedItem != -1) {
                this.confirmAction();
             } else {
                this.cancel();
             }
             break;
-         case -2:
+         case GameView.KEY_DOWN:
             this.advanceCursor(0, -1);
             break;
-         case -1:
+         case GameView.KEY_UP:
             this.advanceCursor(0, 1);
       }
 
    }
 
    public void handleMessageKey(int key) {
-      if (key == -6 || key == 53 || key == -5) {
+      if (key == GameView.KEY_SOFT2 || key == GameView.KEY_NUM5 || key == GameView.KEY_SOFT1) {
          // After the last message, pendingResult 0 ends the battle on the next render.
          if (this.messageIndex < this.messages.size() - 1) {
             ++this.messageIndex;

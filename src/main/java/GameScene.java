@@ -773,7 +773,7 @@ public class GameScene extends ScreenBase {
 	 * confirm press returns to roaming.
 	 */
 	private boolean updateCredits() {
-		if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
+		if (keyCode != GameView.KEY_SOFT1 && keyCode != GameView.KEY_SOFT2 && keyCode != GameView.KEY_NUM5) {
 			creditScroll = layerCount;
 			if (MainMenuScreen.TEXT_Y + MainMenuScreen.TEXT_HEIGHT - layerCount * 2
 				+ MainMenuScreen.LINE_HEIGHT * creditLines.size() < MainMenuScreen.TEXT_Y) {
@@ -1047,13 +1047,13 @@ public class GameScene extends ScreenBase {
 	 */
 	private boolean updateVerify() {
 		switch (keyCode) {
-			case -7:
+			case GameView.KEY_FIRE:
 				layerCount = 0;
 				mode = 1;
 				break;
-			case -6:
-			case -5:
-			case 53:
+			case GameView.KEY_SOFT2:
+			case GameView.KEY_SOFT1:
+			case GameView.KEY_NUM5:
 				if (verifyCursor == 0) {
 					try {
 						canvas.gameApp.showValidateForm(hero.slots[hero.slotCount - 1]);
@@ -1072,12 +1072,12 @@ public class GameScene extends ScreenBase {
 					hero.addedFlag = false;
 				}
 				return false;
-			case -2:
+			case GameView.KEY_DOWN:
 				if (++verifyCursor >= VERIFY_TIMING_OPTIONS.length) {
 					verifyCursor = 0;
 				}
 				break;
-			case -1:
+			case GameView.KEY_UP:
 				if (--verifyCursor < 0) {
 					verifyCursor = (byte)(VERIFY_TIMING_OPTIONS.length - 1);
 				}
@@ -1140,24 +1140,24 @@ public class GameScene extends ScreenBase {
 	private boolean updateItemSelect() {
 		if (subCursor == -1) {
 			switch (keyCode) {
-				case -7:
+				case GameView.KEY_FIRE:
 					layerCount = 0;
 					mode = 1;
 					break;
-				case -6:
-				case -5:
-				case 53:
+				case GameView.KEY_SOFT2:
+				case GameView.KEY_SOFT1:
+				case GameView.KEY_NUM5:
 					if (hero.slotCount <= 0) {
 						return true;
 					}
 					subCursor = 0;
 					return false;
-				case -2:
+				case GameView.KEY_DOWN:
 					if (battleCursor < hero.slotCount - 1) {
 						battleCursor++;
 					}
 					break;
-				case -1:
+				case GameView.KEY_UP:
 					if (battleCursor > 0) {
 						battleCursor--;
 					}
@@ -1168,12 +1168,12 @@ public class GameScene extends ScreenBase {
 		}
 		else {
 			switch (keyCode) {
-				case -7:
+				case GameView.KEY_FIRE:
 					subCursor = -1;
 					break;
-				case -6:
-				case -5:
-				case 53:
+				case GameView.KEY_SOFT2:
+				case GameView.KEY_SOFT1:
+				case GameView.KEY_NUM5:
 					switch (subCursor) {
 						case 0:
 							canvas.gameApp.showValidateForm(hero.slots[battleCursor]);
@@ -1189,12 +1189,12 @@ public class GameScene extends ScreenBase {
 							break;
 					}
 					break;
-				case -2:
+				case GameView.KEY_DOWN:
 					if (++subCursor > 1) {
 						subCursor = 0;
 					}
 					break;
-				case -1:
+				case GameView.KEY_UP:
 					if (--subCursor < 0) {
 						subCursor = 1;
 					}
@@ -1266,7 +1266,7 @@ public class GameScene extends ScreenBase {
 			layerCount++;
 		}
 
-		if (keyCode == -7) {
+		if (keyCode == GameView.KEY_FIRE) {
 			layerCount = 0;
 			mode = 1;
 			return false;
@@ -1449,7 +1449,7 @@ public class GameScene extends ScreenBase {
 	 * StageEvents.handleDialogChoice decides; if it returns false the game goes back to roaming.
 	 */
 	private boolean updateDialog() {
-		if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+		if (keyCode == GameView.KEY_SOFT1 || keyCode == GameView.KEY_SOFT2 || keyCode == GameView.KEY_NUM5) {
 			if (!dialogTyping) {
 				if (lineIndex < dialogLines.size() - 1) {
 					dialogTyping = true;
@@ -1520,13 +1520,13 @@ public class GameScene extends ScreenBase {
 	 * to the main screen.
 	 */
 	private boolean updateMainMenu() {
-		if (keyCode == -1) {
+		if (keyCode == GameView.KEY_UP) {
 			if (--menuCursor < 0) {menuCursor = (byte)(MENU_OPTIONS.length - 1);}
 		}
-		else if (keyCode == -2) {
+		else if (keyCode == GameView.KEY_DOWN) {
 			if (++menuCursor >= MENU_OPTIONS.length) {menuCursor = 0;}
 		}
-		else if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+		else if (keyCode == GameView.KEY_SOFT1 || keyCode == GameView.KEY_SOFT2 || keyCode == GameView.KEY_NUM5) {
 			switch (menuCursor) {
 				case 0:
 					layerCount = 0;
@@ -1613,8 +1613,8 @@ public class GameScene extends ScreenBase {
 		else {
 			actionCode = -1;
 
-			if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
-				if (keyCode == -7) {
+			if (keyCode != GameView.KEY_SOFT1 && keyCode != GameView.KEY_SOFT2 && keyCode != GameView.KEY_NUM5) {
+				if (keyCode == GameView.KEY_FIRE) {
 					menuCursor = 0;
 					mode = 1;
 					layerCount = 0;
@@ -1839,7 +1839,7 @@ public class GameScene extends ScreenBase {
 	}
 
 	private boolean updateEnding() {
-		if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
+		if (keyCode != GameView.KEY_SOFT1 && keyCode != GameView.KEY_SOFT2 && keyCode != GameView.KEY_NUM5) {
 			endingScroll = layerCount;
 			// The text scrolls up 2 pixels per frame and ends when its bottom passes the top of
 			// the box. For example, 10 lines of 20 pixels in a 200-pixel box end after frame 200.

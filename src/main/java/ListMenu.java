@@ -102,7 +102,7 @@ public class ListMenu {
 		case GameView.KEY_SOFT1: case GameView.KEY_SOFT2:
 		// 53 is the key code for '5'. Soft keys and '5' return the highlighted item's id unless it
 		// is marked selected, else -1.
-		case 53: // '5' key
+		case GameView.KEY_NUM5: // '5' key
 			if ( items.size() == 0 ) return handled; if ( !( ( ListItem) items.elementAt( selectedIndex ) ).selected ) handled = ( ( ListItem) items.elementAt( selectedIndex ) ).id; break;
 		}
 		return handled;
