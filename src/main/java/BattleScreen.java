@@ -48,8 +48,8 @@ public class BattleScreen extends ScreenBase {
    public static final int TARGET_ONE = 1;
    public int skillOwner;
    /**
-    * Keys -5, -6 and 53 all confirm, and -7 backs out. Modes 4 to 6 ignore keys, so input during
-    * animations is dropped.
+    * KEY_FIRE, KEY_SOFT1 and KEY_NUM5 all confirm, and KEY_SOFT2 backs out. Modes 4 to 6 ignore
+    * keys, so input during animations is dropped.
     */
    public void handleKey(int key) {
       switch(super.mode) {
@@ -74,7 +74,7 @@ public class BattleScreen extends ScreenBase {
             this.handleMessageKey(key);
             break;
          case 8:
-            if (key != GameView.KEY_SOFT1 && key != GameView.KEY_SOFT2 && key != GameView.KEY_NUM5) {
+            if (key != GameView.KEY_FIRE && key != GameView.KEY_SOFT1 && key != GameView.KEY_NUM5) {
                break;
             }
 
@@ -228,15 +228,15 @@ public class BattleScreen extends ScreenBase {
    }
 
    /**
-    * menuIndex 0 to 3 maps to attack, skill, item and escape. -7 returns to ally selection.
+    * menuIndex 0 to 3 maps to attack, skill, item and escape. KEY_SOFT2 returns to ally selection.
     */
    public void handleMenuKey(int key) {
       switch(key) {
-         case GameView.KEY_FIRE:
+         case GameView.KEY_SOFT2:
             this.enemyAttack();
             break;
-         case GameView.KEY_SOFT2:
          case GameView.KEY_SOFT1:
+         case GameView.KEY_FIRE:
          case GameView.KEY_NUM5:
             switch(this.menuIndex + 1) {
                case 1:
@@ -273,7 +273,7 @@ public class BattleScreen extends ScreenBase {
    }
 
    public void handleSkillKey(int key) {
-      if (key == GameView.KEY_FIRE) {
+      if (key == GameView.KEY_SOFT2) {
          this.cancel();
       } else {
          // handleKey returns -1 while nothing is chosen. Only skills with countArray 2 go on to
@@ -293,7 +293,7 @@ public class BattleScreen extends ScreenBase {
    public void handleActionKey(int key) {
       this.enemies[this.selectedEnemy].state = 0;
       switch(key) {
-         case GameView.KEY_FIRE:
+         case GameView.KEY_SOFT2:
             // Back returns to the skill list while a skill is pending, and otherwise to the
             // command menu.
             if (this.selectedSkill == -1) {
@@ -302,8 +302,8 @@ public class BattleScreen extends ScreenBase {
                this.openSkillMenu();
             }
             break;
-         case GameView.KEY_SOFT2:
          case GameView.KEY_SOFT1:
+         case GameView.KEY_FIRE:
          case GameView.KEY_NUM5:
             this.confirmAction();
             break;
@@ -317,7 +317,7 @@ public class BattleScreen extends ScreenBase {
    }
 
    public void handleItemKey(int key) {
-      if (key == GameView.KEY_FIRE) {
+      if (key == GameView.KEY_SOFT2) {
          this.cancel();
       } else {
          this.selectedItem = this.itemMenu.handleKey(key);
@@ -333,19 +333,19 @@ public class BattleScreen extends ScreenBase {
 
    /**
     * With an item pending, confirm uses it on the chosen ally and back reopens the item list.
-    * Otherwise confirm opens the command menu for that ally. Up (-1) moves forward and down (-2)
+    * Otherwise confirm opens the command menu for that ally. Up moves forward and down
     * moves back.
     */
    public void handleMoveKey(int key) {
       this.allies[this.selectedAlly].state = 0;
       switch(key) {
-         case GameView.KEY_FIRE:
+         case GameView.KEY_SOFT2:
              if (this.selectedItem != -1) {
                  this.openItemMenu();
              }
              break;
-         case GameView.KEY_SOFT2:
          case GameView.KEY_SOFT1:
+         case GameView.KEY_FIRE:
          case GameView.KEY_NUM5:
             if (this.selectedItem != -1) {
                this.confirmAction();
@@ -363,7 +363,7 @@ public class BattleScreen extends ScreenBase {
    }
 
    public void handleMessageKey(int key) {
-      if (key == GameView.KEY_SOFT2 || key == GameView.KEY_NUM5 || key == GameView.KEY_SOFT1) {
+      if (key == GameView.KEY_SOFT1 || key == GameView.KEY_NUM5 || key == GameView.KEY_FIRE) {
          // After the last message, pendingResult 0 ends the battle on the next render.
          if (this.messageIndex < this.messages.size() - 1) {
             ++this.messageIndex;

@@ -773,7 +773,7 @@ public class GameScene extends ScreenBase {
 	 * confirm press returns to roaming.
 	 */
 	private boolean updateCredits() {
-		if (keyCode != GameView.KEY_SOFT1 && keyCode != GameView.KEY_SOFT2 && keyCode != GameView.KEY_NUM5) {
+		if (keyCode != GameView.KEY_FIRE && keyCode != GameView.KEY_SOFT1 && keyCode != GameView.KEY_NUM5) {
 			creditScroll = layerCount;
 			if (MainMenuScreen.TEXT_Y + MainMenuScreen.TEXT_HEIGHT - layerCount * 2
 				+ MainMenuScreen.LINE_HEIGHT * creditLines.size() < MainMenuScreen.TEXT_Y) {
@@ -1047,12 +1047,12 @@ public class GameScene extends ScreenBase {
 	 */
 	private boolean updateVerify() {
 		switch (keyCode) {
-			case GameView.KEY_FIRE:
+			case GameView.KEY_SOFT2:
 				layerCount = 0;
 				mode = 1;
 				break;
-			case GameView.KEY_SOFT2:
 			case GameView.KEY_SOFT1:
+			case GameView.KEY_FIRE:
 			case GameView.KEY_NUM5:
 				if (verifyCursor == 0) {
 					try {
@@ -1140,12 +1140,12 @@ public class GameScene extends ScreenBase {
 	private boolean updateItemSelect() {
 		if (subCursor == -1) {
 			switch (keyCode) {
-				case GameView.KEY_FIRE:
+				case GameView.KEY_SOFT2:
 					layerCount = 0;
 					mode = 1;
 					break;
-				case GameView.KEY_SOFT2:
 				case GameView.KEY_SOFT1:
+				case GameView.KEY_FIRE:
 				case GameView.KEY_NUM5:
 					if (hero.slotCount <= 0) {
 						return true;
@@ -1168,11 +1168,11 @@ public class GameScene extends ScreenBase {
 		}
 		else {
 			switch (keyCode) {
-				case GameView.KEY_FIRE:
+				case GameView.KEY_SOFT2:
 					subCursor = -1;
 					break;
-				case GameView.KEY_SOFT2:
 				case GameView.KEY_SOFT1:
+				case GameView.KEY_FIRE:
 				case GameView.KEY_NUM5:
 					switch (subCursor) {
 						case 0:
@@ -1266,7 +1266,7 @@ public class GameScene extends ScreenBase {
 			layerCount++;
 		}
 
-		if (keyCode == GameView.KEY_FIRE) {
+		if (keyCode == GameView.KEY_SOFT2) {
 			layerCount = 0;
 			mode = 1;
 			return false;
@@ -1449,7 +1449,7 @@ public class GameScene extends ScreenBase {
 	 * StageEvents.handleDialogChoice decides; if it returns false the game goes back to roaming.
 	 */
 	private boolean updateDialog() {
-		if (keyCode == GameView.KEY_SOFT1 || keyCode == GameView.KEY_SOFT2 || keyCode == GameView.KEY_NUM5) {
+		if (keyCode == GameView.KEY_FIRE || keyCode == GameView.KEY_SOFT1 || keyCode == GameView.KEY_NUM5) {
 			if (!dialogTyping) {
 				if (lineIndex < dialogLines.size() - 1) {
 					dialogTyping = true;
@@ -1526,7 +1526,7 @@ public class GameScene extends ScreenBase {
 		else if (keyCode == GameView.KEY_DOWN) {
 			if (++menuCursor >= MENU_OPTIONS.length) {menuCursor = 0;}
 		}
-		else if (keyCode == GameView.KEY_SOFT1 || keyCode == GameView.KEY_SOFT2 || keyCode == GameView.KEY_NUM5) {
+		else if (keyCode == GameView.KEY_FIRE || keyCode == GameView.KEY_SOFT1 || keyCode == GameView.KEY_NUM5) {
 			switch (menuCursor) {
 				case 0:
 					layerCount = 0;
@@ -1613,8 +1613,8 @@ public class GameScene extends ScreenBase {
 		else {
 			actionCode = -1;
 
-			if (keyCode != GameView.KEY_SOFT1 && keyCode != GameView.KEY_SOFT2 && keyCode != GameView.KEY_NUM5) {
-				if (keyCode == GameView.KEY_FIRE) {
+			if (keyCode != GameView.KEY_FIRE && keyCode != GameView.KEY_SOFT1 && keyCode != GameView.KEY_NUM5) {
+				if (keyCode == GameView.KEY_SOFT2) {
 					menuCursor = 0;
 					mode = 1;
 					layerCount = 0;
@@ -1839,7 +1839,7 @@ public class GameScene extends ScreenBase {
 	}
 
 	private boolean updateEnding() {
-		if (keyCode != GameView.KEY_SOFT1 && keyCode != GameView.KEY_SOFT2 && keyCode != GameView.KEY_NUM5) {
+		if (keyCode != GameView.KEY_FIRE && keyCode != GameView.KEY_SOFT1 && keyCode != GameView.KEY_NUM5) {
 			endingScroll = layerCount;
 			// The text scrolls up 2 pixels per frame and ends when its bottom passes the top of
 			// the box. For example, 10 lines of 20 pixels in a 200-pixel box end after frame 200.

@@ -371,9 +371,9 @@ class GameView extends FullCanvas  {
     final static int KEY_DOWN  = -2;
     final static int KEY_LEFT  = -3;
     final static int KEY_RIGHT = -4;
-    final static int KEY_SOFT1 = -5;
-    final static int KEY_SOFT2 = -6;
-    final static int KEY_FIRE  = -7;
+    final static int KEY_FIRE  = -5;
+    final static int KEY_SOFT1 = -6;
+    final static int KEY_SOFT2 = -7;
     final static int KEY_STAR  = -8;  
     final static int KEY_POUND = -9;
     

@@ -99,9 +99,9 @@ public class ListMenu {
 		// nothing changes.
 		case GameView.KEY_UP: if ( selectedIndex <= topIndex ) { if ( topIndex > 0 ) selectedIndex = --topIndex; } else selectedIndex--; break;  
 		case GameView.KEY_DOWN: if ( selectedIndex < endIndex - 1 ) selectedIndex++; else if ( selectedIndex < items.size() - 1 ) { selectedIndex++; topIndex++; } break;  
-		case GameView.KEY_SOFT1: case GameView.KEY_SOFT2:
-		// 53 is the key code for '5'. Soft keys and '5' return the highlighted item's id unless it
-		// is marked selected, else -1.
+		case GameView.KEY_FIRE: case GameView.KEY_SOFT1:
+		// The select key, the left soft key and '5' return the highlighted item's id unless it is
+		// marked selected, else -1.
 		case GameView.KEY_NUM5: // '5' key
 			if ( items.size() == 0 ) return handled; if ( !( ( ListItem) items.elementAt( selectedIndex ) ).selected ) handled = ( ( ListItem) items.elementAt( selectedIndex ) ).id; break;
 		}

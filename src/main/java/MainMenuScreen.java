@@ -356,7 +356,7 @@ public class MainMenuScreen extends ScreenBase {
     private boolean scrollCredits() {
         // Same keys as the menu confirm. The confirm that opened this view was consumed the frame
         // before, so it does not close it at once.
-        if (KEY_CODE == GameView.KEY_SOFT1 || KEY_CODE == GameView.KEY_SOFT2 || KEY_CODE == GameView.KEY_NUM5) {
+        if (KEY_CODE == GameView.KEY_FIRE || KEY_CODE == GameView.KEY_SOFT1 || KEY_CODE == GameView.KEY_NUM5) {
             resetState(); // 按键退出滚动
             return false;
         }
@@ -404,7 +404,7 @@ public class MainMenuScreen extends ScreenBase {
   }
 
 private boolean scrollStory() {
-	if (KEY_CODE == GameView.KEY_SOFT1 || KEY_CODE == GameView.KEY_SOFT2 || KEY_CODE == GameView.KEY_NUM5) {
+	if (KEY_CODE == GameView.KEY_FIRE || KEY_CODE == GameView.KEY_SOFT1 || KEY_CODE == GameView.KEY_NUM5) {
 		resetState(); // 按键退出滚动
 	           return false;
 	        }
@@ -480,8 +480,8 @@ private void drawStoryText() {
     
     // 更新菜单选中项
     private  boolean updateMenu() {
-        // Key -1 moves up and -2 moves down over items 0..3. Up from 0 wraps to 3 and down from 3
-        // wraps to 0.
+        // KEY_UP moves up and KEY_DOWN moves down over items 0..3. Up from 0 wraps to 3 and down
+        // from 3 wraps to 0.
         if (KEY_CODE == GameView.KEY_UP) { // 上
             if (SELECTED_INDEX < ITEM_NONE) {
                 SELECTED_INDEX = ITEM_NONE;
@@ -494,8 +494,8 @@ private void drawStoryText() {
             } else if (++SELECTED_INDEX >= MENU_PRESS_MAX) {
                 SELECTED_INDEX = ITEM_NONE;
             }
-        } else if (KEY_CODE == GameView.KEY_SOFT1
-                || KEY_CODE == GameView.KEY_SOFT2
+        } else if (KEY_CODE == GameView.KEY_FIRE
+                || KEY_CODE == GameView.KEY_SOFT1
                 || KEY_CODE == GameView.KEY_NUM5) { // 确认
             if (SELECTED_INDEX >= ITEM_NONE && SELECTED_INDEX < MENU_PRESS_MAX) {
                 // Acts only after the selected frame has fully slid out (counter at 4). A confirm

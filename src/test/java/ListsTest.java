@@ -29,7 +29,7 @@ public class ListsTest {
         assertEquals("the window scrolls with the selection", 1, menu.topIndex);
         assertEquals(9, menu.handleKey(53));
         menu.setItemSelected(2, true);
-        assertEquals("a marked entry can't be chosen", -1, menu.handleKey(GameView.KEY_SOFT1));
+        assertEquals("a marked entry can't be chosen", -1, menu.handleKey(GameView.KEY_FIRE));
 
         menu.removeItem(9);
         assertEquals(2, menu.getItemCount());

@@ -35,7 +35,7 @@ public class MainMenuTest {
 
         // save, walk away, back to the menu and load
         while (scene.mode != 0) Emu.key(view, 53);
-        Emu.key(view, GameView.KEY_FIRE);
+        Emu.key(view, GameView.KEY_SOFT2);
         assertEquals(1, scene.mode);
         scene.menuCursor = GameScene.OPTION_SAVE;
         Emu.key(view, 53);

@@ -7,7 +7,7 @@ public class PauseMenuTest {
     GameScene scene;
 
     void option(int index) {
-        Emu.key(scene.canvas, GameView.KEY_FIRE);
+        Emu.key(scene.canvas, GameView.KEY_SOFT2);
         assertEquals(1, scene.mode);
         while (scene.menuCursor != index) Emu.key(scene.canvas, GameView.KEY_DOWN);
         Emu.key(scene.canvas, 53);
@@ -30,7 +30,7 @@ public class PauseMenuTest {
         Emu.key(view, 53);
         assertEquals("the MP potion", 50, leader.stats[4]);
         assertEquals(0, ItemStack.countItem(Character.inventory, 2));
-        Emu.key(view, GameView.KEY_FIRE);
+        Emu.key(view, GameView.KEY_SOFT2);
         assertEquals(1, scene.mode);
         Emu.key(view, GameView.KEY_UP);
         Emu.key(view, 53);
@@ -48,8 +48,8 @@ public class PauseMenuTest {
         Emu.key(view, 53);
         assertEquals("discarded", 1, GameScene.hero.slotCount);
         assertEquals(3, GameScene.hero.slots[0]);
-        Emu.key(view, GameView.KEY_FIRE);
-        Emu.key(view, GameView.KEY_FIRE);
+        Emu.key(view, GameView.KEY_SOFT2);
+        Emu.key(view, GameView.KEY_SOFT2);
 
         option(GameScene.OPTION_SAVE);
         assertEquals("保存成功", scene.popupText.toString());
