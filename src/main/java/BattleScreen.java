@@ -308,10 +308,10 @@ public class BattleScreen extends ScreenBase {
             this.confirmAction();
             break;
          case GameView.KEY_RIGHT:
-            this.advanceCursor(1, 1);
+            this.advanceCursor(SIDE_ENEMY, 1);
             break;
          case GameView.KEY_LEFT:
-            this.advanceCursor(1, -1);
+            this.advanceCursor(SIDE_ENEMY, -1);
       }
 
    }
@@ -354,10 +354,10 @@ public class BattleScreen extends ScreenBase {
             }
             break;
          case GameView.KEY_DOWN:
-            this.advanceCursor(0, -1);
+            this.advanceCursor(SIDE_ALLY, -1);
             break;
          case GameView.KEY_UP:
-            this.advanceCursor(0, 1);
+            this.advanceCursor(SIDE_ALLY, 1);
       }
 
    }
@@ -526,7 +526,7 @@ public class BattleScreen extends ScreenBase {
    public boolean advanceCursor(int side, int step) {
       int tries = 0;
       switch(side) {
-         case 0:
+         case SIDE_ALLY:
             while(tries < this.allies.length) {
                ++tries;
                this.selectedAlly += step;
@@ -541,7 +541,7 @@ public class BattleScreen extends ScreenBase {
                }
             }
             break;
-         case 1:
+         case SIDE_ENEMY:
             while(tries < this.enemies.length) {
                ++tries;
                this.selectedEnemy += step;
@@ -569,14 +569,14 @@ public class BattleScreen extends ScreenBase {
    public void advanceTurn() {
       switch(super.mode) {
          case 5:
-            if (!this.advanceCursor(0, 1)) {
+            if (!this.advanceCursor(SIDE_ALLY, 1)) {
                this.startEnemyTurn();
             } else {
                this.enemyAttack();
             }
             break;
          case 6:
-            if (!this.advanceCursor(1, 1)) {
+            if (!this.advanceCursor(SIDE_ENEMY, 1)) {
                this.enemyAttack();
             } else {
                this.startEnemyTurn();
@@ -747,7 +747,7 @@ public class BattleScreen extends ScreenBase {
     */
    public void attackSelected() {
       if (this.enemies[this.savedEnemy].state == 5) {
-         this.advanceCursor(1, 1);
+         this.advanceCursor(SIDE_ENEMY, 1);
       } else {
          this.selectedEnemy = this.savedEnemy;
       }
@@ -760,7 +760,7 @@ public class BattleScreen extends ScreenBase {
     */
    public void enemyAttack() {
       this.resetActions(this.enemies);
-      this.advanceCursor(0, 1);
+      this.advanceCursor(SIDE_ALLY, 1);
       super.mode = 9;
    }
 
@@ -797,9 +797,9 @@ public class BattleScreen extends ScreenBase {
    public void startEnemyTurn() {
       this.idleFrames = 0;
       this.resetActions(this.allies);
-      this.advanceCursor(1, 1);
+      this.advanceCursor(SIDE_ENEMY, 1);
       this.selectedAlly = GameView.randomInt(0, this.allies.length);
-      this.advanceCursor(0, 1);
+      this.advanceCursor(SIDE_ALLY, 1);
       this.selectedSkill = Character.skillByKind[this.enemies[this.selectedEnemy].kind];
       this.skillOwner = this.selectedEnemy;
       if (this.selectedSkill != -1) {

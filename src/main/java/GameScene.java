@@ -1598,16 +1598,16 @@ public class GameScene extends ScreenBase {
 		// These are the GameCanvas key-state bits: up gives action 0, down 2, left 3, right 1.
 		// They are checked in that order, so one direction wins when several are held. Soft keys
 		// and fire are only looked at when no direction is held.
-		if ((keyMask & 2) != 0) {
+		if ((keyMask & GameView.KEY_BITS_UP) != 0) {
 			actionCode = 0;
 		}
-		else if ((keyMask & 0x40) != 0) {
+		else if ((keyMask & GameView.KEY_BITS_DOWN) != 0) {
 			actionCode = 2;
 		}
-		else if ((keyMask & 4) != 0) {
+		else if ((keyMask & GameView.KEY_BITS_LEFT) != 0) {
 			actionCode = 3;
 		}
-		else if ((keyMask & 0x20) != 0) {
+		else if ((keyMask & GameView.KEY_BITS_RIGHT) != 0) {
 			actionCode = 1;
 		}
 		else {

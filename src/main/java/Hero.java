@@ -204,7 +204,7 @@ public class Hero extends MovingSprite {
     		if(hitResult != 0) return (hitResult);
     		
     		if(direction == DIR_UP && posY == map.tileMap.viewStartRow*map.tileMap.tileHeight ) {
-    			collideResult = map.tileMap.findTarget(posX+offsetX, posY, boundsWidth, 32, direction);
+    			collideResult = map.tileMap.findTarget(posX+offsetX, posY, boundsWidth, PIECE_HEIGHT, direction);
     		}
     		else {
     			collideResult = map.tileMap.findTarget(posX+offsetX, posY+offsetY, boundsWidth, boundsHeight, direction);
@@ -219,7 +219,7 @@ public byte resolveCollision( byte direction) {
 
         // 特殊处理：posY 位于 viewStartRow * tileHeight 处时
         // 用完整高度 32 而不是 boundsHeight 来检测
-        return map.tileMap.findDirection(posX+offsetX, posY, boundsWidth, 32, stepSize, direction);
+        return map.tileMap.findDirection(posX+offsetX, posY, boundsWidth, PIECE_HEIGHT, stepSize, direction);
     }
     // 通用偏转检测：用 boundsHeight 检测
     // 尝试偏转到相邻方向，返回可用的偏转方向，-1 表示完全被阻挡
@@ -242,7 +242,7 @@ public int checkBlock(byte direction) {
 public int checkContactWith(byte s,Walker npc){
     int collideResult = 0; // 1=对齐接触, -1=部分接触, 0=无接触
     switch (s) {
-      case SIDE_START: // 顶部对齐 (Y相等)
+      case DIR_UP: // 顶部对齐 (Y相等)
         if (posY + offsetY == npc.posY + npc.offsetY + npc.boundsHeight){
           collideResult = compareRange(posX+offsetX,boundsWidth/2,npc.posX+npc.offsetX,npc.boundsWidth/2);
         }

@@ -234,7 +234,7 @@ public class MainMenuScreen extends ScreenBase {
             break;
 
         case STATE_TITLE:
-            layerCount = -25;
+            layerCount = -SLIDE_STEPS;
             mode  = STATE_TITLE;
             break;
 
@@ -289,7 +289,7 @@ public class MainMenuScreen extends ScreenBase {
 
             // Counts from 0, set in setMode, so this is LOGO_DURATION frames. LABEL_TEXTS is not
             // read after the logo.
-            if (++layerCount == 150) { // 持续 150 帧后切换到 TITLE
+            if (++layerCount == LOGO_DURATION) { // 持续 150 帧后切换到 TITLE
             	LABEL_TEXTS=null;
                 setMode(STATE_TITLE);
             }
@@ -299,18 +299,18 @@ public class MainMenuScreen extends ScreenBase {
    		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
         	 // Even rows start left and odd rows start right, each offset by
-        	 // layerCount*halfWidth/25. With halfWidth 120 and layerCount -10, rows sit 48 px
+        	 // layerCount*halfWidth/SLIDE_STEPS. With halfWidth 120 and layerCount -10, rows sit 48 px
         	 // either side and meet at 0. "- +" is minus a unary plus.
         	 if(layerCount < 0){
         	 	// 奇偶行从两侧交错滑入
     		 	for (i = TITLE_IMAGE.imageHeight - 1; i >= 0 ; i--) {
     		 		if (i % 2 == 0)
     					canvas.drawSpriteClipped( halfWidth -
-                                 + TITLE_IMAGE.getWidth() / 2 + layerCount* halfWidth / 25,
+                                 + TITLE_IMAGE.getWidth() / 2 + layerCount* halfWidth / SLIDE_STEPS,
                                 TEXT_TOP + i,
                                 TITLE_IMAGE.imageWidth, 1, 0, i, TITLE_IMAGE);
     		 		else
-    		 			canvas.drawSpriteClipped( halfWidth - TITLE_IMAGE.getWidth() / 2 - layerCount* halfWidth / 25,
+    		 			canvas.drawSpriteClipped( halfWidth - TITLE_IMAGE.getWidth() / 2 - layerCount* halfWidth / SLIDE_STEPS,
                                 TEXT_TOP + i,
                                 TITLE_IMAGE.imageWidth, 1, 0, i, TITLE_IMAGE);    			 
     		 	}
@@ -453,11 +453,11 @@ private void drawStoryText() {
 		 	for (i = TITLE_IMAGE.imageHeight - 1; i >= 0 ; i--) {
 		 		if (i % 2 == 0)
 					canvas.drawSpriteClipped( halfWidth -
-                            + TITLE_IMAGE.getWidth() / 2 + this.layerCount* halfWidth / 25,
+                            + TITLE_IMAGE.getWidth() / 2 + this.layerCount* halfWidth / SLIDE_STEPS,
                          TEXT_TOP + i,
                            TITLE_IMAGE.imageWidth, 1, 0, i, TITLE_IMAGE);
 		 		else
-		 			canvas.drawSpriteClipped( halfWidth - TITLE_IMAGE.getWidth() / 2 - this.layerCount* halfWidth / 25,
+		 			canvas.drawSpriteClipped( halfWidth - TITLE_IMAGE.getWidth() / 2 - this.layerCount* halfWidth / SLIDE_STEPS,
                          TEXT_TOP + i,
                            TITLE_IMAGE.imageWidth, 1, 0, i, TITLE_IMAGE);
 		 	}

@@ -131,7 +131,7 @@ public class MovingSprite extends TiledSprite {
     int collideResult = 0; // 1=对齐接触, -1=部分接触, 0=无接触
 
     switch (side) {
-      case SIDE_START: // 顶部对齐 (Y相等)
+      case DIR_UP: // 顶部对齐 (Y相等)
         if (posY + offsetY == other.posY + other.offsetY + other.boundsHeight) {
           collideResult = compareRange(posX+offsetX,boundsWidth/2,other.posX+other.offsetX,other.boundsWidth/2);
         }

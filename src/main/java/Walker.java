@@ -70,10 +70,10 @@ public class Walker extends MovingSprite {
 		 animFrames = frameTable = ANIM_FRAMES[ ANIM_SET_BY_TYPE[ type ] ];
 		 switch ( mode ) {
 		 case MODE_PATROL: stepCount = 0; moving = 0;
-			direction = 2;
+			direction = DIR_DOWN;
 			break;
 		 // MODE_WAIT falls through to default, which does nothing more.
-		 case MODE_WAIT: stepCount = 0; moving = 64; direction = 2; 
+		 case MODE_WAIT: stepCount = 0; moving = 64; direction = DIR_DOWN; 
 		 default: break;
 		 }
 
@@ -85,7 +85,7 @@ public class Walker extends MovingSprite {
 		 startX = posX = startx; startY = posY = starty; mode = newMode;
 		 // Unlike init, the link id is stored as given, without splitting off level and type.
 		 this.linkId = linkId;
-		 stepCount = 0; moving = 0; direction = 2;
+		 stepCount = 0; moving = 0; direction = DIR_DOWN;
 	}
 	
 	int moveDelay = 0;
@@ -147,7 +147,7 @@ public class Walker extends MovingSprite {
 		if (world.interactHero( this, newDirection ) != 0 )
 			return linkId;
 		
-		if (   newDirection == 0 && posY == world.tileMap.viewStartRow * world.tileMap.tileHeight) {
+		if (   newDirection == DIR_UP && posY == world.tileMap.viewStartRow * world.tileMap.tileHeight) {
 			return -1;
 		}
 		
@@ -164,10 +164,10 @@ public class Walker extends MovingSprite {
 		// Contact needs the facing edges to be exactly equal; compareRange is then applied on the
 		// other axis with half sizes. Only a result of 1 triggers onCollision.
 		switch ( newDirection ) {
-		case 3: if ( sprite.posX + sprite.offsetX == posX + offsetX + boundsWidth ) result = compareRange( sprite.posY + sprite.offsetY, sprite.boundsHeight / 2, posY + offsetY, boundsHeight / 2 ); break;
-		case 2: if ( sprite.posY + sprite.offsetY + sprite.boundsHeight == posY + offsetY ) result = compareRange( sprite.posX + sprite.offsetX, sprite.boundsWidth / 2, posX + offsetX, boundsWidth / 2 ); break;
-		case 1: if ( sprite.posX + sprite.offsetX + sprite.boundsWidth == posX + offsetX ) result = compareRange( sprite.posY + sprite.offsetY, sprite.boundsHeight / 2, posY + offsetY, boundsHeight / 2 ); break;
-		case 0: if ( sprite.posY + sprite.offsetY == posY + offsetY + boundsHeight ) result = compareRange( sprite.posX + sprite.offsetX, sprite.boundsWidth / 2, posX + offsetX, boundsWidth / 2 ); break;
+		case DIR_LEFT: if ( sprite.posX + sprite.offsetX == posX + offsetX + boundsWidth ) result = compareRange( sprite.posY + sprite.offsetY, sprite.boundsHeight / 2, posY + offsetY, boundsHeight / 2 ); break;
+		case DIR_DOWN: if ( sprite.posY + sprite.offsetY + sprite.boundsHeight == posY + offsetY ) result = compareRange( sprite.posX + sprite.offsetX, sprite.boundsWidth / 2, posX + offsetX, boundsWidth / 2 ); break;
+		case DIR_RIGHT: if ( sprite.posX + sprite.offsetX + sprite.boundsWidth == posX + offsetX ) result = compareRange( sprite.posY + sprite.offsetY, sprite.boundsHeight / 2, posY + offsetY, boundsHeight / 2 ); break;
+		case DIR_UP: if ( sprite.posY + sprite.offsetY == posY + offsetY + boundsHeight ) result = compareRange( sprite.posX + sprite.offsetX, sprite.boundsWidth / 2, posX + offsetX, boundsWidth / 2 ); break;
 		}
 		if ( result == 1 ) { onCollision( newDirection ); return linkId; }
 		return result;
