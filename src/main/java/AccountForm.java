@@ -116,16 +116,16 @@ public class AccountForm extends Form implements CommandListener, Runnable {
         this.mode = mode;
         this.clearForm();
         switch (this.mode) {
-            case 0:
+            case modeLogin:
                 this.showLoginForm();
                 break;
-            case 1:
+            case modeRegister:
                 this.showRegisterForm();
                 break;
-            case 2:
+            case modeGetPassword:
                 this.showGetPasswordForm();
                 break;
-            case 3:
+            case modeModify:
                 this.showModifyForm();
         }
     }
@@ -233,7 +233,7 @@ public class AccountForm extends Form implements CommandListener, Runnable {
                     enterGame();
                 } else if (gameList.getSelectedIndex() == 1) {
                     Display.getDisplay(app).setCurrent(this);
-                    showForm(3);
+                    showForm(modeModify);
                 }
             }
         } else if (displayable == menuList) {
@@ -246,23 +246,23 @@ public class AccountForm extends Form implements CommandListener, Runnable {
             return;
         }
         if (command == backCommand) {
-            if (mode == 3) {
+            if (mode == modeModify) {
                 showGameList();
             } else {
                 showGameMenu();
             }
         } else if (command == okCommand) {
             switch (mode) {
-                case 0:
+                case modeLogin:
                     doLogin();
                     break;
-                case 1:
+                case modeRegister:
                     doRegister();
                     break;
-                case 2:
+                case modeGetPassword:
                     doGetPassword();
                     break;
-                case 3:
+                case modeModify:
                     doModify();
             }
         }

@@ -20,7 +20,7 @@ public class StageEvents {
         final int gid = code / 1000;
         final int sub = code % 1000;
         switch (gid) {
-            case 5:
+            case EVENT_SCRIPT:
                 // The script group acts only at stamp 4, and still reports the code as handled at
                 // every other stamp. refreshStages puts a nonzero value in combined[7][10] at that
                 // stamp, and clearing it here while advancing the stamp keeps the camera pan from
@@ -33,20 +33,20 @@ public class StageEvents {
                         break;
                 }
                 return true;
-            case 3:
+            case EVENT_BATTLE:
                 startBattle(g, sub);
                 return true;
-            case 1:
+            case EVENT_MAP:
                 // The tens digit of sub is the target map and the units digit is the entry point,
                 // so sub 21 means map 2, point 1; the entry point is always 0 to 9.
-                final int index1 = sub / 10;
-                final byte index2 = (byte) (sub % 10);
-                switch (index1) {
+                final int targetMap = sub / 10;
+                final byte entryPoint = (byte) (sub % 10);
+                switch (targetMap) {
                     case 0:
                         // Map 0 stays locked below stamp 4. The dialogue is shown and true is
                         // returned without a map change.
                         if (g.saveStamp < 4) {
-                            g.startDialog(GameStrings.dialogueBlockB[0], 0, 0, 140);
+                            g.startDialog(GameStrings.dialogueBlockB[0], 0, 0, GameScene.DIALOG_TEXT_WIDTH);
                             return true;
                         }
                         break;
@@ -60,12 +60,12 @@ public class StageEvents {
                     case 3:
                         // Map 3 stays locked until stamp 9.
                         if (g.saveStamp < 9) {
-                            g.startDialog(GameStrings.dialogueBlockB[2], 0, 0, 140);
+                            g.startDialog(GameStrings.dialogueBlockB[2], 0, 0, GameScene.DIALOG_TEXT_WIDTH);
                             return true;
                         }
                         break;
                 }
-                g.changeMap((byte) index1, index2);
+                g.changeMap((byte) targetMap, entryPoint);
                 return true;
         }
         return false;
@@ -79,7 +79,7 @@ public class StageEvents {
         final int gid = code / 1000;
         final int sub = code % 1000;
         switch (gid) {
-            case 3:
+            case EVENT_BATTLE:
                 startBattle(g, sub);
                 return true;
         }
@@ -90,30 +90,30 @@ public class StageEvents {
      * The sub argument is not read; enemies come only from the current map's tables.
      */
     private static void startBattle(final GameScene g, final int sub) {
-        //= 第1步：随机挑选该地图允许出现的敌人组合
-        final int tmp = GameView.randomInt(1, 100);
-        final byte[] enemyArr;
-        // With tmp from 1 to 100, tmp below 40 gives 1 enemy (39 / 40 + 1 = 1), 40 to 79 gives 2,
+        // 随机挑选该地图允许出现的敌人组合
+        final int roll = GameView.randomInt(1, 100);
+        final byte[] enemyKinds;
+        // With roll from 1 to 100, roll below 40 gives 1 enemy (39 / 40 + 1 = 1), 40 to 79 gives 2,
         // and 80 or more gives 3.
-        if(tmp < 80)
-            enemyArr = new byte[tmp/40+1];
+        if(roll < 80)
+            enemyKinds = new byte[roll/40+1];
         else
-            enemyArr = new byte[3];
-        // The per-enemy value passed to loadMap is always 1, kept parallel to enemyArr.
-        final byte[] arg2 = new byte[enemyArr.length];
+            enemyKinds = new byte[3];
+        // The per-enemy value passed to loadMap is always 1, kept parallel to enemyKinds.
+        final byte[] enemyLevels = new byte[enemyKinds.length];
         final int terrain = MapData.backdrops[g.mapId];
-        for (int i = 0; i < enemyArr.length; i++) {
-            arg2[i] = 1;
+        for (int i = 0; i < enemyKinds.length; i++) {
+            enemyLevels[i] = 1;
             // Each slot is drawn on its own from the map's enemyIds, so the same enemy can appear
             // twice; the list for the map must not be empty.
-            enemyArr[i] = (byte)MapData.enemyIds[g.mapId][GameView.randomInt(0, MapData.enemyIds[g.mapId].length-1)];
+            enemyKinds[i] = (byte)MapData.enemyIds[g.mapId][GameView.randomInt(0, MapData.enemyIds[g.mapId].length-1)];
         }
         // The battle screen is created on first use and reused after that.
         if (g.canvas.listMenu == null) {
             g.canvas.listMenu = new BattleScreen();
         }
         g.tileMap.clearLayers();
-        g.canvas.listMenu.loadMap(GameScene.hero.items,enemyArr, arg2,terrain);
+        g.canvas.listMenu.loadMap(GameScene.hero.items,enemyKinds, enemyLevels,terrain);
         // The mainScreen gets the scene and battle first, and only then becomes canvas.screen and gets
         // setCanvas with the canvas.
         g.canvas.mainScreen.enterScene(g, g.canvas.listMenu);
@@ -130,44 +130,43 @@ public class StageEvents {
         final int gid = code / 1000;
         final int sub = code % 1000;
         switch (gid) {
-            case 2:
+            case EVENT_TALK:
                 // The tens digit picks the dialogue and is also passed on as the third startDialog
                 // argument.
-                final int index1 = sub / 10;
-                switch (index1) {
-                    case 3:
-                        g.startDialog(GameStrings.mapIntroLines, 0, index1, 140);
+                final int speaker = sub / 10;
+                switch (speaker) {
+                    case GameStrings.speakerLittleFish:
+                        g.startDialog(GameStrings.mapIntroLines, 0, speaker, GameScene.DIALOG_TEXT_WIDTH);
                         break;
-                    case 2:
+                    case GameStrings.speakerOldMan:
                         // Stamp 5 moves to 6, and handleDialogChoice then starts the story battle
                         // at stamp 6.
                         if (g.saveStamp == 5) {
                             g.pendingExit = false;
-                            g.startDialog(GameStrings.dialogueBlockC[0], 0, index1, 140);
+                            g.startDialog(GameStrings.dialogueBlockC[0], 0, speaker, GameScene.DIALOG_TEXT_WIDTH);
                             g.saveStamp++;
                         } else if (g.saveStamp > 7) {
                             g.pendingExit = false;
-                            g.startDialog(GameStrings.dialogueBlockC[2], 0, index1, 140);
+                            g.startDialog(GameStrings.dialogueBlockC[2], 0, speaker, GameScene.DIALOG_TEXT_WIDTH);
 
                         }else{
                             g.pendingExit = false;
-                            g.startDialog(GameStrings.ellipsisLines[0], 0, index1, 140);
+                            g.startDialog(GameStrings.ellipsisLines[0], 0, speaker, GameScene.DIALOG_TEXT_WIDTH);
                         }
                         break;
-                    case 1:
-                        g.startDialog(GameStrings.ellipsisLines[0], 0, index1, 140);
+                    case GameStrings.speakerKing:
+                        g.startDialog(GameStrings.ellipsisLines[0], 0, speaker, GameScene.DIALOG_TEXT_WIDTH);
                         break;
-                    case 0:
+                    case GameStrings.speakerZombie:
                         if (g.saveStamp == 0) {
-                            g.startDialog(GameStrings.dialogueBlockA[0], 0, index1, 140);
+                            g.startDialog(GameStrings.dialogueBlockA[0], 0, speaker, GameScene.DIALOG_TEXT_WIDTH);
                         } else
-                            g.startDialog(GameStrings.ellipsisLines[0], 0, index1, 140);
+                            g.startDialog(GameStrings.ellipsisLines[0], 0, speaker, GameScene.DIALOG_TEXT_WIDTH);
                 }
                 break;
-            case 4:
-                final int index2 = sub / 10;
-                final int index3 = sub % 10;
-                switch (index2) {
+            case EVENT_ITEM:
+                final int pickup = sub / 10;
+                switch (pickup) {
                     case 2:
                         g.showPopup("获得浆果", GameScene.hero.posX + GameScene.hero.getWidth() / 2, GameScene.hero.posY - 4);
                         // Picking up the berry on map 2 at stamp 3 reaches stamp 4, which unlocks
@@ -247,7 +246,7 @@ public class StageEvents {
                 // The opening dialogue plays once, because the stamp moves from 0 to 1.
                 if (g.saveStamp == 0) {
                     g.startDialog(GameStrings.dialogueBlockA[0],
-                            0, 0, 140);
+                            0, 0, GameScene.DIALOG_TEXT_WIDTH);
                     g.saveStamp++;
                 }
                 break;
@@ -264,7 +263,7 @@ public class StageEvents {
                 // The arrival dialogue plays once, moving the stamp from 2 to 3.
                 if (g.saveStamp == 2) {
                     g.startDialog(GameStrings.dialogueBlockB[1],
-                            0, 0, 140);
+                            0, 0, GameScene.DIALOG_TEXT_WIDTH);
                     g.saveStamp++;
                 }
                 break;
@@ -273,10 +272,10 @@ public class StageEvents {
 
     //================ 对白触发 ================
     // 对话选项回调：按剧情进度启动战斗、发放奖励或切换模式。
-    public static boolean handleDialogChoice(GameScene g, int choice) {
-        // Only choice 2 is acted on, and any other choice returns false.
-        switch (choice) {
-            case 2:
+    public static boolean handleDialogChoice(GameScene g, int speaker) {
+        // Only the old man's dialogue is acted on, and any other speaker returns false.
+        switch (speaker) {
+            case GameStrings.speakerOldMan:
                 // This is a one-enemy story battle against enemy 6, fought on terrain 1 on map 0
                 // and terrain 0 elsewhere. targetIndex 0 routes the result into the target-0
                 // branches of handleSelection, and g.canvas.listMenu must already exist.
@@ -292,8 +291,7 @@ public class StageEvents {
                     // advanceStage then switches mode and moves it to 9.
                     GameScene.hero.items[0].learnSkill(0);
                     GameScene.hero.items[0].learnSkill(1);
-                    final int index = 3;
-                    ItemStack.addItem(Character.inventory, index);
+                    ItemStack.addItem(Character.inventory, 3);
                     g.showPopup("学会新刀法、获得大补丸", GameScene.hero.posX + GameScene.hero.getWidth() / 2, GameScene.hero.posY - 4);
                     g.saveStamp++;
                     return true;
@@ -339,13 +337,13 @@ public class StageEvents {
                 if (g.targetIndex == 0) {
                     if (g.pendingReturn == 0) {
                         g.pendingExit = true;
-                        g.startDialog(GameStrings.dialogueBlockC[4], 0, 2, 140);
+                        g.startDialog(GameStrings.dialogueBlockC[4], 0, GameStrings.speakerOldMan, GameScene.DIALOG_TEXT_WIDTH);
                         // A win against target 0 on map 5 jumps straight to stamp 10, which
                         // handleDialogChoice turns into mode 8.
                         g.saveStamp = 10;
                     } else {
                         g.pendingExit = true;
-                        g.startDialog(GameStrings.dialogueBlockC[3], 0, 2, 140);
+                        g.startDialog(GameStrings.dialogueBlockC[3], 0, GameStrings.speakerOldMan, GameScene.DIALOG_TEXT_WIDTH);
                         // Action slot 3 is copied into slot 2.
                         GameScene.hero.items[0].setAction(2,GameScene.hero.items[0].getAction(3));
 
@@ -370,7 +368,7 @@ public class StageEvents {
                 // holds.
                 if (g.targetIndex == 0) {
                     g.pendingExit = true;
-                    g.startDialog(GameStrings.dialogueBlockC[1], 0, 2, 140);
+                    g.startDialog(GameStrings.dialogueBlockC[1], 0, GameStrings.speakerOldMan, GameScene.DIALOG_TEXT_WIDTH);
                     GameScene.hero.items[0].setAction(2,GameScene.hero.items[0].getAction(3));
                     g.saveStamp = 7;
                     return;
