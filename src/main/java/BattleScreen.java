@@ -1,6 +1,7 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * The current mode lives in super.mode and is compared as a literal. 0 is the command menu, 1
@@ -158,8 +159,8 @@ public class BattleScreen extends ScreenBase {
             break;
          case 8:
             this.panel.drawFrame(super.canvas, (GameView.canvasWidth - 100) / 2, (GameView.canvasHeight - 50) / 2, 100, 50, 0, 0);
-            GameView.graphics.setColor(16711680);
-            GameView.graphics.drawString(GameStrings.battleLostText, GameView.canvasWidth / 2, (GameView.canvasHeight - this.font.getHeight()) / 2, 17);
+            GameView.graphics.setColor(0xFF0000);
+            GameView.graphics.drawString(GameStrings.battleLostText, GameView.canvasWidth / 2, (GameView.canvasHeight - this.font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
             break;
          case 9:
             this.drawBattleStatus(this.allies[this.selectedAlly]);
@@ -820,7 +821,7 @@ public class BattleScreen extends ScreenBase {
    }
 
    public void drawBackground() {
-      GameView.graphics.setColor(65535);
+      GameView.graphics.setColor(0x00FFFF);
       GameView.graphics.fillRect(0, 0, GameView.canvasWidth, GameView.canvasHeight);
       this.tileMap.drawLayer(super.canvas, 0, 0);
    }
@@ -1027,7 +1028,7 @@ public class BattleScreen extends ScreenBase {
                   this.advanceTurn();
                }
 
-               this.drawText("逃跑失败", (GameView.canvasWidth - 100) / 2, (GameView.canvasHeight - 50) / 2, 100, 50);
+               this.drawText(GameStrings.escapeFailText, (GameView.canvasWidth - 100) / 2, (GameView.canvasHeight - 50) / 2, 100, 50);
                break;
             default:
                break;
@@ -1047,12 +1048,12 @@ public class BattleScreen extends ScreenBase {
 
       for(int index = 0; index < this.menuLabels.length; ++index) {
          int lineX = (GameView.canvasWidth - this.font.stringWidth(this.menuLabels[index])) / 2;
-         GameView.graphics.setColor(16777215);
+         GameView.graphics.setColor(0xFFFFFF);
          if (index == this.menuIndex) {
-            GameView.graphics.setColor(16711680);
+            GameView.graphics.setColor(0xFF0000);
          }
 
-         GameView.graphics.drawString(this.menuLabels[index], lineX, lineY, 20);
+         GameView.graphics.drawString(this.menuLabels[index], lineX, lineY, Graphics.TOP | Graphics.LEFT);
          lineY += this.font.getHeight() + 2;
       }
 
@@ -1071,16 +1072,15 @@ public class BattleScreen extends ScreenBase {
          --arrowY;
       }
 
-      // A 65 px label is centred over the unit. Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so the
-      // HP value is right-aligned.
+      // A 65 px label is centred over the unit, with the HP value right-aligned.
       int textX = unit.getX() + unit.getWidth() / 2 - 65 / 2;
       int textY = unit.getY() - 3 - 20;
       textX += 2;
       String hpText = String.valueOf(unit.stats[2]);
       GameView.graphics.setColor(255, 0, 0);
-      GameView.graphics.drawString(GameStrings.hpLabel, textX, textY, 20);
-      GameView.graphics.drawString(hpText, textX + 65 - 4, textY, 24);
-      this.drawBar(super.canvas, textX, textY + this.font.getHeight() + 1, 65 - 6, 2, unit.stats[3], unit.stats[2], 15728640, 7829367);
+      GameView.graphics.drawString(GameStrings.hpLabel, textX, textY, Graphics.TOP | Graphics.LEFT);
+      GameView.graphics.drawString(hpText, textX + 65 - 4, textY, Graphics.TOP | Graphics.RIGHT);
+      this.drawBar(super.canvas, textX, textY + this.font.getHeight() + 1, 65 - 6, 2, unit.stats[3], unit.stats[2], 0xF00000, 0x777777);
    }
 
    public void drawBattleStatus(Character unit) {
@@ -1090,7 +1090,7 @@ public class BattleScreen extends ScreenBase {
          byte panelHeight = 70;
          int y = GameView.canvasHeight - panelHeight;
          int arrowY = unit.getY() - 1;
-         GameView.graphics.setColor(65535);
+         GameView.graphics.setColor(0x00FFFF);
 
          for(int arrowWidth = 1; arrowWidth < 9; arrowWidth += 2) {
             int arrowX = unit.getX() + unit.getWidth() / 2 - arrowWidth / 2;
@@ -1100,31 +1100,31 @@ public class BattleScreen extends ScreenBase {
 
          y = GameView.canvasHeight - panelHeight;
          // The panel's x position is unit.kind times the panel width.
-         this.panel.drawFrame(super.canvas, unit.kind * panelWidth, y - 3, panelWidth, panelHeight, 1, 1431308104);
+         this.panel.drawFrame(super.canvas, unit.kind * panelWidth, y - 3, panelWidth, panelHeight, 1, 0x55500748);
          int x = unit.kind * panelWidth + 8;
          y += 8;
-         GameView.graphics.setColor(16776960);
-         GameView.graphics.drawString(GameStrings.enemyNames[this.allies[this.selectedAlly].kind], x, y, 20);
+         GameView.graphics.setColor(0xFFFF00);
+         GameView.graphics.drawString(GameStrings.enemyNames[this.allies[this.selectedAlly].kind], x, y, Graphics.TOP | Graphics.LEFT);
          String text = GameStrings.levelLabel + this.allies[this.selectedAlly].stats[1];
-         GameView.graphics.drawString(text, x + panelWidth - 16, y, 24);
+         GameView.graphics.drawString(text, x + panelWidth - 16, y, Graphics.TOP | Graphics.RIGHT);
          x = unit.kind * panelWidth + 8;
          y += this.font.getHeight() + 1;
          text = this.allies[this.selectedAlly].stats[2] + "/" + this.allies[this.selectedAlly].stats[3];
-         GameView.graphics.setColor(16777215);
-         GameView.graphics.drawString(GameStrings.hpLabel, x, y, 20);
-         GameView.graphics.setColor(16777215);
-         GameView.graphics.drawString(text, x + panelWidth - 16, y, 24);
+         GameView.graphics.setColor(0xFFFFFF);
+         GameView.graphics.drawString(GameStrings.hpLabel, x, y, Graphics.TOP | Graphics.LEFT);
+         GameView.graphics.setColor(0xFFFFFF);
+         GameView.graphics.drawString(text, x + panelWidth - 16, y, Graphics.TOP | Graphics.RIGHT);
          y += this.font.getHeight() + 1;
-         this.drawBar(super.canvas, x, y, panelWidth - 16, 2, unit.stats[3], unit.stats[2], 16711680, 7829367);
+         this.drawBar(super.canvas, x, y, panelWidth - 16, 2, unit.stats[3], unit.stats[2], 0xFF0000, 0x777777);
          x = unit.kind * panelWidth + 8;
          y += 4;
          text = this.allies[this.selectedAlly].stats[4] + "/" + this.allies[this.selectedAlly].stats[5];
-         GameView.graphics.setColor(16777215);
-         GameView.graphics.drawString(GameStrings.mpLabel, x, y, 20);
-         GameView.graphics.setColor(16777215);
-         GameView.graphics.drawString(text, x + panelWidth - 16, y, 24);
+         GameView.graphics.setColor(0xFFFFFF);
+         GameView.graphics.drawString(GameStrings.mpLabel, x, y, Graphics.TOP | Graphics.LEFT);
+         GameView.graphics.setColor(0xFFFFFF);
+         GameView.graphics.drawString(text, x + panelWidth - 16, y, Graphics.TOP | Graphics.RIGHT);
          y += this.font.getHeight() + 1;
-         this.drawBar(super.canvas, x, y, panelWidth - 16, 2, unit.stats[5], unit.stats[4], 16711935, 7829367);
+         this.drawBar(super.canvas, x, y, panelWidth - 16, 2, unit.stats[5], unit.stats[4], 0xFF00FF, 0x777777);
       }
    }
 
@@ -1147,12 +1147,12 @@ public class BattleScreen extends ScreenBase {
    public void drawUnitLabels(Character unit, int offsetIndex) {
       GameView.graphics.setColor(this.barColors[this.barColorIndex]);
       if (unit.bubbleText != null) {
-         GameView.graphics.drawString(unit.bubbleText, unit.bubbleX, unit.bubbleY + this.bobOffsets[offsetIndex], 20);
+         GameView.graphics.drawString(unit.bubbleText, unit.bubbleX, unit.bubbleY + this.bobOffsets[offsetIndex], Graphics.TOP | Graphics.LEFT);
          unit.bubbleX += 3;
       }
 
       if (unit.statusText != null) {
-         GameView.graphics.drawString(unit.statusText, unit.statusX, unit.statusY + this.bobOffsets[offsetIndex], 20);
+         GameView.graphics.drawString(unit.statusText, unit.statusX, unit.statusY + this.bobOffsets[offsetIndex], Graphics.TOP | Graphics.LEFT);
          unit.statusX += 3;
       }
 
@@ -1197,7 +1197,7 @@ public class BattleScreen extends ScreenBase {
       for(; lineY + this.font.getHeight() < y + (height - 8); lineY += this.font.getHeight()) {
          int charX = x + 8;
          while(charX + this.font.charWidth(chars[charIndex]) < x + (width - 8)) {
-            GameView.graphics.drawChar(chars[charIndex], charX, lineY, 20);
+            GameView.graphics.drawChar(chars[charIndex], charX, lineY, Graphics.TOP | Graphics.LEFT);
             charX += this.font.charWidth(chars[charIndex]);
             ++charIndex;
             if (charIndex == chars.length) {
@@ -1209,8 +1209,8 @@ public class BattleScreen extends ScreenBase {
 
    public void drawMessage() {
       String message = (String)this.messages.elementAt(this.messageIndex);
-      GameView.graphics.setColor(16777215);
-      GameView.graphics.drawString(message, (GameView.canvasWidth - this.font.stringWidth(message)) / 2, (GameView.canvasHeight - this.font.getHeight()) / 2, 20);
+      GameView.graphics.setColor(0xFFFFFF);
+      GameView.graphics.drawString(message, (GameView.canvasWidth - this.font.stringWidth(message)) / 2, (GameView.canvasHeight - this.font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
    }
 
    public TileMap tileMap;
@@ -1223,8 +1223,7 @@ public final int textPadding = 8;
    public ListMenu itemMenu = null;
    public BattleScreen() {
       this.pendingCount = 50;
-      // System face, plain style, small size.
-      this.font = Font.getFont(0, 0, 8);
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    }
 
    public static final byte MODE_MENU = 0;
@@ -1238,7 +1237,7 @@ public final int textPadding = 8;
    public TiledSprite skillMover;
    public String[][] mapImagePaths = new String[][]{{"/grass.png", "/tree.png"}, {"/incave.png"}, {"/mud.png", "/shouse.png", "/sweapon.png", "/grass.png"}, {"/grass.png", "/tree.png", "/flagging.png", "/house02.png", "/house01.png"}};
    public Font font;
-public int[] barColors = new int[]{16711680, 255};
+public int[] barColors = new int[]{0xFF0000, 0x0000FF};
    public ImageHolder cursorSprite;
    public int originY;
    public static final byte MODE_SELECT_ENEMY = 1;

@@ -115,7 +115,7 @@ public class GameScene extends ScreenBase {
 	int targetIndex = 0;
 
 	StringBuffer popupText = new StringBuffer();
-	static final Font popupFont = Font.getFont(0, 0, Font.SIZE_LARGE);
+	static final Font popupFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	int popupX = 0;
 	int popupY = 0;
 	int popupWidth = 0;
@@ -146,9 +146,9 @@ public class GameScene extends ScreenBase {
 	static final byte LAYER_UI = 1;
 	static final byte LAYER_FX = 2;
 
-	static final Font hintFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+	static final Font hintFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	static final int hintFontHeight = hintFont.getHeight();
-	static final int promptTextWidth = hintFont.stringWidth("得到一个未验证物品！");
+	static final int promptTextWidth = hintFont.stringWidth(NOT_VERIFIED_MSG);
 	static final int promptLineHeight = hintFontHeight + 4;
 	static final int promptCenterX = halfWidth;
 	static final int promptTop = screenHeight / 3;
@@ -161,7 +161,7 @@ public class GameScene extends ScreenBase {
 	 */
 	static final int promptHeight = promptLineHeight * (1 + VERIFY_TIMING_OPTIONS.length) + 24;
 
-	static final Font listFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+	static final Font listFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	static final int listFontHeight = listFont.getHeight();
 	static final int listTextWidth = listFont.stringWidth("未验证物品00");
 	static final int listLineHeight = listFontHeight + 4;
@@ -185,7 +185,7 @@ public class GameScene extends ScreenBase {
 	static final String HP_LABEL = "生命：";
 	static final String MP_LABEL = "魔法：";
 
-	static final Font statFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+	static final Font statFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	static final int statFontHeight = statFont.getHeight();
 	static final int statLineHeight = statFontHeight + 3;
 	static final int statCenterX = halfWidth;
@@ -203,17 +203,17 @@ public class GameScene extends ScreenBase {
 	static final int descCenterX = halfWidth;
 	static final int DESC_BOTTOM = 180;
 
-	static final Font dialogFont = Font.getFont(0, 0, Font.SIZE_LARGE);
+	static final Font dialogFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	static final int DIALOG_TEXT_WIDTH = 140;
 	static final int dialogLineHeight = dialogFont.getHeight() + 4;
 	static final int DIALOG_WIDTH = 160;
 	static final int dialogHeight = dialogLineHeight * 2 + 20;
-	static final int dialogX = halfWidth - 80;
+	static final int dialogX = halfWidth - DIALOG_WIDTH / 2;
 	static final int dialogY = screenHeight - 5 - dialogHeight;
 	static final int dialogTextX = dialogX + 10;
 	static final int dialogTextY = dialogY + 10;
 
-	static Font menuFont = Font.getFont(0, 0, Font.SIZE_MEDIUM);
+	static Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	static byte menuFontHeight = (byte) menuFont.getHeight();
 	static byte menuLineHeight = (byte) (menuFontHeight + 4);
 	static short menuCenterX = (short) halfWidth;
@@ -233,7 +233,7 @@ public class GameScene extends ScreenBase {
 	int camX;
 	int camY;
 
-	static final Font endingFont = Font.getFont(0, 0, Font.SIZE_MEDIUM);
+	static final Font endingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	static final int ENDING_COLOR = 0xFFFFFF;
 	static final int endingWidth = screenWidth - 60;
 	static final int endingHeight = screenHeight - 80;
@@ -966,7 +966,7 @@ public class GameScene extends ScreenBase {
 					GameView.graphics.fillRect(0, 0, screenWidth, screenHeight);
 					GameView.graphics.setColor(0xFFFFFF);
 					GameView.graphics.setFont(popupFont);
-					String endText = "一年以后......";
+					String endText = GameStrings.afterYearText;
 					int textWidth = popupFont.stringWidth(endText);
 					// One more character appears each frame from frame 3 on; the card runs 80
 					// frames, then map 1 spawn 0 is loaded.
@@ -992,7 +992,7 @@ public class GameScene extends ScreenBase {
 					GameView.graphics.fillRect(0, 0, screenWidth, screenHeight);
 					GameView.graphics.setColor(0xFFFFFF);
 					GameView.graphics.setFont(popupFont);
-					String farewell = "饮恨江湖，请大侠重新来过！";
+					String farewell = GameStrings.farewellText;
 					int revealCount = Math.max(Math.min(layerCount - 2, farewell.length()), 0);
 					int textX = halfWidth - GameView.graphics.getFont().stringWidth(farewell) / 2;
 					GameView.graphics.drawString(farewell.substring(0, revealCount), textX, halfHeight - 5,
@@ -1093,7 +1093,7 @@ public class GameScene extends ScreenBase {
 
 		GameView.graphics.setColor(0xFFFFFF);
 		GameView.graphics.setFont(hintFont);
-		GameView.graphics.drawString("得到一个未验证物品！", promptCenterX - promptWidth / 2 + 16,
+		GameView.graphics.drawString(NOT_VERIFIED_MSG, promptCenterX - promptWidth / 2 + 16,
 			promptTop + 8, Graphics.LEFT | Graphics.TOP);
 
 		GameView.graphics.setColor(0x000000);
@@ -1218,13 +1218,13 @@ public class GameScene extends ScreenBase {
 		int startIndex = clampScroll(battleCursor, hero.slotCount, 5);
 		for (int i = 0; i < 5 && i + startIndex < hero.slotCount; i++) {
 			label.setLength(0);
-			label.append("未验证物品").append(i + startIndex + 1);
+			label.append(ItemCatalog.unverifiedLabel).append(i + startIndex + 1);
 			GameView.graphics.drawString(label.toString(), listCenterX - listWidth / 2 + 16,
 				listTop + 8 + listLineHeight * i, Graphics.LEFT | Graphics.TOP);
 		}
 
 		label.setLength(0);
-		label.append("未验证物品").append(battleCursor + 1);
+		label.append(ItemCatalog.unverifiedLabel).append(battleCursor + 1);
 		GameView.graphics.setColor(0x0000FF);
 		GameView.graphics.drawString(label.toString(), listCenterX - listWidth / 2 + 16,
 			listTop + 8 + listLineHeight * (battleCursor - startIndex), Graphics.LEFT | Graphics.TOP);
@@ -1287,55 +1287,55 @@ public class GameScene extends ScreenBase {
 		StringBuffer statText = new StringBuffer();
 
 		// The stat panel is placed so that its bottom edge sits at y 70.
-		drawPanel(statCenterX - 70, 70 - statHeight,
-			140, statHeight,
+		drawPanel(statCenterX - STAT_HALF_WIDTH, 70 - statHeight,
+			STAT_WIDTH, statHeight,
 			fillImage, edgeImage, cornerImage, canvas);
 		GameView.graphics.setFont(statFont);
 		GameView.graphics.setColor(0xFFFF00);
-		GameView.graphics.drawString(Hero.TALENT_LABEL, statCenterX - 70 + 8,
+		GameView.graphics.drawString(Hero.TALENT_LABEL, statCenterX - STAT_HALF_WIDTH + STAT_PAD,
 			70 - statHeight + 5, Graphics.LEFT | Graphics.TOP);
 
 		statText.setLength(0);
-		statText.append("级别：").append(hero.items[0].getCounter(1));
+		statText.append(LEVEL_LABEL).append(hero.items[0].getCounter(1));
 		GameView.graphics.drawString(statText.toString(),
-			statCenterX + 70 - 8,
+			statCenterX + STAT_HALF_WIDTH - STAT_PAD,
 			70 - statHeight + 5, Graphics.RIGHT | Graphics.TOP);
 
 		GameView.graphics.setColor(0xFFFFFF);
-		GameView.graphics.drawString("生命：", statCenterX - 70 + 8,
+		GameView.graphics.drawString(HP_LABEL, statCenterX - STAT_HALF_WIDTH + STAT_PAD,
 			70 - statHeight + 5 + statLineHeight, Graphics.LEFT | Graphics.TOP);
 
 		statText.setLength(0);
 		statText.append(hero.items[0].getCounter(2)).append('/').append(hero.items[0].getCounter(3));
 		GameView.graphics.drawString(statText.toString(),
-			statCenterX + 70 - 8,
+			statCenterX + STAT_HALF_WIDTH - STAT_PAD,
 			70 - statHeight + 5 + statLineHeight, Graphics.RIGHT | Graphics.TOP);
 
-		GameView.graphics.drawString("魔法：", statCenterX - 70 + 8,
+		GameView.graphics.drawString(MP_LABEL, statCenterX - STAT_HALF_WIDTH + STAT_PAD,
 			70 - statHeight + 5 + statLineHeight * 2, Graphics.LEFT | Graphics.TOP);
 
 		statText.setLength(0);
 		statText.append(hero.items[0].getCounter(4)).append('/').append(hero.items[0].getCounter(5));
 		GameView.graphics.drawString(statText.toString(),
-			statCenterX + 70 - 8,
+			statCenterX + STAT_HALF_WIDTH - STAT_PAD,
 			70 - statHeight + 5 + statLineHeight * 2, Graphics.RIGHT | Graphics.TOP);
 
-		drawPanel(bagCenterX - 60, 76,
-			120, 80,
+		drawPanel(bagCenterX - BAG_WIDTH / 2, BAG_TOP,
+			BAG_WIDTH, 80,
 			fillImage, edgeImage, cornerImage, canvas);
-		try {activeItem.drawMenu(canvas, bagCenterX - 60, 76,
-				120, 100, ListMenu.MODE_COUNT);
+		try {activeItem.drawMenu(canvas, bagCenterX - BAG_WIDTH / 2, BAG_TOP,
+				BAG_WIDTH, BAG_HEIGHT, ListMenu.MODE_COUNT);
 		}
 		catch (Exception ex3) {ex3.printStackTrace();
 		}
 
-		drawPanel(descCenterX - 70, 163,
-			140, 40,
+		drawPanel(descCenterX - DESC_WIDTH / 2, 163,
+			DESC_WIDTH, DESC_HEIGHT,
 			fillImage, edgeImage, cornerImage, canvas);
 		if (activeItem.selectedIndex >= 0 && activeItem.selectedIndex < activeItem.items.size()) {
 			String desc = GameStrings.recoveryDescriptions[activeItem.getSelectedId()];
 			GameView.graphics.drawString(desc,
-				descCenterX - 70 + 8,
+				descCenterX - DESC_WIDTH / 2 + 8,
 				168,
 				Graphics.LEFT | Graphics.TOP);
 		}
@@ -1344,7 +1344,7 @@ public class GameScene extends ScreenBase {
 	private void drawMainMenuTitle() {
 		drawPanel(menuCenterX + menuWidth / 2, menuCenterY - menuLineHeight, menuWidth, menuHeight / 2, fillImage, edgeImage, cornerImage, canvas);
 
-		GameView.graphics.setFont(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+		GameView.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 		GameView.graphics.setColor(COLOR_NORMAL);
 		for (int i = USE_OPTIONS.length - 1; i >= 0; i--) {
 			GameView.graphics.drawString(USE_OPTIONS[i], menuCenterX + menuWidth,
@@ -1356,7 +1356,7 @@ public class GameScene extends ScreenBase {
 	}
 
 	private void drawMenuTitle(String[] items, int textureX, int textureY, int x, int a_5, int a_6, Font fontObject) {
-		GameView.graphics.setFont(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+		GameView.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 		GameView.graphics.setColor(COLOR_NORMAL);
 
 		for (int i = USE_OPTIONS.length - 1; i >= 0; i--) {
@@ -1396,10 +1396,10 @@ public class GameScene extends ScreenBase {
 
 		dialogText.setLength(0);
 		if (speakerIndex == -1) {
-			dialogText.append(Hero.TALENT_LABEL).append("：");
+			dialogText.append(Hero.TALENT_LABEL).append(GameStrings.colonSeparator);
 		}
 		else {
-			dialogText.append(GameStrings.speakerNames[speakerIndex]).append("：");
+			dialogText.append(GameStrings.speakerNames[speakerIndex]).append(GameStrings.colonSeparator);
 		}
 		dialogText.append(this.menuItems[dialogIndex].substring(sepIndex));
 
@@ -1493,7 +1493,7 @@ public class GameScene extends ScreenBase {
 	}
 
 	private void drawDialog() {
-		drawPanel(dialogX, dialogY, 160, dialogHeight, fillImage, edgeImage, cornerImage, canvas);
+		drawPanel(dialogX, dialogY, DIALOG_WIDTH, dialogHeight, fillImage, edgeImage, cornerImage, canvas);
 
 		GameView.graphics.setFont(dialogFont);
 		int textColor = 0xFFA438;
@@ -1829,7 +1829,7 @@ public class GameScene extends ScreenBase {
 
 	public void drawFloatingText() {
 		GameView.graphics.setColor(0xFFFFFF);
-		GameView.graphics.setFont(Font.getFont(0, 0, Font.SIZE_MEDIUM));
+		GameView.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		for (int i = 0; i < MAX_FLOATING_TEXT; i++) {
 			if (floatState[i] >= 0) {
 				GameView.graphics.drawString(floatText[i].toString(), floatX[i] - camX, floatY[i] - camY,

@@ -86,7 +86,7 @@ public class MainMenuScreen extends ScreenBase {
     int  KEY_CODE   = 0;
 
     // ===== 滚动效果常量 =====
-    static final Font LIST_FONT    = Font.getFont(0, 0, Font.SIZE_MEDIUM); // 普通字体
+    static final Font LIST_FONT    = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM); // 普通字体
     static final int COLOR_WHITE   = 0xFFFFFF;
     static final int TEXT_WIDTH    = screenWidth - 40;
     static final int TEXT_HEIGHT   = screenHeight - 60;
@@ -99,7 +99,7 @@ public class MainMenuScreen extends ScreenBase {
      */
     static final int LINE_HEIGHT   = (LIST_FONT.getHeight() + 4) / 2 * 2 + 2;
 
-    static final Font STORY_FONT         = Font.getFont(0, 0, Font.SIZE_MEDIUM);
+    static final Font STORY_FONT         = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     static final int COLOR_WHITE_TEXT    = 0xFFFFFF;
     static final int TEXT_WIDTH_STORY    = screenWidth - 40;
     static final int TEXT_HEIGHT_STORY   = screenHeight - 80;
@@ -325,7 +325,7 @@ public class MainMenuScreen extends ScreenBase {
 	                       TITLE_IMAGE.getWidth(), TITLE_IMAGE.getHeight(), 0, 0, TITLE_IMAGE);
 
 	       	GameView.graphics.setColor(temp, temp, temp);
-	       	GameView.graphics.setFont(Font.getFont(0, 1, Font.SIZE_MEDIUM));
+	       	GameView.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 	       	
 	       	for(i=COMPANY_LINES.length-1;i>=0;i--){
 	       		GameView.graphics.drawString(COMPANY_LINES[i], halfWidth, CREDIT_TOP+ i * LINE_SPACING, Graphics.TOP | Graphics.HCENTER);
@@ -387,7 +387,7 @@ public class MainMenuScreen extends ScreenBase {
 		    GameView.graphics.setFont(LIST_FONT);
 
 		    for (int i = firstVisible; i <= lastVisible; i++) {
-		      canvas.drawShadowedString((String)lines.elementAt(i), TEXT_X -5, baseY + i * LINE_HEIGHT, 20, COLOR_WHITE, 0);
+		      canvas.drawShadowedString((String)lines.elementAt(i), TEXT_X -5, baseY + i * LINE_HEIGHT, Graphics.TOP | Graphics.LEFT, COLOR_WHITE, 0);
 		    }
 		    GameView.graphics.setClip(0, 0, screenWidth, screenHeight);
 		  }
@@ -396,7 +396,7 @@ public class MainMenuScreen extends ScreenBase {
 	  
 	  private void startStory() {
 			STORY_LINES.removeAllElements();
-			GameScene.wrapText("      他是一个没有名字，没有未来的人。他的一生，是无数个谜语的纠缠和集合。与生俱来的仇恨与使命，让他不得不接受命运的安排，成为玩物。可是，他要掐住那命运的喉咙，成为破茧而出的英雄。他，究竟能成功么？命运，掌握在你的手中…", 
+			GameScene.wrapText(GameStrings.introText, 
 					STORY_LINES, STORY_FONT, TEXT_WIDTH_STORY);
 			STORY_SCROLL  = 0;
 			layerCount     = 0;
@@ -439,7 +439,7 @@ private void drawStoryText() {
 
      for (int i = firstVisible; i <= lastVisible; i++) {
          canvas.drawShadowedString((String)STORY_LINES.elementAt(i), TEXT_X_STORY,
-                 baseY + i * LINE_HEIGHT_STORY, 20, COLOR_WHITE_TEXT, 0);
+                 baseY + i * LINE_HEIGHT_STORY, Graphics.TOP | Graphics.LEFT, COLOR_WHITE_TEXT, 0);
      }
 
      canvas.graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -470,7 +470,7 @@ private void drawStoryText() {
 	                       TITLE_IMAGE.getWidth(), TITLE_IMAGE.getHeight(), 0, 0, TITLE_IMAGE);
 
 	       	GameView.graphics.setColor(temp, temp, temp);
-	       	GameView.graphics.setFont(Font.getFont(0, 1, 8));
+	       	GameView.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 	       	
 	       	for(i=COMPANY_LINES.length-1;i>=0;i--){
 	       		GameView.graphics.drawString(COMPANY_LINES[i], halfWidth, CREDIT_TOP+ i * LINE_SPACING, Graphics.TOP | Graphics.HCENTER);
