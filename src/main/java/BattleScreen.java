@@ -173,9 +173,9 @@ public class BattleScreen extends ScreenBase {
       // successful escape. Map layers are cleared and a collection is requested before the next
       // screen is given the canvas.
       if (this.pendingResult != -1) {
-         super.canvas.menu.startAction(this.pendingResult);
-         super.canvas.mainScreen.enterScene(this, super.canvas.menu);
-         super.canvas.screen = super.canvas.mainScreen;
+         super.canvas.gameScene.startAction(this.pendingResult);
+         super.canvas.loadingScene.enterScene(this, super.canvas.gameScene);
+         super.canvas.screen = super.canvas.loadingScene;
          this.tileMap.clearLayers();
          System.gc();
          super.canvas.screen.setCanvas(super.canvas);
@@ -705,7 +705,7 @@ public class BattleScreen extends ScreenBase {
 
       if (GameView.randomInt(0, 100) % 10 == 0) {
          int entry = GameView.randomInt(0, ItemCatalog.entries.length - 1);
-         super.canvas.menu.hero.addItem(entry);
+         super.canvas.gameScene.hero.addItem(entry);
          this.messages.addElement(GameStrings.unknownItemText);
       }
 

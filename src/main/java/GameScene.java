@@ -799,8 +799,8 @@ public class GameScene extends ScreenBase {
 		selectedIndex = spawnIndex;
 		layerCount = 0;
 		mode = 0;
-		canvas.mainScreen.enterScene(this, this);
-		canvas.screen = canvas.mainScreen;
+		canvas.loadingScene.enterScene(this, this);
+		canvas.screen = canvas.loadingScene;
 		canvas.screen.setCanvas(canvas);
 	}
 
@@ -983,8 +983,8 @@ public class GameScene extends ScreenBase {
 					}
 					else if (layerCount == 25) {
 						canvas.menuScreen.resetState();
-						canvas.mainScreen.enterScene(this, canvas.menuScreen);
-						canvas.screen = canvas.mainScreen;
+						canvas.loadingScene.enterScene(this, canvas.menuScreen);
+						canvas.screen = canvas.loadingScene;
 						canvas.screen.setCanvas(canvas);
 						return;
 					}
@@ -1548,8 +1548,8 @@ public class GameScene extends ScreenBase {
 					return false;
 				case 4:
 					canvas.menuScreen.resetState();
-					canvas.mainScreen.enterScene(this, canvas.menuScreen);
-					canvas.screen = canvas.mainScreen;
+					canvas.loadingScene.enterScene(this, canvas.menuScreen);
+					canvas.screen = canvas.loadingScene;
 					canvas.screen.setCanvas(canvas);
 					return false;
 				default:
@@ -1846,8 +1846,8 @@ public class GameScene extends ScreenBase {
 			// A confirm press ends it at once.
 			if (endingTop + endingHeight - layerCount * 2 + endingLineHeight * endingLines.size() < endingTop) {
 				canvas.menuScreen.resetState();
-				canvas.mainScreen.enterScene(this, canvas.menuScreen);
-				canvas.screen = canvas.mainScreen;
+				canvas.loadingScene.enterScene(this, canvas.menuScreen);
+				canvas.screen = canvas.loadingScene;
 				canvas.screen.setCanvas(canvas);
 				return false;
 			}
@@ -1855,8 +1855,8 @@ public class GameScene extends ScreenBase {
 			return true;
 		}
 		canvas.menuScreen.resetState();
-		canvas.mainScreen.enterScene(this, canvas.menuScreen);
-		canvas.screen = canvas.mainScreen;
+		canvas.loadingScene.enterScene(this, canvas.menuScreen);
+		canvas.screen = canvas.loadingScene;
 		canvas.screen.setCanvas(canvas);
 		return false;
 	}

@@ -41,10 +41,10 @@ class GameView extends FullCanvas  {
     static int				canvasHeight;
     static int				canvasWidth;
     
-    GameScene 				menu         = null;
-    BattleScreen			listMenu     = null;
+    GameScene 				gameScene    = null;
+    BattleScreen			battleScreen = null;
     MainMenuScreen			menuScreen   = null;
-    LoadingScene 			mainScreen   = null;
+    LoadingScene 			loadingScene = null;
     
     Image 					backgroundImage = null;
     
@@ -80,14 +80,14 @@ class GameView extends FullCanvas  {
 		 sprites = new ImageHolder[ 20 ];
 		 for ( int i = 19; i >= 0; i--) sprites[ i ] = new ImageHolder();
 		 
-		 menu  		= new GameScene(); 
-		 listMenu   = new BattleScreen();
+		 gameScene  		= new GameScene(); 
+		 battleScreen   = new BattleScreen();
 		 menuScreen = new MainMenuScreen();
-		 mainScreen = new LoadingScene();
+		 loadingScene = new LoadingScene();
 		 
-		 menuScreen.setMode( (byte) 101 );
-		 mainScreen.enterScene( null, menuScreen );
-	 	 screen = mainScreen;
+		 menuScreen.setMode( MainMenuScreen.STATE_LOGO );
+		 loadingScene.enterScene( null, menuScreen );
+	 	 screen = loadingScene;
 	 	 screen.setCanvas( this );
     }
     
@@ -158,12 +158,12 @@ class GameView extends FullCanvas  {
      * Called when the view is notified that it is about to be hidden.
      */
     protected void hideNotify() {
-    	if ( screen == menu ) {
-    	  // Only the menu scene reacts to hiding; in phase 0 it moves to phase 1 with cursor and
+    	if ( screen == gameScene ) {
+    	  // Only the game scene reacts to hiding; in phase 0 it moves to phase 1 with cursor and
     	  // step reset.
-    	  if ( menu.mode == 0 ) {
-    		menu.menuCursor = 0;
-    	    menu.mode = 1; menu.layerCount = 0;
+    	  if ( gameScene.mode == 0 ) {
+    		gameScene.menuCursor = 0;
+    	    gameScene.mode = 1; gameScene.layerCount = 0;
     	  }
     	}
     	
@@ -218,21 +218,21 @@ class GameView extends FullCanvas  {
 
     /**
      * Draws a sprite on the screen using the specified clipping area.
-     * @param x_x The left-most coordinate of the total sprite area (usually boundingRect.x).
-     * @param y_y The upper-most coordinate of the total sprite area (usually boundingRect.y).
-     * @param x_width The width of the clipping area.
-     * @param y_height The height of the clipping area.
+     * @param x The left-most coordinate of the total sprite area (usually boundingRect.x).
+     * @param y The upper-most coordinate of the total sprite area (usually boundingRect.y).
+     * @param width The width of the clipping area.
+     * @param height The height of the clipping area.
      * @param offsetX Horizontal offset of the visible part within the image.
      * @param offsetY Vertical offset of the visible part within the image.
      */
-    public static void	drawSpriteClipped( int x_x, int y_y, int x_width,  int y_height,
+    public static void	drawSpriteClipped( int x, int y, int width,  int height,
     								    int offsetX, int offsetY, ImageHolder sprite )
     {
         // The image is shifted by the offset so the clip window shows the region starting at
-        // (offsetX, offsetY); offset 16,0 with width 16 shows image columns 16 to 31 at x_x. The
+        // (offsetX, offsetY); offset 16,0 with width 16 shows image columns 16 to 31 at x. The
         // clip is reset to the full canvas afterwards.
-        graphics.setClip( x_x, y_y, x_width, y_height );
-        graphics.drawImage( sprite.image, x_x - offsetX, y_y - offsetY, Graphics.TOP | Graphics.LEFT );
+        graphics.setClip( x, y, width, height );
+        graphics.drawImage( sprite.image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT );
         graphics.setClip ( 0, 0, canvasWidth, canvasHeight );
     }
     public static DirectGraphics directGraphics = null;
@@ -264,45 +264,45 @@ class GameView extends FullCanvas  {
      * Draws a clipped part of a sprite, rotated according to transform
      * (0: none, 1: 90, 3: 180, 2, 5 and 6: 270 degrees; other values draw nothing).
      */
-    public void	drawSpriteTransformed( int x_x, int y_y, int x_width,  int y_height,
+    public void	drawSpriteTransformed( int x, int y, int width,  int height,
     		 							int offsetX, int offsetY, int transform, int cycle, ImageHolder sprite ) {
 	    // Nothing is drawn before the first paint, since graphics and directGraphics are set only
 	    // there.
 	    if ( sprite.image == null || graphics == null ) return;
 	    
-	    int flip = 0;
+	    int rotation = 0;
 	    switch ( transform ) {
 	    case 0:
-	    	graphics.setClip( x_x, y_y, x_width, y_height );
-	    	graphics.drawImage( sprite.image, x_x - offsetX, y_y - offsetY, Graphics.TOP | Graphics.LEFT );
+	    	graphics.setClip( x, y, width, height );
+	    	graphics.drawImage( sprite.image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT );
 	    	graphics.setClip ( 0, 0, canvasWidth, canvasHeight );
 	    	break;
-	    case 1: flip = 90;
-	    	graphics.setClip( x_x, y_y, x_width, y_height );
+	    case 1: rotation = 90;
+	    	graphics.setClip( x, y, width, height );
 	    	// 90, 180 and 270 match the DirectGraphics ROTATE_90, ROTATE_180 and ROTATE_270
 	    	// values.
-	    	directGraphics.drawImage( sprite.image, x_x - offsetX, y_y - offsetY, Graphics.TOP | Graphics.LEFT, flip );	
+	    	directGraphics.drawImage( sprite.image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT, rotation );	
 	    	graphics.setClip ( 0, 0, canvasWidth, canvasHeight );
 	    	break;
 	    // Transforms 2, 5 and 6 all draw with the same 270-degree rotation.
-	    case 2: flip = 270;
-	    	graphics.setClip( x_x, y_y, x_width, y_height );
-	    	directGraphics.drawImage( sprite.image, x_x - offsetX, y_y - offsetY, Graphics.TOP | Graphics.LEFT, flip );	
+	    case 2: rotation = 270;
+	    	graphics.setClip( x, y, width, height );
+	    	directGraphics.drawImage( sprite.image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT, rotation );	
 	    	graphics.setClip ( 0, 0, canvasWidth, canvasHeight );	    	
 	    	break;
-	    case 3: flip  = 180;	    	
-	    	graphics.setClip( x_x, y_y, x_width, y_height );
-	    	directGraphics.drawImage( sprite.image, x_x - offsetX, y_y - offsetY, Graphics.TOP | Graphics.LEFT, flip );
+	    case 3: rotation  = 180;	    	
+	    	graphics.setClip( x, y, width, height );
+	    	directGraphics.drawImage( sprite.image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT, rotation );
 	    	graphics.setClip ( 0, 0, canvasWidth, canvasHeight );
 	    	break;
-	    case 5: flip = 270;
-	    	graphics.setClip( x_x, y_y, x_width, y_height );
-	    	directGraphics.drawImage( sprite.image, x_x - offsetX, y_y - offsetY, Graphics.TOP | Graphics.LEFT, flip );	
+	    case 5: rotation = 270;
+	    	graphics.setClip( x, y, width, height );
+	    	directGraphics.drawImage( sprite.image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT, rotation );	
 	    	graphics.setClip ( 0, 0, canvasWidth, canvasHeight );		    	
 	    	break;
-	    case 6: flip = 270;
-	    	graphics.setClip( x_x, y_y, x_width, y_height );
-	    	directGraphics.drawImage( sprite.image, x_x - offsetX, y_y - offsetY, Graphics.TOP | Graphics.LEFT, flip );	
+	    case 6: rotation = 270;
+	    	graphics.setClip( x, y, width, height );
+	    	directGraphics.drawImage( sprite.image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT, rotation );	
 	    	graphics.setClip ( 0, 0, canvasWidth, canvasHeight );	    	
 	    	break;
 	    }
@@ -312,53 +312,53 @@ class GameView extends FullCanvas  {
    /**
     * Draws a string onto the main graphics object with a shadow.
     * @param text The text to be drawn.
-    * @param x_x1 Left-most coordinate.
-    * @param y_y1 Upper-most coordinate.
+    * @param x Left-most coordinate.
+    * @param y Upper-most coordinate.
     * @param anchor The anchor for the drawing operation.
     * @param color The desired color for the text.
     * @param shadowColor The color to be used for the "shadow". 
     */
-    public void	drawShadowedString( String text, int x_x1, int y_y1, int anchor, int  color, int shadowColor ) {
+    public void	drawShadowedString( String text, int x, int y, int anchor, int  color, int shadowColor ) {
        // The shadow is drawn first, one pixel right and down, so the text covers it; the colour is
        // left set to color.
        graphics.setColor( shadowColor );
-       graphics.drawString( text, x_x1 + 1, y_y1 + 1, anchor );
+       graphics.drawString( text, x + 1, y + 1, anchor );
        graphics.setColor( color );
-       graphics.drawString( text, x_x1, y_y1, anchor );
+       graphics.drawString( text, x, y, anchor );
     }
 
     int pixelBuffer[] = new int[ 4 * 64 * 3 ];
     
-    private int barFillHeight = 0, barFillWidth = 0;
+    private int thumbOffset = 0, thumbLength = 0;
     
     /**
      * Draws a vertical scroll bar with a shadow. Nothing is drawn when all entries are visible.
-     * @param x_x Left-most coordinate.
-     * @param y_y Upper-most coordinate.
-     * @param y_length Total length of the bar.
+     * @param x Left-most coordinate.
+     * @param y Upper-most coordinate.
+     * @param length Total length of the bar.
      * @param offset Index of the first visible entry.
-     * @param limitValue Total number of entries.
-     * @param currentValue Number of visible entries.
+     * @param entryCount Total number of entries.
+     * @param visibleCount Number of visible entries.
      */
-    public void	drawBar( int x_x, int y_y, int y_length,  int offset,  int limitValue,  int currentValue ) {
-    	// Returns when all entries fit; this also avoids dividing by zero when limitValue is 0 and
-    	// currentValue is not negative.
-    	if ( currentValue >= limitValue ) return; 
+    public void	drawBar( int x, int y, int length,  int offset,  int entryCount,  int visibleCount ) {
+    	// Returns when all entries fit; this also avoids dividing by zero when entryCount is 0 and
+    	// visibleCount is not negative.
+    	if ( visibleCount >= entryCount ) return; 
     	
-         // Thumb length and position scale by y_length / limitValue: with length 100, 20 entries,
+         // Thumb length and position scale by length / entryCount: with length 100, 20 entries,
          // 5 visible and offset 10 the thumb is 25 long and starts 50 down.
-         barFillWidth = y_length * currentValue / limitValue;
-         barFillHeight = y_length * offset / limitValue;
+         thumbLength = length * visibleCount / entryCount;
+         thumbOffset = length * offset / entryCount;
         
          // The black pass lies one pixel right and down of the white pass drawn over it, giving
          // the shadow.
          graphics.setColor( 0x000000 ); 
- 	     graphics.drawLine( x_x + 1, y_y, x_x + 1, y_y + y_length );
- 	     graphics.fillRect( x_x - 1, y_y + barFillHeight + 1, 4, barFillWidth);
+ 	     graphics.drawLine( x + 1, y, x + 1, y + length );
+ 	     graphics.fillRect( x - 1, y + thumbOffset + 1, 4, thumbLength);
 
  	     graphics.setColor( 0xffffff ); 
-	     graphics.drawLine( x_x, y_y, x_x, y_y + y_length );
-	     graphics.fillRect( x_x - 2, y_y + barFillHeight, 4, barFillWidth);
+	     graphics.drawLine( x, y, x, y + length );
+	     graphics.fillRect( x - 2, y + thumbOffset, 4, thumbLength);
     }
     
     //Key codes

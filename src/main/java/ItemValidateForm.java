@@ -394,7 +394,7 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
         // step; reversing them would let a single press run several steps.
         if( displayable.equals(this) ) {
             if( command.equals(selectCommand) && state == STATE_RESULT ) {
-                app.mainCanvas.menu.onValidated(true);
+                app.mainCanvas.gameScene.onValidated(true);
                 state = STATE_NONE;
                 app.showMainMenu();
             }
@@ -472,7 +472,7 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
                         this.delete(i);
                     }
                     state = STATE_NONE;
-                    app.mainCanvas.menu.onValidated(true);
+                    app.mainCanvas.gameScene.onValidated(true);
                     app.showMainMenu();//显示主菜单
                     return;
                 }
@@ -498,7 +498,7 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
                         this.delete(i);
                     }
                     state = STATE_NONE; 
-                    app.mainCanvas.menu.onValidated(false);
+                    app.mainCanvas.gameScene.onValidated(false);
                     app.showMainMenu();//显示主菜单
                     return;                    
                 }

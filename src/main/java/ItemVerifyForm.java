@@ -61,7 +61,7 @@ class ItemVerifyForm extends Form implements Runnable, CommandListener
       Display.getDisplay(game).setCurrent(returnScreen);
     else if(c.equals(doneCommand))
     {
-      game.mainCanvas.menu.onValidated(true);
+      game.mainCanvas.gameScene.onValidated(true);
       game.showMainMenu();
     }
   }

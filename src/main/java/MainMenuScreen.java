@@ -503,18 +503,18 @@ private void drawStoryText() {
                 if (PRESS_COUNTERS[SELECTED_INDEX] == MENU_PRESS_MAX) {
                     switch (SELECTED_INDEX) {
                     case ITEM_NONE: // Start
-						canvas.menu.resetGame();
-                        canvas.mainScreen.enterScene(this, canvas.menu);
-                        canvas.screen   = canvas.mainScreen;
+						canvas.gameScene.resetGame();
+                        canvas.loadingScene.enterScene(this, canvas.gameScene);
+                        canvas.screen   = canvas.loadingScene;
                         canvas.screen.setCanvas(canvas);
                         break;
                     case ITEM_FIRST: // Load
                         // Only stored states 0..8 load; -1 or any other value leaves the menu in
                         // place.
                         if (SAVED_STATE >= 0 && SAVED_STATE < 9) {
-                            canvas.menu.requestMapChange(SAVED_STATE);
-                            canvas.mainScreen.enterScene(this, canvas.menu);
-                            canvas.screen   = canvas.mainScreen;
+                            canvas.gameScene.requestMapChange(SAVED_STATE);
+                            canvas.loadingScene.enterScene(this, canvas.gameScene);
+                            canvas.screen   = canvas.loadingScene;
                             canvas.screen.setCanvas(canvas);
                         }
                         break;

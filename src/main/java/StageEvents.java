@@ -109,15 +109,15 @@ public class StageEvents {
             enemyKinds[i] = (byte)MapData.enemyIds[g.mapId][GameView.randomInt(0, MapData.enemyIds[g.mapId].length-1)];
         }
         // The battle screen is created on first use and reused after that.
-        if (g.canvas.listMenu == null) {
-            g.canvas.listMenu = new BattleScreen();
+        if (g.canvas.battleScreen == null) {
+            g.canvas.battleScreen = new BattleScreen();
         }
         g.tileMap.clearLayers();
-        g.canvas.listMenu.loadMap(GameScene.hero.items,enemyKinds, enemyLevels,terrain);
-        // The mainScreen gets the scene and battle first, and only then becomes canvas.screen and gets
+        g.canvas.battleScreen.loadMap(GameScene.hero.items,enemyKinds, enemyLevels,terrain);
+        // The loadingScene gets the scene and battle first, and only then becomes canvas.screen and gets
         // setCanvas with the canvas.
-        g.canvas.mainScreen.enterScene(g, g.canvas.listMenu);
-        g.canvas.screen = g.canvas.mainScreen;
+        g.canvas.loadingScene.enterScene(g, g.canvas.battleScreen);
+        g.canvas.screen = g.canvas.loadingScene;
         g.canvas.screen.setCanvas(g.canvas);
         System.gc();
     }
@@ -278,12 +278,12 @@ public class StageEvents {
             case GameStrings.speakerOldMan:
                 // This is a one-enemy story battle against enemy 6, fought on terrain 1 on map 0
                 // and terrain 0 elsewhere. targetIndex 0 routes the result into the target-0
-                // branches of handleSelection, and g.canvas.listMenu must already exist.
+                // branches of handleSelection, and g.canvas.battleScreen must already exist.
                 if (g.saveStamp == 6) {
                     g.targetIndex = 0;
-                    g.canvas.listMenu.loadMap(GameScene.hero.items, new byte[]{6}, new byte[]{1}, g.mapId == 0 ? 1 : 0);
-                    g.canvas.mainScreen.enterScene(g, g.canvas.listMenu);
-                    g.canvas.screen = g.canvas.mainScreen;
+                    g.canvas.battleScreen.loadMap(GameScene.hero.items, new byte[]{6}, new byte[]{1}, g.mapId == 0 ? 1 : 0);
+                    g.canvas.loadingScene.enterScene(g, g.canvas.battleScreen);
+                    g.canvas.screen = g.canvas.loadingScene;
                     g.canvas.screen.setCanvas(g.canvas);
                     return true;
                 } else if(g.saveStamp == 7){
@@ -300,9 +300,9 @@ public class StageEvents {
                     // of starting the fight again.
                     if(!g.pendingExit){
                         g.targetIndex = 0;
-                        g.canvas.listMenu.loadMap(GameScene.hero.items, new byte[]{6}, new byte[]{1}, g.mapId == 0 ? 1 : 0);
-                        g.canvas.mainScreen.enterScene(g, g.canvas.listMenu);
-                        g.canvas.screen = g.canvas.mainScreen;
+                        g.canvas.battleScreen.loadMap(GameScene.hero.items, new byte[]{6}, new byte[]{1}, g.mapId == 0 ? 1 : 0);
+                        g.canvas.loadingScene.enterScene(g, g.canvas.battleScreen);
+                        g.canvas.screen = g.canvas.loadingScene;
                         g.canvas.screen.setCanvas(g.canvas);
                         return true;
                     }else{

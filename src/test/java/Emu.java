@@ -124,9 +124,9 @@ class Emu {
 
     /** Runs frames until the game scene is the screen again. */
     static GameScene scene(GameView view) {
-        for (int i = 0; i < 60 && view.screen != view.menu; i++) frames(view, 1);
+        for (int i = 0; i < 60 && view.screen != view.gameScene; i++) frames(view, 1);
         frames(view, 1);
-        return view.menu;
+        return view.gameScene;
     }
 
     /** A new game on map 0, past the opening dialogue. */
@@ -165,8 +165,8 @@ class Emu {
 
     /** Runs frames until the battle screen is the screen. */
     static BattleScreen battle(GameView view) {
-        for (int i = 0; i < 60 && view.screen != view.listMenu; i++) frames(view, 1);
-        return view.listMenu;
+        for (int i = 0; i < 60 && view.screen != view.battleScreen; i++) frames(view, 1);
+        return view.battleScreen;
     }
 
     /** Ends the battle now playing with the given result (0 won, 1 lost) and returns to the map. */

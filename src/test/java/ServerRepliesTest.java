@@ -78,9 +78,9 @@ public class ServerRepliesTest {
         assertEquals("more servers than pairs", ItemValidateForm.STATE_NONE, form.state);
         assertEquals("服务器连接失败！", ((StringItem) form.get(1)).getText());
         Emu.app.showMainMenu();
-        Emu.app.mainCanvas.menu.subCursor = 0;
+        Emu.app.mainCanvas.gameScene.subCursor = 0;
         form.commandAction(form.backCommand, form);
-        assertEquals("back leaves a failed list", -1, Emu.app.mainCanvas.menu.subCursor);
+        assertEquals("back leaves a failed list", -1, Emu.app.mainCanvas.gameScene.subCursor);
     }
 
     @Test
