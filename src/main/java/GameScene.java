@@ -56,7 +56,7 @@ public class GameScene extends ScreenBase {
 
 	static final int MAX_SAVE_SLOTS = 2;
 
-	String[] menuItems = null;
+	String[] dialogEntries = null;
 	int dialogIndex = 0;
 	int speakerIndex = 0;
 	int speakerId = 0;
@@ -75,9 +75,9 @@ public class GameScene extends ScreenBase {
 
 	ImageHolder backImage = null;
 	ImageHolder frameImage = null;
-	ImageHolder frameBuffer = null;
+	ImageHolder playerImage = null;
 	ImageHolder iconImage = null;
-	ImageHolder animFrames = null;
+	ImageHolder exclaimImage = null;
 	ImageHolder cornerImage = null;
 	ImageHolder edgeImage = null;
 	ImageHolder fillImage = null;
@@ -279,8 +279,8 @@ public class GameScene extends ScreenBase {
 		// These five fields take images in the order the constructor queued the first five paths
 		// (player, exclaim, corner, edge, dialog back), then one image per monster sprite path.
 		// Reordering either list alone pairs images with the wrong fields.
-		frameBuffer = canvas.nextSprite();
-		animFrames = canvas.nextSprite();
+		playerImage = canvas.nextSprite();
+		exclaimImage = canvas.nextSprite();
 		cornerImage = canvas.nextSprite();
 		edgeImage = canvas.nextSprite();
 		fillImage = canvas.nextSprite();
@@ -411,7 +411,7 @@ public class GameScene extends ScreenBase {
 
 		switch (phase) {
 			case 0:
-				hero = new Hero(frameBuffer, this);
+				hero = new Hero(playerImage, this);
 				hero.direction = FACE_RIGHT;
 				for (int i = partyStats.length - 1; i >= 0; i--) {
 					for (int j = partyStats[i].length - 1; j >= 0; j--) {
@@ -583,7 +583,7 @@ public class GameScene extends ScreenBase {
 	 * returns to roaming.
 	 */
 	private boolean loadGame() {
-		hero = new Hero(frameBuffer, this);
+		hero = new Hero(playerImage, this);
 		byte[] recordData = null;
 		try {
 			RecordStore store = RecordStore.openRecordStore(SAVE_RECORD_NAME, false);
@@ -891,7 +891,7 @@ public class GameScene extends ScreenBase {
 						16,
 						layerCount % 2 * 8,
 						0,
-						animFrames);
+						exclaimImage);
 				}
 				break;
 			case 4:
@@ -1355,7 +1355,7 @@ public class GameScene extends ScreenBase {
 			menuTop + 1 * menuLineHeight, Graphics.HCENTER | Graphics.TOP);
 	}
 
-	private void drawMenuTitle(String[] items, int textureX, int textureY, int x, int a_5, int a_6, Font fontObject) {
+	private void drawMenuTitle(String[] items, int textureX, int textureY, int x, int a_5, int a_6, Font font) {
 		GameView.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 		GameView.graphics.setColor(COLOR_NORMAL);
 
@@ -1374,20 +1374,20 @@ public class GameScene extends ScreenBase {
 	 * otherwise the substring calls throw. pendingState is used so render switches to the dialog
 	 * state only after the current handler has finished.
 	 */
-	public void startDialog(String[] menuItems, int index, int speaker, int freeY) {
+	public void startDialog(String[] dialogEntries, int index, int speaker, int maxWidth) {
 		if (index == 0) {
 			speakerId = speaker;
-			this.menuItems = menuItems;
+			this.dialogEntries = dialogEntries;
 		}
 
 		dialogIndex = index;
-		if (dialogIndex < 0 || dialogIndex >= this.menuItems.length) {
+		if (dialogIndex < 0 || dialogIndex >= this.dialogEntries.length) {
 			dialogIndex = 0;
 		}
 
 		// each line is "<speaker tag>|<text>"; a tag starting with P means the hero speaks
-		int sepIndex = this.menuItems[dialogIndex].indexOf("|") + 1;
-		if (this.menuItems[dialogIndex].substring(0, sepIndex - 1).substring(0, 1).equals("P")) {
+		int sepIndex = this.dialogEntries[dialogIndex].indexOf("|") + 1;
+		if (this.dialogEntries[dialogIndex].substring(0, sepIndex - 1).substring(0, 1).equals("P")) {
 			speakerIndex = -1;
 		}
 		else {
@@ -1401,10 +1401,10 @@ public class GameScene extends ScreenBase {
 		else {
 			dialogText.append(GameStrings.speakerNames[speakerIndex]).append(GameStrings.colonSeparator);
 		}
-		dialogText.append(this.menuItems[dialogIndex].substring(sepIndex));
+		dialogText.append(this.dialogEntries[dialogIndex].substring(sepIndex));
 
 		dialogLines.removeAllElements();
-		wrapText(dialogText.toString(), dialogLines, dialogFont, freeY);
+		wrapText(dialogText.toString(), dialogLines, dialogFont, maxWidth);
 
 		lineIndex = 0;
 		charIndex = 0;
@@ -1413,28 +1413,28 @@ public class GameScene extends ScreenBase {
 		pendingState = 2;
 	}
 
-	public static void wrapLines(String[] menuItems, Vector vector, Font fontObject, int freeY) {
-		for (int i = 0; i < menuItems.length; i++) {
-			wrapText(menuItems[i], vector, fontObject, freeY);
+	public static void wrapLines(String[] texts, Vector lines, Font font, int maxWidth) {
+		for (int i = 0; i < texts.length; i++) {
+			wrapText(texts[i], lines, font, maxWidth);
 		}
 	}
 
 	/**
-	 * Each piece starts at 7 characters and grows one at a time until its width reaches freeY, so
-	 * a line can end up one character past freeY. Every line except the last has at least 7
+	 * Each piece starts at 7 characters and grows one at a time until its width reaches maxWidth,
+	 * so a line can end up one character past maxWidth. Every line except the last has at least 7
 	 * characters. The last piece takes whatever is left.
 	 */
-	public static void wrapText(String text, Vector vector, Font fontObject, int freeY) {
+	public static void wrapText(String text, Vector lines, Font font, int maxWidth) {
 		int charIndex = 0;
 		while (charIndex < text.length()) {
 			for (int count = 7; count > 0; count++) {
 				if (charIndex + count >= text.length()) {
-					vector.addElement(text.substring(charIndex, text.length()));
+					lines.addElement(text.substring(charIndex, text.length()));
 					charIndex += count;
 					break;
 				}
-				if (fontObject.stringWidth(text.substring(charIndex, charIndex + count)) >= freeY) {
-					vector.addElement(text.substring(charIndex, charIndex + count));
+				if (font.stringWidth(text.substring(charIndex, charIndex + count)) >= maxWidth) {
+					lines.addElement(text.substring(charIndex, charIndex + count));
 					charIndex += count;
 					break;
 				}
@@ -1445,7 +1445,7 @@ public class GameScene extends ScreenBase {
 	/**
 	 * Text is shown in pages of two wrapped lines. Typing moves on by itself from the first line
 	 * of a page to the second and then stops. A confirm press while stopped opens the next line.
-	 * After the last line it opens the next entry of menuItems. After the last entry
+	 * After the last line it opens the next entry of dialogEntries. After the last entry
 	 * StageEvents.handleDialogChoice decides; if it returns false the game goes back to roaming.
 	 */
 	private boolean updateDialog() {
@@ -1457,8 +1457,8 @@ public class GameScene extends ScreenBase {
 					lineIndex++;
 					return true;
 				}
-				if (dialogIndex < menuItems.length - 1) {
-					startDialog(menuItems, dialogIndex + 1, speakerId, DIALOG_TEXT_WIDTH);
+				if (dialogIndex < dialogEntries.length - 1) {
+					startDialog(dialogEntries, dialogIndex + 1, speakerId, DIALOG_TEXT_WIDTH);
 					return false;
 				}
 				if (!StageEvents.handleDialogChoice(this, speakerId)) {

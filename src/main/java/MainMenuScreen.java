@@ -64,9 +64,9 @@ public class MainMenuScreen extends ScreenBase {
      ImageHolder BACKGROUND_IMAGE  = null;
    ImageHolder FRAME_IMAGE  = null;
    ImageHolder ICON_SHEET = null;
-     ImageHolder SIDE_IMAGE  = null;
-   ImageHolder HIGHLIGHT_IMAGE  = null;
-   ImageHolder CURSOR_IMAGE  = null;
+     ImageHolder CORNER_IMAGE  = null;
+   ImageHolder EDGE_IMAGE  = null;
+   ImageHolder FILL_IMAGE  = null;
 
     // 故事/说明文本
     Vector STORY_LINES = null;
@@ -152,9 +152,9 @@ public class MainMenuScreen extends ScreenBase {
         BACKGROUND_IMAGE  = canvas. nextSprite();
         FRAME_IMAGE  = canvas. nextSprite();
         ICON_SHEET = canvas. nextSprite();
-        SIDE_IMAGE  = canvas. nextSprite();
-        HIGHLIGHT_IMAGE  = canvas. nextSprite();
-        CURSOR_IMAGE  = canvas. nextSprite();
+        CORNER_IMAGE  = canvas. nextSprite();
+        EDGE_IMAGE  = canvas. nextSprite();
+        FILL_IMAGE  = canvas. nextSprite();
         STORY_LINES = new Vector();
         CREDIT_LINES = new Vector();
         // Read once per setCanvas call; a save written later is not seen until the canvas is set
@@ -270,7 +270,7 @@ public class MainMenuScreen extends ScreenBase {
               // 绘制滚动边框
               GameScene.drawPanel(6, 6,
                            screenWidth - 12,
-                           screenHeight - 12, CURSOR_IMAGE, HIGHLIGHT_IMAGE, SIDE_IMAGE, canvas);
+                           screenHeight - 12, FILL_IMAGE, EDGE_IMAGE, CORNER_IMAGE, canvas);
               drawCreditLines(CREDIT_LINES, CREDIT_SCROLL, canvas);
           }
           break;
@@ -318,13 +318,13 @@ public class MainMenuScreen extends ScreenBase {
          else {
 	       	// Brightness starts at 0 and rises 20 per frame, capped at 255 from frame 13 (13*20 =
 	       	// 260). The company text therefore fades in on black.
-	       	int temp = Math.min(255, Math.abs(layerCount) * 20);
+	       	int brightness = Math.min(255, Math.abs(layerCount) * 20);
 	       	
 	    	  canvas.drawSpriteClipped( halfWidth - TITLE_IMAGE.getWidth() / 2,
 	                       TEXT_TOP,
 	                       TITLE_IMAGE.getWidth(), TITLE_IMAGE.getHeight(), 0, 0, TITLE_IMAGE);
 
-	       	GameView.graphics.setColor(temp, temp, temp);
+	       	GameView.graphics.setColor(brightness, brightness, brightness);
 	       	GameView.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 	       	
 	       	for(i=COMPANY_LINES.length-1;i>=0;i--){
@@ -463,13 +463,13 @@ private void drawStoryText() {
 		 	}
    	 }
     else {
-	       	int temp = Math.min(255, Math.abs(layerCount) * 10);
+	       	int brightness = Math.min(255, Math.abs(layerCount) * 10);
 	       	
 	    	  canvas.drawSpriteClipped( halfWidth - TITLE_IMAGE.getWidth() / 2,
 	    			  TEXT_TOP,
 	                       TITLE_IMAGE.getWidth(), TITLE_IMAGE.getHeight(), 0, 0, TITLE_IMAGE);
 
-	       	GameView.graphics.setColor(temp, temp, temp);
+	       	GameView.graphics.setColor(brightness, brightness, brightness);
 	       	GameView.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 	       	
 	       	for(i=COMPANY_LINES.length-1;i>=0;i--){

@@ -18,7 +18,7 @@ public class StageEventsTest {
         scene.saveStamp = 8;
         assertTrue(StageEvents.handleActionCode(scene, 1030));
         assertEquals("map 3 is locked before stamp 9", 0, scene.mapId);
-        assertEquals(GameStrings.dialogueBlockB[2], scene.menuItems);
+        assertEquals(GameStrings.dialogueBlockB[2], scene.dialogEntries);
         assertTrue(StageEvents.handleActionCode(scene, 1000));
         assertEquals(0, scene.mapId);
 
