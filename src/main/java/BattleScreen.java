@@ -14,7 +14,7 @@ public class BattleScreen extends ScreenBase {
    public static final byte SIDE_ENEMY = 1;
    public final byte tileWidth = 32;
    int idleFrames;
-   int arrowBobIndex;
+   int flickerCounter;
    public Character[] allies;
    public final int rowHeight = 10;
    public static final byte MODE_SKILL_INFO = 2;
@@ -90,22 +90,22 @@ public class BattleScreen extends ScreenBase {
    public void setMode(int mode) {
    }
 
-   public int targetX = 0;
-   public int targetY;
+   public int homeX = 0;
+   public int homeY;
 
    public void render() {
       // The counter wraps at 200; its parity drives the hit flicker.
-      this.arrowBobIndex = ++this.arrowBobIndex % 200;
+      this.flickerCounter = ++this.flickerCounter % 200;
       this.drawBackground();
 
       // Enemies are painted before allies, so allies appear on top. Each loop stops at its first
       // null entry.
       for(int index = this.enemies.length - 1; index >= 0 && this.enemies[index] != null; --index) {
-         this.updateUnit(this.enemies[index]);
+         this.updateEnemy(this.enemies[index]);
       }
 
       for(int index = 0; index < this.allies.length && this.allies[index] != null; ++index) {
-         this.updateEnemy(this.allies[index]);
+         this.updateAlly(this.allies[index]);
       }
 
       switch(super.mode) {
@@ -124,7 +124,7 @@ public class BattleScreen extends ScreenBase {
             } else {
                // A skill entry is marked (setItemSelected true) when stat 4 is below the absolute
                // cost. The cost table may hold negative values.
-               if (this.allies[this.selectedAlly].stats[4] < Math.abs(EffectSlot.valueArray[this.allies[this.selectedAlly].actionMenu.getSelectedId()])) {
+               if (this.allies[this.selectedAlly].stats[4] < Math.abs(EffectSlot.mpCosts[this.allies[this.selectedAlly].actionMenu.getSelectedId()])) {
                   this.allies[this.selectedAlly].actionMenu.setItemSelected(this.allies[this.selectedAlly].actionMenu.selectedIndex, true);
                } else {
                   this.allies[this.selectedAlly].actionMenu.setItemSelected(this.allies[this.selectedAlly].actionMenu.selectedIndex, false);
@@ -184,7 +184,7 @@ public class BattleScreen extends ScreenBase {
    }
 
    /**
-    * Must run after loadMap because enemyAttack reads the enemies. The battle opens in mode 9 with
+    * Must run after loadMap because startAllyTurn reads the enemies. The battle opens in mode 9 with
     * the next ready ally selected.
     */
    public void setCanvas(GameView canvas) {
@@ -194,7 +194,7 @@ public class BattleScreen extends ScreenBase {
       this.panel = new FrameDrawer();
       this.selectedSkill = -1;
       this.selectedItem = -1;
-      this.enemyAttack();
+      this.startAllyTurn();
       super.canvas.startTimer(this.pendingCount);
    }
 
@@ -234,7 +234,7 @@ public class BattleScreen extends ScreenBase {
    public void handleMenuKey(int key) {
       switch(key) {
          case GameView.KEY_SOFT2:
-            this.enemyAttack();
+            this.startAllyTurn();
             break;
          case GameView.KEY_SOFT1:
          case GameView.KEY_FIRE:
@@ -250,7 +250,7 @@ public class BattleScreen extends ScreenBase {
                   this.openItemMenu();
                   break;
                case 4:
-                  this.beginAttack(this.allies[this.selectedAlly]);
+                  this.beginEscape(this.allies[this.selectedAlly]);
                default:
                   break;
             }
@@ -277,12 +277,12 @@ public class BattleScreen extends ScreenBase {
       if (key == GameView.KEY_SOFT2) {
          this.cancel();
       } else {
-         // handleKey returns -1 while nothing is chosen. Only skills with countArray 2 go on to
+         // handleKey returns -1 while nothing is chosen. Only skills with targetKinds 2 go on to
          // enemy targeting.
          this.selectedSkill = this.allies[this.selectedAlly].actionMenu.handleKey(key);
          if (this.selectedSkill != -1) {
             this.skillOwner = this.selectedAlly;
-            switch(EffectSlot.countArray[this.selectedSkill]) {
+            switch(EffectSlot.targetKinds[this.selectedSkill]) {
                case 2:
                   this.attackSelected();
             }
@@ -323,10 +323,10 @@ public class BattleScreen extends ScreenBase {
       } else {
          this.selectedItem = this.itemMenu.handleKey(key);
          if (this.selectedItem != -1) {
-            // Only items whose counts is 0 go on to ally selection.
-            switch(ItemStack.counts[Character.find(this.selectedItem).id]) {
+            // Only items whose targetKinds entry is 0 go on to ally selection.
+            switch(ItemStack.targetKinds[Character.find(this.selectedItem).id]) {
                case 0:
-                  this.enemyAttack();
+                  this.startAllyTurn();
             }
          }
       }
@@ -376,18 +376,18 @@ public class BattleScreen extends ScreenBase {
    }
 
    public byte pendingResult = -1;
-   public void applyItem(int amount, Character target) {
+   public void applyHit(int amount, Character target) {
       this.bobIndex = 0;
-      target.applyStep(2, amount);
+      target.takeHit(2, amount);
    }
 
    /**
-    * countArray 2 hits the selected enemy and 0 the selected ally. The stat 4 change is applied to
+    * targetKinds 2 hits the selected enemy and 0 the selected ally. The stat 4 change is applied to
     * the user for any value. Clearing selectedSkill stops the projectile updates in render.
     */
    public void performSkill(Character user, int skill) {
       this.bobIndex = 0;
-      switch(EffectSlot.countArray[skill]) {
+      switch(EffectSlot.targetKinds[skill]) {
          case 2:
             this.applySkillEffect(this.enemies[this.selectedEnemy], skill);
             break;
@@ -395,13 +395,13 @@ public class BattleScreen extends ScreenBase {
             this.applySkillEffect(this.allies[this.selectedAlly], skill);
       }
 
-      user.setValue(4, EffectSlot.valueArray[skill]);
+      user.changeStat(4, EffectSlot.mpCosts[skill]);
       this.selectedSkill = -1;
    }
 
    public void applySkillEffect(Character target, int skill) {
-      target.applyStep(EffectSlot.rangeArray[skill], EffectSlot.costArray[skill]);
-      target.setAction(EffectSlot.durationArray[skill]);
+      target.takeHit(EffectSlot.hitStats[skill], EffectSlot.damages[skill]);
+      target.setAction(EffectSlot.hitActions[skill]);
    }
 
    /**
@@ -431,7 +431,7 @@ public class BattleScreen extends ScreenBase {
 
    public void useItem(int item) {
       this.bobIndex = 0;
-      switch(ItemStack.counts[item]) {
+      switch(ItemStack.targetKinds[item]) {
          case 0:
             this.allies[this.selectedAlly].useItem(Character.inventory, item);
       }
@@ -564,7 +564,7 @@ public class BattleScreen extends ScreenBase {
    /**
     * Called when a unit's action has fully ended. After an ally action (mode 5), another ally
     * still in state 0 gets the next turn; otherwise the enemies act. After an enemy action (mode
-    * 6), another ready enemy acts; otherwise enemyAttack resets the enemies and hands the turn
+    * 6), another ready enemy acts; otherwise startAllyTurn resets the enemies and hands the turn
     * back to the allies. Units that have acted sit in state 6, so advanceCursor skips them.
     */
    public void advanceTurn() {
@@ -573,12 +573,12 @@ public class BattleScreen extends ScreenBase {
             if (!this.advanceCursor(SIDE_ALLY, 1)) {
                this.startEnemyTurn();
             } else {
-               this.enemyAttack();
+               this.startAllyTurn();
             }
             break;
          case 6:
             if (!this.advanceCursor(SIDE_ENEMY, 1)) {
-               this.enemyAttack();
+               this.startAllyTurn();
             } else {
                this.startEnemyTurn();
             }
@@ -587,16 +587,16 @@ public class BattleScreen extends ScreenBase {
    }
 
    /**
-    * The start point is kept in targetX/targetY for the walk back, and the destination in
-    * originX/originY. Per-frame steps come from integer division. Example: from (128,128) to
+    * The start point is kept in homeX/homeY for the walk back, and the destination in
+    * destX/destY. Per-frame steps come from integer division. Example: from (128,128) to
     * (50,80) gives deltaX 78 and deltaY 48, so slope is 0, stepY is 8 and stepX is 78 / (48 / 8) =
     * 13. A divisor below 1 counts as 1, so an axis too short for one step is covered in one.
     */
    public void setMoveTarget(int fromX, int fromY, int toX, int toY) {
-      this.targetX = fromX;
-      this.targetY = fromY;
-      this.originX = toX;
-      this.originY = toY;
+      this.homeX = fromX;
+      this.homeY = fromY;
+      this.destX = toX;
+      this.destY = toY;
       int deltaX = fromX - toX;
       int deltaY = fromY - toY;
       if (deltaX > 0) {
@@ -680,14 +680,14 @@ public class BattleScreen extends ScreenBase {
 
       for(int index = 0; index < this.allies.length; ++index) {
          if (this.allies[index].state != 5) {
-            if (this.allies[index].checkTurn(share)) {
+            if (this.allies[index].gainExperience(share)) {
                this.messages.addElement(GameStrings.getExpText + share);
                this.messages.addElement(GameStrings.enemyNames[this.allies[index].kind] + GameStrings.levelUpText);
                // After a level-up, counter 1 reaching exactly 10 or 20 teaches weapon 2 or 4.
-               if (this.allies[index].getCounter(1) == 10) {
+               if (this.allies[index].getStat(1) == 10) {
                   this.allies[index].learnSkill(2);
                   this.messages.addElement(GameStrings.learnedText + GameStrings.weaponNames[2]);
-               } else if (this.allies[index].getCounter(1) == 20) {
+               } else if (this.allies[index].getStat(1) == 20) {
                   this.allies[index].learnSkill(4);
                   this.messages.addElement(GameStrings.learnedText + GameStrings.weaponNames[4]);
                }
@@ -716,7 +716,7 @@ public class BattleScreen extends ScreenBase {
     * 11. Otherwise it runs toward the bottom-right canvas corner in state 10, and arriving sets
     * pendingResult 2. Both paths use mode 5 so advanceTurn treats them as an ally action.
     */
-   public void beginAttack(Character unit) {
+   public void beginEscape(Character unit) {
       if (GameView.randomInt(0, 5) == 3) {
          unit.holdTicks = 0;
          unit.state = 11;
@@ -759,7 +759,7 @@ public class BattleScreen extends ScreenBase {
    /**
     * Makes the enemies ready for their next phase and selects the next ready ally.
     */
-   public void enemyAttack() {
+   public void startAllyTurn() {
       this.resetActions(this.enemies);
       this.advanceCursor(SIDE_ALLY, 1);
       super.mode = 9;
@@ -827,7 +827,7 @@ public class BattleScreen extends ScreenBase {
    }
 
    // Draws an enemy unit and advances its animation state.
-   public void updateUnit(Character unit) {
+   public void updateEnemy(Character unit) {
       if (unit.state != 5) {
          unit.paint(GameView.graphics);
          switch(unit.state) {
@@ -840,7 +840,7 @@ public class BattleScreen extends ScreenBase {
                   this.barColorIndex = 0;
                   this.drawUnitLabels(unit, this.bobIndex);
                   unit.tick();
-                  unit.setVisible(this.arrowBobIndex % 2 == 0);
+                  unit.setVisible(this.flickerCounter % 2 == 0);
                   if (unit.isFinished()) {
                      // bobIndex stops at the last offset so drawUnitLabels keeps indexing inside
                      // bobOffsets.
@@ -854,7 +854,7 @@ public class BattleScreen extends ScreenBase {
                      if (this.allies[this.selectedAlly].state == 6) {
                         unit.bubbleText = null;
                         unit.statusText = null;
-                        if (unit.getCounter(2) > 0) {
+                        if (unit.getStat(2) > 0) {
                            unit.setAction(0);
                         } else {
                            unit.setAction(5);
@@ -878,12 +878,12 @@ public class BattleScreen extends ScreenBase {
                break;
             case 1:
                unit.tick();
-               if (this.stepToward(this.originX, this.originY, unit)) {
+               if (this.stepToward(this.destX, this.destY, unit)) {
                   if (this.selectedSkill != -1) {
                      this.startSkill(this.selectedSkill);
                      this.performSkill(unit, this.selectedSkill);
                   } else {
-                     this.applyItem(this.enemies[this.selectedEnemy].stats[6], this.allies[this.selectedAlly]);
+                     this.applyHit(this.enemies[this.selectedEnemy].stats[6], this.allies[this.selectedAlly]);
                   }
 
                   unit.setAction(2);
@@ -902,7 +902,7 @@ public class BattleScreen extends ScreenBase {
                break;
             case 4:
                unit.tick();
-               if (this.stepToward(this.targetX, this.targetY, unit)) {
+               if (this.stepToward(this.homeX, this.homeY, unit)) {
                   unit.setAction(6);
                }
                break;
@@ -918,7 +918,7 @@ public class BattleScreen extends ScreenBase {
    public int selectedItem;
 
    // Draws an ally unit and advances its animation state.
-   public void updateEnemy(Character unit) {
+   public void updateAlly(Character unit) {
       if (unit.state == 5) {
       } else if (unit == null) {
       } else {
@@ -929,8 +929,8 @@ public class BattleScreen extends ScreenBase {
                break;
             case 1:
                unit.tick();
-               if (this.stepToward(this.originX, this.originY, unit)) {
-                  this.applyItem(this.allies[this.selectedAlly].stats[6], this.enemies[this.selectedEnemy]);
+               if (this.stepToward(this.destX, this.destY, unit)) {
+                  this.applyHit(this.allies[this.selectedAlly].stats[6], this.enemies[this.selectedEnemy]);
                   unit.setAction(2);
                }
                break;
@@ -947,7 +947,7 @@ public class BattleScreen extends ScreenBase {
                break;
             case 4:
                unit.tick();
-               if (this.stepToward(this.targetX, this.targetY, unit)) {
+               if (this.stepToward(this.homeX, this.homeY, unit)) {
                   unit.setAction(6);
                }
                break;
@@ -961,7 +961,7 @@ public class BattleScreen extends ScreenBase {
                this.barColorIndex = 0;
                this.drawUnitLabels(unit, this.bobIndex);
                unit.tick();
-               unit.setVisible(this.arrowBobIndex % 2 == 0);
+               unit.setVisible(this.flickerCounter % 2 == 0);
                if (unit.isFinished()) {
                   if (this.bobIndex < this.bobOffsets.length - 1) {
                      ++this.bobIndex;
@@ -970,7 +970,7 @@ public class BattleScreen extends ScreenBase {
                   if (this.enemies[this.selectedEnemy].state == 6) {
                      unit.bubbleText = null;
                      unit.statusText = null;
-                     if (unit.getCounter(2) > 0) {
+                     if (unit.getStat(2) > 0) {
                         unit.setAction(0);
                      } else {
                         unit.setAction(5);
@@ -1014,7 +1014,7 @@ public class BattleScreen extends ScreenBase {
                break;
             case 10:
                unit.tick();
-               if (this.stepToward(this.originX, this.originY, unit)) {
+               if (this.stepToward(this.destX, this.destY, unit)) {
                   this.pendingResult = 2;
                }
                break;
@@ -1170,7 +1170,7 @@ public class BattleScreen extends ScreenBase {
          case 1:
          case 2:
          case 4:
-            if (this.stepToward(this.originX, this.originY, this.skillMover)) {
+            if (this.stepToward(this.destX, this.destY, this.skillMover)) {
                arrived = true;
             } else {
                this.skillMover.paint(GameView.graphics);
@@ -1233,13 +1233,13 @@ public final int textPadding = 8;
    public int selectedSkill;
    public int[][] enemyYs = new int[][]{{70}, {70, 40}, {77, 52, 35}};
    public static final int TARGET_SELF = 0;
-   public int originX;
+   public int destX;
    public TiledSprite skillMover;
    public String[][] mapImagePaths = new String[][]{{"/grass.png", "/tree.png"}, {"/incave.png"}, {"/mud.png", "/shouse.png", "/sweapon.png", "/grass.png"}, {"/grass.png", "/tree.png", "/flagging.png", "/house02.png", "/house01.png"}};
    public Font font;
 public int[] barColors = new int[]{0xFF0000, 0x0000FF};
    public ImageHolder cursorSprite;
-   public int originY;
+   public int destY;
    public static final byte MODE_SELECT_ENEMY = 1;
    public int barColorIndex;
    public String noItemMessage = "没有物品";

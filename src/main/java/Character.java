@@ -132,12 +132,12 @@ public class Character extends TiledSprite
     return holdTicks >= animations[actions[state]].length * TICKS_PER_FRAME;
   }
 
-  int getCounter(int i)
+  int getStat(int i)
   {
     return stats[i];
   }
 
-  void setValue(int i, int delta)
+  void changeStat(int i, int delta)
   {
     stats[i] += delta;
     if (stats[i] < 0) stats[i] = 0;
@@ -145,9 +145,9 @@ public class Character extends TiledSprite
   }
 
   /** The unit is hit: stats[stat] falls by the amount's magnitude. */
-  void applyStep(int stat, int amount)
+  void takeHit(int stat, int amount)
   {
-    setValue(stat, -Math.abs(amount));
+    changeStat(stat, -Math.abs(amount));
     placeLabels();
     bubbleText = "-" + Math.abs(amount);
     setAction(7);
@@ -156,11 +156,11 @@ public class Character extends TiledSprite
   void useItem(Vector inventory, int item)
   {
     placeLabels();
-    for (int i = 0; i < ItemStack.allowedLevels[item].length; i++)
+    for (int i = 0; i < ItemStack.raisedStats[item].length; i++)
     {
-      int stat = ItemStack.allowedLevels[item][i];
+      int stat = ItemStack.raisedStats[item][i];
       int before = stats[stat];
-      setValue(stat, ItemStack.thresholds[item][i]);
+      changeStat(stat, ItemStack.amounts[item][i]);
       String label = (stat == 2 ? GameStrings.hpLabel : GameStrings.mpLabel) + "+" + (stats[stat] - before);
       if (bubbleText == null) bubbleText = label;
       else statusText = label;
@@ -179,7 +179,7 @@ public class Character extends TiledSprite
   }
 
   /** Gains experience; true on a level-up. */
-  boolean checkTurn(int exp)
+  boolean gainExperience(int exp)
   {
     stats[8] += exp;
     boolean up = false;

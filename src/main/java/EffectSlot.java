@@ -32,11 +32,11 @@ public class EffectSlot {
      * lengthening every one of them, including effectPathArray, slotsTable, baseArray and
      * levelArray.
      */
-    public final static int[] rangeArray={2,2,2,2,2,2,2};       //对于名次节点定义范围
-    public final static int[] costArray={-30,-40,-50,-100,-80,-150,-25};                 //对于名次节点定义消耗量
-    public final static int[] valueArray={-10,-15,-20,-50,-30,-60,0};               //对于名次节点定义使用后的效果
-    public final static int[] countArray={2,2,2,3,2,3,0};               //对于名字节点定义使用后的次数
-    public final static int[] durationArray={7,7,7,7,7,7,7};           //使用后持续期限
+    public final static int[] hitStats={2,2,2,2,2,2,2};       //命中时目标减少的属性
+    public final static int[] damages={-30,-40,-50,-100,-80,-150,-25};                 //目标该属性的改变量
+    public final static int[] mpCosts={-10,-15,-20,-50,-30,-60,0};               //使用者魔法力的改变量
+    public final static int[] targetKinds={2,2,2,3,2,3,0};               //2为敌方单人，0为己方
+    public final static int[] hitActions={7,7,7,7,7,7,7};           //目标随后进入的动作
 
 
     public final static int[][] targetTable={{1,-1},{1,-1},{1,-1},{1,-1},{1,-1},{1,-1},{1,-1}};
@@ -63,7 +63,7 @@ public class EffectSlot {
               if(targetTable[j][k]==kind)
               {
                   // Only the magnitude is listed, so kind 3 shows 50 from -50.
-                  list.addItem(j,GameStrings.weaponNames[j],Math.abs(valueArray[j]));
+                  list.addItem(j,GameStrings.weaponNames[j],Math.abs(mpCosts[j]));
               }
             }//内层
         }//外层

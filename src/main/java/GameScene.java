@@ -1296,7 +1296,7 @@ public class GameScene extends ScreenBase {
 			70 - statHeight + 5, Graphics.LEFT | Graphics.TOP);
 
 		statText.setLength(0);
-		statText.append(LEVEL_LABEL).append(hero.items[0].getCounter(1));
+		statText.append(LEVEL_LABEL).append(hero.items[0].getStat(1));
 		GameView.graphics.drawString(statText.toString(),
 			statCenterX + STAT_HALF_WIDTH - STAT_PAD,
 			70 - statHeight + 5, Graphics.RIGHT | Graphics.TOP);
@@ -1306,7 +1306,7 @@ public class GameScene extends ScreenBase {
 			70 - statHeight + 5 + statLineHeight, Graphics.LEFT | Graphics.TOP);
 
 		statText.setLength(0);
-		statText.append(hero.items[0].getCounter(2)).append('/').append(hero.items[0].getCounter(3));
+		statText.append(hero.items[0].getStat(2)).append('/').append(hero.items[0].getStat(3));
 		GameView.graphics.drawString(statText.toString(),
 			statCenterX + STAT_HALF_WIDTH - STAT_PAD,
 			70 - statHeight + 5 + statLineHeight, Graphics.RIGHT | Graphics.TOP);
@@ -1315,7 +1315,7 @@ public class GameScene extends ScreenBase {
 			70 - statHeight + 5 + statLineHeight * 2, Graphics.LEFT | Graphics.TOP);
 
 		statText.setLength(0);
-		statText.append(hero.items[0].getCounter(4)).append('/').append(hero.items[0].getCounter(5));
+		statText.append(hero.items[0].getStat(4)).append('/').append(hero.items[0].getStat(5));
 		GameView.graphics.drawString(statText.toString(),
 			statCenterX + STAT_HALF_WIDTH - STAT_PAD,
 			70 - statHeight + 5 + statLineHeight * 2, Graphics.RIGHT | Graphics.TOP);

@@ -24,17 +24,17 @@ public class ItemStack
     SCOPE_COLUMN = 2,
     SCOPE_ALL = 3;
 
-  public final static int allowedLevels[][] =
+  public final static int raisedStats[][] =
   {
     {2}, {2}, {4}, {2, 4}, {2, 4},
   };
 
-  public final static int thresholds[][] =
+  public final static int amounts[][] =
   {
     {20}, {50}, {50}, {100, 100}, {9999, 9999},
   };
 
-  public final static int counts[] =
+  public final static int targetKinds[] =
   {
     0, 0, 0, 0, 0,
   };

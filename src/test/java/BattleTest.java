@@ -62,7 +62,7 @@ public class BattleTest {
         int hp = enemy.stats[2];
         settle();
         assertEquals("MP falls", 40, hero.stats[4]);
-        assertEquals(hp + EffectSlot.costArray[0], enemy.stats[2]);
+        assertEquals(hp + EffectSlot.damages[0], enemy.stats[2]);
 
         ItemStack.addItem(Character.inventory, 0);
         int potions = ItemStack.countItem(Character.inventory, 0);

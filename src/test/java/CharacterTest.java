@@ -13,11 +13,11 @@ public class CharacterTest {
     @Test
     public void aHitTakesTheMagnitudeDownToZeroAndTheFlickerEndsVisible() {
         Character c = Character.create(1, 1);
-        c.applyStep(2, -12);
+        c.takeHit(2, -12);
         assertEquals(c.stats[3] - 12, c.stats[2]);
         assertEquals("-12", c.bubbleText);
         assertEquals(7, c.state);
-        c.applyStep(2, 500);
+        c.takeHit(2, 500);
         assertEquals(0, c.stats[2]);
         c.setVisible(false);
         c.setAction(0);
@@ -49,15 +49,15 @@ public class CharacterTest {
     public void experienceRaisesLevelsAndStats() {
         Character c = Character.create(0, 1);
         int need = c.stats[9];
-        assertFalse(c.checkTurn(need - 1));
+        assertFalse(c.gainExperience(need - 1));
         c.stats[2] = 1;
         int attack = c.stats[6], maxHp = c.stats[3];
-        assertTrue(c.checkTurn(1));
+        assertTrue(c.gainExperience(1));
         assertEquals(2, c.stats[1]);
         assertTrue(c.stats[6] > attack && c.stats[3] > maxHp);
         assertEquals("a level-up refills", c.stats[3], c.stats[2]);
         assertTrue(c.stats[9] > need);
-        assertTrue(c.checkTurn(10000));
+        assertTrue(c.gainExperience(10000));
         assertTrue("several levels at once", c.stats[1] > 3);
         assertTrue(c.stats[8] < c.stats[9]);
 

@@ -32,7 +32,7 @@ public class SaveLoadTest {
         hero.addedFlag = false;
         leader.learnSkill(0);
         leader.learnSkill(1);
-        leader.checkTurn(200);
+        leader.gainExperience(200);
         leader.stats[2] = 7;
         int[] stats = (int[]) leader.stats.clone();
         Character.inventory.removeAllElements();
