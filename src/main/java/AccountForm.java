@@ -101,9 +101,9 @@ public class AccountForm extends Form implements CommandListener, Runnable {
     byte defaultFlag = 1;
     String recordStoreName = "login.data";
 
-    public AccountForm(GameAppBase drop) {
+    public AccountForm(GameAppBase app) {
         super(" ");
-        this.app = drop;
+        this.app = app;
         this.setCommandListener(this);
         this.menuList.setCommandListener(this);
         this.menuList.addCommand(this.exitCommand);
@@ -349,10 +349,10 @@ public class AccountForm extends Form implements CommandListener, Runnable {
         String nickname = primaryField.getString();
         String password = getCached(passwordKey);
         String newpassword = secondaryField.getString();
-        String temp = mobileField.getString();
+        String mobile = mobileField.getString();
         StringBuffer sb = new StringBuffer();
         sb.append(usernameKey).append("=").append(username).append("&").append(passwordKey).append("=").append(UrlCodec.encodeUrl(password)).append("&").append(nicknameKey).append("=");
-        sb.append(UrlCodec.encodeUrl(nickname)).append("&").append(passMobileKey).append("=").append(temp).append("&").append(newPassKey).append("=").append(UrlCodec.encodeUrl(newpassword)).append("&").append(loginVerKey).append("=").append(version);
+        sb.append(UrlCodec.encodeUrl(nickname)).append("&").append(passMobileKey).append("=").append(mobile).append("&").append(newPassKey).append("=").append(UrlCodec.encodeUrl(newpassword)).append("&").append(loginVerKey).append("=").append(version);
         String queryString = sb.toString();
         byte[] res = null;
         try {
@@ -476,14 +476,14 @@ public class AccountForm extends Form implements CommandListener, Runnable {
         }
         try {
             String res = new String(getResponseBytes(), "utf-8").trim();
-            Hashtable temp = UrlCodec.parseQuery(res);
-            System.out.println(temp);
+            Hashtable reply = UrlCodec.parseQuery(res);
+            System.out.println(reply);
             responseCache.remove(statusKey);
-            Enumeration keys = temp.keys();
+            Enumeration keys = reply.keys();
             while (keys.hasMoreElements()) {
-                Object c = keys.nextElement();
-                String[] value = (String[]) temp.get(c);
-                responseCache.put(c, value[0]);
+                Object key = keys.nextElement();
+                String[] value = (String[]) reply.get(key);
+                responseCache.put(key, value[0]);
             }
         } catch (Exception e) {
             worker.running = false;
@@ -543,24 +543,24 @@ public class AccountForm extends Form implements CommandListener, Runnable {
             System.out.println("open");
             if (rs.getNumRecords() == 0) {
                 System.out.println("0");
-                byte[] temp;
+                byte[] password;
                 if (rememberChoice.isSelected(rememberIndex)) {
-                    temp = ((String) responseCache.get(passwordKey)).getBytes();
+                    password = ((String) responseCache.get(passwordKey)).getBytes();
                 } else {
-                    temp = "".getBytes();
+                    password = "".getBytes();
                 }
-                rs.addRecord(temp, 0, temp.length);
+                rs.addRecord(password, 0, password.length);
                 System.out.println("1");
-                byte[] temp1 = ((String) responseCache.get(usernameKey)).getBytes();
-                rs.addRecord(temp1, 0, temp1.length);
+                byte[] username = ((String) responseCache.get(usernameKey)).getBytes();
+                rs.addRecord(username, 0, username.length);
                 System.out.println("2");
             } else {
                 System.out.println(rs.getNumRecords());
-                byte[] temp = rememberChoice.isSelected(rememberIndex) ? ((String) responseCache.get(passwordKey)).getBytes() : "".getBytes();
-                rs.setRecord(1, temp, 0, temp.length);
+                byte[] password = rememberChoice.isSelected(rememberIndex) ? ((String) responseCache.get(passwordKey)).getBytes() : "".getBytes();
+                rs.setRecord(1, password, 0, password.length);
                 System.out.println("11");
-                byte[] temp1 = ((String) responseCache.get(usernameKey)).getBytes();
-                rs.setRecord(2, temp1, 0, temp1.length);
+                byte[] username = ((String) responseCache.get(usernameKey)).getBytes();
+                rs.setRecord(2, username, 0, username.length);
                 System.out.println("22");
             }
             rs.closeRecordStore();
@@ -577,10 +577,10 @@ public class AccountForm extends Form implements CommandListener, Runnable {
             if (rs.getNumRecords() == 0) {
                 return;
             } else {
-                byte[] temp = rs.getRecord(1);
-                responseCache.put(passwordKey, (temp == null ? "" : new String(temp)));
-                temp = rs.getRecord(2);
-                responseCache.put(usernameKey, (new String(temp)));
+                byte[] record = rs.getRecord(1);
+                responseCache.put(passwordKey, (record == null ? "" : new String(record)));
+                record = rs.getRecord(2);
+                responseCache.put(usernameKey, (new String(record)));
             }
             rs.closeRecordStore();
         } catch (RecordStoreException ex) {

@@ -29,12 +29,12 @@ public class ConnectProgressForm extends Form implements Runnable {
     //运行
     public void run() {
         long time = System.currentTimeMillis();
-        long temp = 0;
+        long now = 0;
         while (running) { //一直运行
-            temp = System.currentTimeMillis();
+            now = System.currentTimeMillis();
             // The bar steps about every 100 ms and wraps at the maximum, so a full sweep takes
             // about 5 seconds.
-            if (temp - time > 100) {
+            if (now - time > 100) {
                 time = System.currentTimeMillis();
                 progressGauge.setValue(
                     (progressGauge.getValue() + 1) %

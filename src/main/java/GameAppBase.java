@@ -89,7 +89,6 @@ public class GameAppBase extends MIDlet implements CommandListener {
 
         validateForm.startWorker();
         Display.getDisplay(this).setCurrent(validateForm);
-        Displayable d = Display.getDisplay(this).getCurrent();
     }
 
     public void showMainMenu() {

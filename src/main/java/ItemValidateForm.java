@@ -43,7 +43,7 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
     static final int STATE_NONE = -1;
     static final int STATE_FETCHED = 0;
     Gauge uploadGauge = null;
-    String[] serverNames = null;
+    String[] areaNames = null;
     String[] serverEntries = null;
     Vector[] serversByGroup = null;
     Vector tokens = new Vector();
@@ -115,10 +115,8 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
      * @return 转换后的URL
      */
     public String toLocalUrl(String url) {
-        int pos0 = 0;
         int pos1 = 0; 
         if( url.startsWith("http://") ) {
-            pos0 = 7;
             pos1 = url.indexOf('/', 7);
         }
         String filename = url.substring(pos1);
@@ -138,8 +136,7 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
             pos0 = 7;
             pos1 = url.indexOf('/', 7);
         }
-        String host = url.substring(pos0, pos1);
-        return host;
+        return url.substring(pos0, pos1);
     }
     
     /**
@@ -200,7 +197,6 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
             // goes into one char, which is the form decodeUtf8 expects.
             StringBuffer stringBuffer = new StringBuffer();
             int b;
-            int ipos = 0;
             // 读取一行响应
             while( (b=dis.read()) != '\n' && b != -1) {
                 stringBuffer.append((char)b);
@@ -211,15 +207,15 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
             else {
                 setUploadProgress(100);
             }
-            String encodeText = Utf8Codec.decodeUtf8(stringBuffer.toString());
+            String replyText = Utf8Codec.decodeUtf8(stringBuffer.toString());
                 if( state == STATE_NONE ) {
                     // Each '|' closes a token, and text after the last '|' is dropped. For
                     // example, "x|2|A|s1|A|s2|" gives x, 2, A, s1, A, s2: token 1 is the server
                     // count, followed by one (group, server) pair per server.
                     int tokenStart = -1;
-                    for( int m=0; m<encodeText.length(); m++ ) {
-                        if( encodeText.charAt(m) == ('|') ) {
-                            tokens.addElement( encodeText.substring(tokenStart+1, m) );
+                    for( int m=0; m<replyText.length(); m++ ) {
+                        if( replyText.charAt(m) == ('|') ) {
+                            tokens.addElement( replyText.substring(tokenStart+1, m) );
                             tokenStart = m;
                         }
                     }
@@ -234,34 +230,34 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
                         throw new IOException("Invalid server list");
                     }
                     serverEntries = new String[serverCount];
-                    serverNames = new String[serverCount];
+                    areaNames = new String[serverCount];
                     for( int i=0; i<serverEntries.length; i++ ) {
-                        // Entries read "server@group", e.g. "s1@A". serverNames holds the group of
+                        // Entries read "server@group", e.g. "s1@A". areaNames holds the group of
                         // each server.
-                        serverEntries[i] = (String)tokens.elementAt(i*2+3)+"@"+(String)tokens.elementAt(i*2+2);
-                        serverNames[i] = (String)tokens.elementAt(i*2+2);
+                        serverEntries[i] = tokens.elementAt(i*2+3)+"@"+tokens.elementAt(i*2+2);
+                        areaNames[i] = (String)tokens.elementAt(i*2+2);
                     }
                     // tokens is reused to collect group names, seeded with the first server's
                     // group.
                     tokens.removeAllElements();
-                    tokens.addElement(serverNames[0]);
-                    for( int i=0; i<serverNames.length; i++ ) {
-                        if( !tokens.contains(serverNames[i]) ) {
-                            tokens.addElement(serverNames[i]);
+                    tokens.addElement(areaNames[0]);
+                    for( int i=0; i<areaNames.length; i++ ) {
+                        if( !tokens.contains(areaNames[i]) ) {
+                            tokens.addElement(areaNames[i]);
                         }
                     }
-                    serverNames = new String[tokens.size()];
-                    serversByGroup = new Vector[serverNames.length];
-                    for( int i=0; i<serverNames.length; i++ ) {
-                        serverNames[i] = (String)tokens.elementAt(i);
+                    areaNames = new String[tokens.size()];
+                    serversByGroup = new Vector[areaNames.length];
+                    for( int i=0; i<areaNames.length; i++ ) {
+                        areaNames[i] = (String)tokens.elementAt(i);
                     }
                     // Each entry is filed under every group whose name equals the text after '@'.
                     // Every group name came from some entry, so no slot is left null.
                     for( int i=0; i<serverEntries.length; i++ ) {
                         int separatorIndex = serverEntries[i].indexOf("@");
-                        String serverCode = serverEntries[i].substring(separatorIndex+1, serverEntries[i].length());
-                        for( int m=0; m<serverNames.length; m++ ) {
-                            if( !serverCode.equals(serverNames[m]) )
+                        String area = serverEntries[i].substring(separatorIndex+1, serverEntries[i].length());
+                        for( int m=0; m<areaNames.length; m++ ) {
+                            if( !area.equals(areaNames[m]) )
                                 continue;
                             if( serversByGroup[m] == null )
                                 serversByGroup[m] = new Vector();
@@ -273,7 +269,7 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
                     }
                     // The choice indices line up with serversByGroup, and the select step relies
                     // on that.
-                    areaChoice = new ChoiceGroup("请选择游戏服务器",ChoiceGroup.EXCLUSIVE,serverNames,null);
+                    areaChoice = new ChoiceGroup("请选择游戏服务器",ChoiceGroup.EXCLUSIVE,areaNames,null);
                     append(areaChoice);
                     addCommand(selectCommand);
                     addCommand(backCommand);
@@ -285,11 +281,11 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
                     // 2, the item name. Codes 1 and 2 share a message, as do 3 and 4; any other
                     // code shows nothing.
                     int tokenStart = -1;
-                    System.out.println("getString2 : "+encodeText);
+                    System.out.println("getString2 : "+replyText);
                     tokens.removeAllElements();
-                    for( int m=0; m<encodeText.length(); m++ ) {
-                        if( encodeText.charAt(m) == ('|') ) {
-                            tokens.addElement( encodeText.substring(tokenStart+1, m) );
+                    for( int m=0; m<replyText.length(); m++ ) {
+                        if( replyText.charAt(m) == ('|') ) {
+                            tokens.addElement( replyText.substring(tokenStart+1, m) );
                             tokenStart = m;
                         }
                     }
@@ -308,7 +304,7 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
                         throw new IOException("Invalid response");
                     }
                     switch(n) {
-                        case 0: append("恭喜您！您得到了"+(String)tokens.elementAt(2)+"物品！");break;
+                        case 0: append("恭喜您！您得到了"+tokens.elementAt(2)+"物品！");break;
                         case 1: append("很抱歉，您填写的帐号或区服地址不正确，请检查后重新填写。");break;
                         case 2: append("很抱歉，您填写的帐号或区服地址不正确，请检查后重新填写。");break;
                         case 3: append("很遗憾，您这次没有获得任何物品，请继续努力！");break;
@@ -510,7 +506,6 @@ public class ItemValidateForm extends Form implements ItemStateListener,CommandL
         // The parsed area is discarded, and a parse failure is ignored. serverValue is not read
         // here, so buildValidationError sees whatever it held before.
         areaValue = areaField.getString();
-        int oper = -1;
         try {
             int area = Integer.parseInt(areaValue);
 

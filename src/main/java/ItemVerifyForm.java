@@ -184,12 +184,9 @@ class ItemVerifyForm extends Form implements Runnable, CommandListener
 
   public String toInternalUrl(String url)
   {
-    int
-      portNumIndex = 0,
-      slashIndex = 0;
+    int slashIndex = 0;
     if(url.startsWith("http://"))
     {
-      portNumIndex = 7;
       slashIndex = url.indexOf('/', 7);
     }
     url = url.substring(slashIndex);
@@ -200,15 +197,15 @@ class ItemVerifyForm extends Form implements Runnable, CommandListener
   public String getHost(String url)
   {
     int
-      portNumIndex = 0,
+      hostStart = 0,
       slashIndex = 0;
     if(url.startsWith("http://"))
     {
-      portNumIndex = 7;
+      hostStart = 7;
       slashIndex = url.indexOf('/', 7);
     }
-    System.out.println(url.substring(portNumIndex, slashIndex));
-    return url.substring(portNumIndex, slashIndex);
+    System.out.println(url.substring(hostStart, slashIndex));
+    return url.substring(hostStart, slashIndex);
   }
 
   public int fetchResponse(String url)

@@ -28,9 +28,9 @@ public class UrlCodec {
 		// The query is split on '&'. When no separator remains, indexOf gives -1, i becomes 0 and
 		// the loop ends. An empty query yields one empty parameter.
 		do {//determine each parameter
-			int i2 = p.indexOf("&", i); //find '&' separator
-			v.addElement(i2 == -1 ? p.substring(i) : p.substring(i, i2));
-			i = i2 + 1;
+			int separator = p.indexOf("&", i); //find '&' separator
+			v.addElement(separator == -1 ? p.substring(i) : p.substring(i, separator));
+			i = separator + 1;
 		} while (i != 0);
 
 		Hashtable table = new Hashtable();
@@ -100,8 +100,7 @@ public class UrlCodec {
 																     {
 						// Non-hex digits after '%' reject the value. Each escape becomes one char
 						// in the range 0 to 255.
-						char c1 = (char) Integer.parseInt(p.substring(i + 1, i + 3), 16);
-						buf.append(c1);
+						buf.append((char) Integer.parseInt(p.substring(i + 1, i + 3), 16));
 						i += 2;
 					} catch (NumberFormatException e) {
 						throw new IllegalArgumentException();
@@ -170,12 +169,12 @@ public class UrlCodec {
 						// A negative byte widens to eight hex digits, so -28 gives "ffffffe4" and
 						// only the last two are kept. The hex digits are lowercase.
 						if (bytes[i] < 0)
-							buf.append(Integer.toHexString((int) bytes[i]).substring(6));
+							buf.append(Integer.toHexString(bytes[i]).substring(6));
 						else {
 							//保证两位十六进制
 							if (bytes[i] < 16)
 								buf.append('0');
-							buf.append(Integer.toHexString((int) bytes[i]));
+							buf.append(Integer.toHexString(bytes[i]));
 						}
 					}
 				}

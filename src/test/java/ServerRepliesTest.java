@@ -68,7 +68,7 @@ public class ServerRepliesTest {
         reply = "x|3|1|s1|2|s2|1|s3|\n";
         form.fetchUrl(ItemValidateForm.serverListUrl);
         assertEquals(ItemValidateForm.STATE_FETCHED, form.state);
-        assertArrayEquals(new String[] {"1", "2"}, form.serverNames);
+        assertArrayEquals(new String[] {"1", "2"}, form.areaNames);
         assertEquals(2, form.serversByGroup[0].size());
         assertEquals("s3@1", form.serversByGroup[0].elementAt(1));
 
