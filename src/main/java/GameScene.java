@@ -424,7 +424,7 @@ public class GameScene extends ScreenBase {
 				// index out of range falls back to spawn 0.
 				if (selectedIndex >= tileMap.collisionMap.length
 					|| selectedIndex < 0) {selectedIndex = 0;}
-				hero.setPosition3(tileMap.collisionMap[selectedIndex][0] * 32,
+				hero.setWorldPosition(tileMap.collisionMap[selectedIndex][0] * 32,
 					tileMap.collisionMap[selectedIndex][1] * 32);
 
 				centerCamera(hero.posX + 12, hero.posY + 16);
@@ -605,7 +605,7 @@ public class GameScene extends ScreenBase {
 
 			mapId = is.readByte();
 			saveStamp = is.readInt();
-			hero.setPosition3(is.readInt(), is.readInt());
+			hero.setWorldPosition(is.readInt(), is.readInt());
 			hero.direction = is.readByte();
 
 			centerCamera(hero.posX + 12, hero.posY + 16);

@@ -40,11 +40,11 @@ public class Hero extends MovingSprite {
 
   final static int NO_ITEM   = -1;  // 无道具标记
   final static int SLOT_START = 0;
-  public Hero(ImageHolder ih,GameScene psMap) {
+  public Hero(ImageHolder ih,GameScene scene) {
     super(ih, PIECE_WIDTH, PIECE_HEIGHT );
     stepSize = MOVE_STEP;  // 每步移动 8 像素
     linkId   = -1;
-    map   = psMap;
+    map   = scene;
     // 设置基本碰撞判定矩形
     this.setBounds(0, HALF_HEIGHT,PIECE_WIDTH, HALF_HEIGHT);
     // 设置行走动画帧表
@@ -103,7 +103,7 @@ public class Hero extends MovingSprite {
     return false;
   }
   /** 处理方向输入（移动或转向）*/
-  public void onDirection(byte direction,byte delt ) {
+  public void onDirection(byte direction,byte confirm ) {
 	 byte turnDir = -1;
 	// direction 为 -1 表示没有按方向键
 	if(direction != -1){
@@ -114,8 +114,8 @@ public class Hero extends MovingSprite {
 		}
 	}
 	else collideResult = 0;//没有方向键则不用检测
-	// delt 为 1 时检测当前朝向的交互
-	if(delt == 1){
+	// confirm 为 1 时检测当前朝向的交互
+	if(confirm == 1){
 		blockResult = checkMove(this.direction,true);
 	}
 	else blockResult = 0;
@@ -127,11 +127,11 @@ public class Hero extends MovingSprite {
 	        if(direction != -1) { // 有方向键输入
 	          if(collideResult == 0) {  // 该方向通畅，无碰撞
 	            if(turnDir == -1)
-	              startMove((byte)direction);   // 不需要偏转，开始沿原方向移动
+	              startMove(direction);   // 不需要偏转，开始沿原方向移动
 	            else
-	              startMove((byte)direction, turnDir); // 需要偏转，开始沿偏转方向移动
+	              startMove(direction, turnDir); // 需要偏转，开始沿偏转方向移动
 	          } else {// 该方向有碰撞
-	            this.direction = (byte)direction;  // 只改变面朝方向，不移动
+	            this.direction = direction;  // 只改变面朝方向，不移动
 	            setFrame(DIR_FRAMES[this.direction]);  // 更新站立帧为新的面朝方向
 	          }
 	        }
@@ -144,7 +144,7 @@ public class Hero extends MovingSprite {
 	              step();  // 继续沿原方向移动一步
 	            }
 	            else {	// 按下了不同的新方向
-	              startMove((byte)direction); // 立即改变移动方向
+	              startMove(direction); // 立即改变移动方向
 	            }
 
 	            // step() already takes the frame modulo 4; this only keeps the counter small.
@@ -158,7 +158,7 @@ public class Hero extends MovingSprite {
 	              stepDirection(turnDir);   // 沿偏转方向移动一步
 	            }
 	            else {
-	              startMove((byte)direction, turnDir);// 立即改变到偏转方向
+	              startMove(direction, turnDir);// 立即改变到偏转方向
 	            }
 
 	            if(stepCount == 4) {     // 动画帧达到4步，重置循环
@@ -182,13 +182,13 @@ public class Hero extends MovingSprite {
   }
 
 
-  /** 面向 direction，并沿 delt 方向开始移动*/
+  /** 面向 direction，并沿 moveDirection 方向开始移动*/
 
-  public void startMove(byte direction, byte delt) {
+  public void startMove(byte direction, byte moveDirection) {
       this.direction = direction;  // 更新面向方向
       moving    = 1;   // 标记为移动中
       stepCount = 0;   // 重置动画帧计数
-      stepDirection(delt); // 立即移动第一步（沿实际移动方向）
+      stepDirection(moveDirection); // 立即移动第一步（沿实际移动方向）
 }
 
   /** 检查 Hero 沿指定方向移动时是否会碰到墙或其他物体*/
@@ -239,9 +239,9 @@ public int checkBlock(byte direction) {
 /**
  * Same rules as checkContact, against a Walker.
  */
-public int checkContactWith(byte s,Walker npc){
+public int checkContactWith(byte side,Walker npc){
     int collideResult = 0; // 1=对齐接触, -1=部分接触, 0=无接触
-    switch (s) {
+    switch (side) {
       case DIR_UP: // 顶部对齐 (Y相等)
         if (posY + offsetY == npc.posY + npc.offsetY + npc.boundsHeight){
           collideResult = compareRange(posX+offsetX,boundsWidth/2,npc.posX+npc.offsetX,npc.boundsWidth/2);

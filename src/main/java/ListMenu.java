@@ -114,7 +114,7 @@ public class ListMenu {
 		public int count;
 		public boolean selected;
 				
-		public ListItem( int listItemId, String listItem, int listItemCount ) { id = listItemId; label = listItem; count = listItemCount; selected = false; }	
+		public ListItem( int listItemId, String listItemLabel, int listItemCount ) { id = listItemId; label = listItemLabel; count = listItemCount; selected = false; }	
 		
 	}
 	

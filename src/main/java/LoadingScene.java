@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class LoadingScene extends ScreenBase
 {
-    int screenWidth2;
-    int screenHeight2;
+    int viewWidth;
+    int viewHeight;
 
     /** 预加载图片前显示的类 */
     ScreenBase previousScene;
@@ -25,8 +25,8 @@ public class LoadingScene extends ScreenBase
     public void setCanvas(GameView canvas)
     {
         this.canvas = canvas;
-        screenWidth2 = this.canvas.canvasWidth;
-        screenHeight2 = this.canvas.canvasHeight;
+        viewWidth = this.canvas.canvasWidth;
+        viewHeight = this.canvas.canvasHeight;
         this.canvas.startTimer(50);
     }
     
@@ -89,17 +89,17 @@ public class LoadingScene extends ScreenBase
         if (total == 0) return;
         
         this.canvas.graphics.setColor(0,0,0);
-        this.canvas.graphics.fillRect(0,0,screenWidth2,screenHeight2);
+        this.canvas.graphics.fillRect(0,0,viewWidth,viewHeight);
         this.canvas.graphics.setColor(200,200,200);
         this.canvas.graphics.setFont(Font.getDefaultFont());
-        this.canvas.graphics.drawString("读取中...",screenWidth2/5,screenHeight2/2-4,
+        this.canvas.graphics.drawString("读取中...",viewWidth/5,viewHeight/2-4,
                                         Graphics.LEFT|Graphics.BOTTOM);
-        this.canvas.graphics.drawRoundRect(screenWidth2/5,screenHeight2/2+10,
-                                           screenWidth2*3/5,20,8,8);
+        this.canvas.graphics.drawRoundRect(viewWidth/5,viewHeight/2+10,
+                                           viewWidth*3/5,20,8,8);
         // The fill width grows with n. On a 240-pixel screen the frame is 144 wide, and n=5 of 10
         // fills 141*5/10 = 70.
-        this.canvas.graphics.fillRoundRect(screenWidth2/5+2,screenHeight2/2+10+2,
-                                           (screenWidth2*3/5-3)*n/total,17,8,8);
+        this.canvas.graphics.fillRoundRect(viewWidth/5+2,viewHeight/2+10+2,
+                                           (viewWidth*3/5-3)*n/total,17,8,8);
     }
     
     private void finishLoading() {

@@ -48,8 +48,8 @@ public class MovingSprite extends TiledSprite {
   }
 
 
-  /** 设置画面坐标 */
-  public void setPosition3(int pixelX, int pixelY) {
+  /** 设置世界坐标 */
+  public void setWorldPosition(int pixelX, int pixelY) {
     this.posX = pixelX;
     this.posY = pixelY;
   }
@@ -99,29 +99,29 @@ public class MovingSprite extends TiledSprite {
   // === 碰撞检测 ===
 
   /** 检查是否与给定矩形相交*/
-  public boolean intersects(int x, int y, int right, int bottom) {
+  public boolean intersects(int x, int y, int width, int height) {
     if (posX + this.getWidth() > x &&
-        posX < x + right &&
+        posX < x + width &&
         posY + this.getHeight() > y &&
-        posY < y + bottom) {
+        posY < y + height) {
       return true;
     }
     return false;
   }
 
   /** 绘制角色（根据摄像机偏移）*/
-  public void drawAt(GameView canvas,int i, int j ) {
+  public void drawAt(GameView canvas,int camX, int camY ) {
       // 将角色的世界坐标减去摄像机偏移，得到屏幕坐标
-      setPosition(posX - i, posY - j);
+      setPosition(posX - camX, posY - camY);
     paint(GameView.graphics);
   }
 
   /** 设置碰撞判定矩形*/
-  public void setBounds(int ox, int oy, int right, int bottom) {
+  public void setBounds(int ox, int oy, int width, int height) {
     this.offsetX       = ox;
     this.offsetY       = oy;
-    this.boundsWidth   = right;
-    this.boundsHeight  = bottom;
+    this.boundsWidth   = width;
+    this.boundsHeight  = height;
   }
 
   // === 接触面判定 ===

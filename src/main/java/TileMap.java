@@ -407,13 +407,13 @@ public class TileMap {
      * Walks loop sub-cells along axis, moving into the next tile when the sub-cell index reaches
      * 4. Reading past the map lands in the catch and returns -1.
      */
-    private int sampleTiles(int col, int col_offset, int row,
-                            int row_offset, int loop, byte axis) {
+    private int sampleTiles(int col, int colOffset, int row,
+                            int rowOffset, int loop, byte axis) {
         int recordCol = col;
         int recordRow = row;
 
-        byte i = (byte) col_offset;
-        byte j = (byte) row_offset;
+        byte i = (byte) colOffset;
+        byte j = (byte) rowOffset;
         int[] arr = new int[loop];
 
         try {

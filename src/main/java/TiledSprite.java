@@ -25,7 +25,7 @@ public class TiledSprite extends Sprite
 	private static final int TRANS_INVERTED_AXES = 4;
 	private static final int TRANS_Y_FLIP = 2;
 	private static final int TRANS_X_FLIP = 1;
-	private static final int ALPHA_BITMASK = -16777216;
+	private static final int ALPHA_BITMASK = 0xFF000000;
 	
 	// frame management
 	Image sourceImage;
@@ -100,14 +100,14 @@ public class TiledSprite extends Sprite
 		windowHeight = ls.windowHeight;
     	frameWidth = ls.frameWidth;
     	frameHeight = ls.frameHeight;
-		// The transform must be applied before setPosition2, because setPosition2 reads it to turn
+		// The transform must be applied before setRefPixelPosition, because setRefPixelPosition reads it to turn
 		// the reference point back into x and y.
 		applyTransform(ls.transform);
 		setVisible(ls.isVisible());
 		sequence = new int[ls.getSequenceLength()];
 		setSequence(ls.customSequence ? ls.sequence : null);
 		setFrame(ls.getFrame());
-		setPosition2(ls.getX2(), ls.getY2());
+		setRefPixelPosition(ls.getRefPixelX(), ls.getRefPixelY());
     }
 
     public void setAnchor(int x, int y) 
@@ -117,21 +117,21 @@ public class TiledSprite extends Sprite
     }
 
     /**
-     * Places the anchor's transformed position at (x2, y2). With frameWidth 16, anchor (3, 5) and
-     * TRANS_MIRROR, mapX gives 12, so setPosition2(100, 50) sets x to 88 and y to 45.
+     * Places the anchor's transformed position at (x, y). With frameWidth 16, anchor (3, 5) and
+     * TRANS_MIRROR, mapX gives 12, so setRefPixelPosition(100, 50) sets x to 88 and y to 45.
      */
-    public void setPosition2(int x2, int y2)
+    public void setRefPixelPosition(int x, int y)
     {
-    	super.x = x2 - mapX(anchorX, anchorY, transform);
-    	super.y = y2 - mapY(anchorX, anchorY, transform);
+    	super.x = x - mapX(anchorX, anchorY, transform);
+    	super.y = y - mapY(anchorX, anchorY, transform);
     }
 
-    public int getX2()
+    public int getRefPixelX()
     {
     	return super.x + mapX(anchorX, anchorY, transform);
     }
 
-    public int getY2()
+    public int getRefPixelY()
     {
     	return super.y + mapY(anchorX, anchorY, transform);
     }

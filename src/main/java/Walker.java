@@ -30,7 +30,7 @@ public class Walker extends MovingSprite {
 	final static int OFFSET_TABLE[][] = { new int[0], { 3, 9, 0, 6 }, { 0, 0, 0, 0 } };
 	final static int PATH_TABLE[][][] = { new int[0][], { { 4, 3, 5, 3 }, { 10, 9, 11, 9 }, { 1, 0, 2, 0 }, { 7, 6, 8, 6 } }, { { 0, 1, 0, 1 }, { 0, 1, 0, 1 }, { 0, 1, 0, 1 }, { 0, 1, 0, 1 } } };
 	final static int TURN_TABLE[][] = { new int[0], new int[] { 0, 1 }, new int[] { 0 } };
-	int widthHalf = 0, heightHalf = 0;
+	int frameSizeX = 0, frameSizeY = 0;
 	
 	
 	byte level = 0, classIndex = 0, type = 0, mode = MODE_PATROL;
@@ -41,8 +41,8 @@ public class Walker extends MovingSprite {
 	GameScene world;
 	String unusedName = null;
 	
-	public Walker( ImageHolder sprite, GameScene regionMap, int endx, int endy  ) { 
-		super( sprite, endx, endy ); world = regionMap; stepSize = 8; active = true; 
+	public Walker( ImageHolder sprite, GameScene scene, int frameWidth, int frameHeight  ) { 
+		super( sprite, frameWidth, frameHeight ); world = scene; stepSize = 8; active = true; 
 	}
 	
 	// linkId encodes the link as thousands, the level as hundreds and the type as the last two digits
@@ -58,7 +58,7 @@ public class Walker extends MovingSprite {
 		 // Type must be 0..6; a bad index here is only printed, but ANIM_BY_TYPE below then
 		 // throws.
 		 try {  level = LEVEL_BY_TYPE[ type ]; classIndex = CLASS_BY_TYPE[ type ];
-		   widthHalf = FRAME_SIZES[ level ][ 0 ]; heightHalf = FRAME_SIZES[ level ][ 1 ];
+		   frameSizeX = FRAME_SIZES[ level ][ 0 ]; frameSizeY = FRAME_SIZES[ level ][ 1 ];
 		   setBounds( FRAME_BOUNDS[ classIndex ][ 0 ], FRAME_BOUNDS[ classIndex ][ 1 ], FRAME_BOUNDS[ classIndex ][ 2 ], FRAME_BOUNDS[ classIndex ][ 3 ] );
 		 } catch ( Exception e ) { e.printStackTrace(); }
 

@@ -146,7 +146,7 @@ class Emu {
 
     /** Puts the hero at a world position facing a direction; a frame brings the camera along. */
     static void place(GameScene scene, int x, int y, int direction) {
-        GameScene.hero.setPosition3(x, y);
+        GameScene.hero.setWorldPosition(x, y);
         GameScene.hero.direction = (byte) direction;
         frames(scene.canvas, 1);
     }
@@ -187,7 +187,7 @@ class Emu {
         Walker w = (Walker) scene.npcList.elementAt(npc);
         place(scene, w.posX, w.posY + w.offsetY + w.boundsHeight - GameScene.hero.offsetY, 0);
         // a patrolling NPC may have stepped away during that frame
-        GameScene.hero.setPosition3(w.posX, w.posY + w.offsetY + w.boundsHeight - GameScene.hero.offsetY);
+        GameScene.hero.setWorldPosition(w.posX, w.posY + w.offsetY + w.boundsHeight - GameScene.hero.offsetY);
         key(scene.canvas, 53);
     }
 }

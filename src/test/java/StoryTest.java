@@ -13,7 +13,7 @@ public class StoryTest {
         Emu.push(scene, 5, 8, GameView.KEY_DOWN);
         scene = Emu.scene(view);
         assertEquals(2, scene.saveStamp);
-        GameScene.hero.setPosition3(5 * 32, 16);
+        GameScene.hero.setWorldPosition(5 * 32, 16);
         Emu.key(view, GameView.KEY_UP);
         assertEquals("map 0 stays closed before the berry", 1, scene.mapId);
         assertEquals(2, scene.mode);
@@ -24,20 +24,20 @@ public class StoryTest {
         Emu.roam(scene);
         assertEquals("the arrival dialogue on map 2", 3, scene.saveStamp);
 
-        GameScene.hero.setPosition3(7 * 32 - 24, 48);
+        GameScene.hero.setWorldPosition(7 * 32 - 24, 48);
         GameScene.hero.direction = 1;
         Emu.key(view, 53);
         assertEquals("the berry", 4, scene.saveStamp);
         Emu.roam(scene);
         Emu.push(scene, 1, 4, GameView.KEY_LEFT);
         scene = Emu.scene(view);
-        GameScene.hero.setPosition3(5 * 32, 16);
+        GameScene.hero.setWorldPosition(5 * 32, 16);
         Emu.key(view, GameView.KEY_UP);
         scene = Emu.scene(view);
         assertEquals(0, scene.mapId);
         assertEquals("the zombies lie dead", -1, ((Walker) scene.npcList.elementAt(1)).linkId);
 
-        GameScene.hero.setPosition3(10 * 32 - 24, 7 * 32 - 16);
+        GameScene.hero.setWorldPosition(10 * 32 - 24, 7 * 32 - 16);
         Emu.key(view, GameView.KEY_RIGHT);
         assertEquals("the camera pans to the old man", 3, scene.mode);
         assertEquals(5, scene.saveStamp);
