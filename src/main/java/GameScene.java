@@ -89,7 +89,7 @@ public class GameScene extends ScreenBase {
 
 	byte mapId = 0;
 	byte phase = 0;
-	byte selectedIndex = 0;
+	byte spawnIndex = 0;
 
 	int[][] passMap = null;
 	int[][] eventMap = null;
@@ -102,16 +102,16 @@ public class GameScene extends ScreenBase {
 	Vector drawQueue = null;
 	int saveStamp = 0;
 
-	int[][] partyStats = new int[3][];
-	int[] statsA = null;
-	int[] statsB = null;
-	int[] statsC = null;
+	int[][] npcStates = new int[3][];
+	int[] map0States = null;
+	int[] map1States = null;
+	int[] map2States = null;
 
 	int keyMask = 0;
 	int keyCode = 0;
 
 	byte pendingState = -1;
-	byte pendingReturn = 0;
+	byte battleResult = 0;
 	int targetIndex = 0;
 
 	StringBuffer popupText = new StringBuffer();
@@ -136,7 +136,7 @@ public class GameScene extends ScreenBase {
 
 	byte mapState = 0;
 	int itemScroll = 0;
-	byte battleCursor = 0;
+	byte itemCursor = 0;
 	byte subCursor = 0;
 	byte verifyCursor = 0;
 
@@ -179,7 +179,7 @@ public class GameScene extends ScreenBase {
 	 */
 	static final int verifyBoxX = listCenterX + listWidth / 2 - 16;
 
-	ListMenu activeItem = null;
+	ListMenu potionMenu = null;
 
 	static final String LEVEL_LABEL = "级别：";
 	static final String HP_LABEL = "生命：";
@@ -261,12 +261,12 @@ public class GameScene extends ScreenBase {
 
 		drawQueue = new Vector();
 		// Each stat group has one entry per NPC of maps 0, 1 and 2.
-		statsA = new int[MapData.map0Npcs.length];
-		statsB = new int[MapData.map1Npcs.length];
-		statsC = new int[MapData.map2Npcs.length];
-		partyStats[0] = statsA;
-		partyStats[1] = statsB;
-		partyStats[2] = statsC;
+		map0States = new int[MapData.map0Npcs.length];
+		map1States = new int[MapData.map1Npcs.length];
+		map2States = new int[MapData.map2Npcs.length];
+		npcStates[0] = map0States;
+		npcStates[1] = map1States;
+		npcStates[2] = map2States;
 		for (int i = 0; i < MAX_FLOATING_TEXT; i++) {
 			floatState[i] = -1;
 			floatText[i] = new StringBuffer();
@@ -413,19 +413,19 @@ public class GameScene extends ScreenBase {
 			case 0:
 				hero = new Hero(playerImage, this);
 				hero.direction = FACE_RIGHT;
-				for (int i = partyStats.length - 1; i >= 0; i--) {
-					for (int j = partyStats[i].length - 1; j >= 0; j--) {
-						partyStats[i][j] = 0;
+				for (int i = npcStates.length - 1; i >= 0; i--) {
+					for (int j = npcStates[i].length - 1; j >= 0; j--) {
+						npcStates[i][j] = 0;
 					}
 				}
 				// fall through: a new game also places the hero at a spawn point
 			case 1:
 				// The rows of collisionMap are used here as spawn tiles in tile units; a spawn
 				// index out of range falls back to spawn 0.
-				if (selectedIndex >= tileMap.collisionMap.length
-					|| selectedIndex < 0) {selectedIndex = 0;}
-				hero.setWorldPosition(tileMap.collisionMap[selectedIndex][0] * 32,
-					tileMap.collisionMap[selectedIndex][1] * 32);
+				if (spawnIndex >= tileMap.collisionMap.length
+					|| spawnIndex < 0) {spawnIndex = 0;}
+				hero.setWorldPosition(tileMap.collisionMap[spawnIndex][0] * 32,
+					tileMap.collisionMap[spawnIndex][1] * 32);
 
 				centerCamera(hero.posX + 12, hero.posY + 16);
 
@@ -505,17 +505,17 @@ public class GameScene extends ScreenBase {
 
 			// Group lengths and slotCount are written as one byte and read back signed, so each
 			// must stay below 128 or it comes back negative.
-			os.writeByte(partyStats[0].length);
-			for (int i = 0; i < partyStats[0].length; i++) {
-				os.writeInt(partyStats[0][i]);
+			os.writeByte(npcStates[0].length);
+			for (int i = 0; i < npcStates[0].length; i++) {
+				os.writeInt(npcStates[0][i]);
 			}
-			os.writeByte(partyStats[1].length);
-			for (int i = 0; i < partyStats[1].length; i++) {
-				os.writeInt(partyStats[1][i]);
+			os.writeByte(npcStates[1].length);
+			for (int i = 0; i < npcStates[1].length; i++) {
+				os.writeInt(npcStates[1][i]);
 			}
-			os.writeByte(partyStats[2].length);
-			for (int i = 0; i < partyStats[2].length; i++) {
-				os.writeInt(partyStats[2][i]);
+			os.writeByte(npcStates[2].length);
+			for (int i = 0; i < npcStates[2].length; i++) {
+				os.writeInt(npcStates[2][i]);
 			}
 
 			os.writeByte(hero.slotCount);
@@ -523,19 +523,19 @@ public class GameScene extends ScreenBase {
 				os.writeInt(hero.slots[i]);
 			}
 
-			int len1 = hero.items.length;
+			int len1 = hero.party.length;
 			os.writeInt(len1);
 
 			for (int i = 0; i < len1; i++) {
-				os.writeByte(hero.items[i].kind);
-				for (int j = 0; j < hero.items[i].stats.length; j++) {
-					os.writeInt(hero.items[i].stats[j]);
+				os.writeByte(hero.party[i].kind);
+				for (int j = 0; j < hero.party[i].stats.length; j++) {
+					os.writeInt(hero.party[i].stats[j]);
 				}
-				int len2 = hero.items[i].effects.size();
+				int len2 = hero.party[i].effects.size();
 				os.writeInt(len2);
 
 				for (int j = 0; j < len2; j++) {
-					os.writeByte(((EffectSlot) hero.items[i].effects.
+					os.writeByte(((EffectSlot) hero.party[i].effects.
 						elementAt(j)).kind);
 				}
 			}
@@ -616,23 +616,23 @@ public class GameScene extends ScreenBase {
 
 			// The stat arrays are rebuilt with the lengths stored in the save, not the NPC counts
 			// the constructor used.
-			partyStats = new int[3][];
-			partyStats[0] = new int[is.readByte()];
-			for (int i = 0; i < partyStats[0].length; i++) {
-				partyStats[0][i] = is.readInt();
+			npcStates = new int[3][];
+			npcStates[0] = new int[is.readByte()];
+			for (int i = 0; i < npcStates[0].length; i++) {
+				npcStates[0][i] = is.readInt();
 			}
-			partyStats[1] = new int[is.readByte()];
-			for (int i = 0; i < partyStats[1].length; i++) {
-				partyStats[1][i] = is.readInt();
+			npcStates[1] = new int[is.readByte()];
+			for (int i = 0; i < npcStates[1].length; i++) {
+				npcStates[1][i] = is.readInt();
 			}
-			partyStats[2] = new int[is.readByte()];
-			for (int i = 0; i < partyStats[2].length; i++) {
-				partyStats[2][i] = is.readInt();
+			npcStates[2] = new int[is.readByte()];
+			for (int i = 0; i < npcStates[2].length; i++) {
+				npcStates[2][i] = is.readInt();
 			}
-			// statsA to statsC alias the rows of partyStats and must be pointed at the new arrays.
-			statsA = partyStats[0];
-			statsB = partyStats[1];
-			statsC = partyStats[2];
+			// map0States to map2States alias the rows of npcStates and must be pointed at the new arrays.
+			map0States = npcStates[0];
+			map1States = npcStates[1];
+			map2States = npcStates[2];
 
 			hero.slotCount = is.readByte();
 			for (int i = 0; i < hero.slotCount; i++) {
@@ -642,17 +642,17 @@ public class GameScene extends ScreenBase {
 			hero.addedFlag = false;
 			hero.fullFlag = false;
 			int len1 = is.readInt();
-			hero.items = new Character[len1];
+			hero.party = new Character[len1];
 			for (int i = 0; i < len1; i++) {
-				hero.items[i] = Character.create(is.readByte(), 1);
+				hero.party[i] = Character.create(is.readByte(), 1);
 				// The number of stat ints read comes from the member that create builds, so it
 				// must match what was saved for that type.
-				for (int j = 0; j < hero.items[i].stats.length; j++) {
-					hero.items[i].stats[j] = is.readInt();
+				for (int j = 0; j < hero.party[i].stats.length; j++) {
+					hero.party[i].stats[j] = is.readInt();
 				}
 				int len2 = is.readInt();
 				for (int j = 0; j < len2; j++) {
-					EffectSlot.addSlot(hero.items[i].effects, is.readByte());
+					EffectSlot.addSlot(hero.party[i].effects, is.readByte());
 				}
 			}
 
@@ -685,7 +685,7 @@ public class GameScene extends ScreenBase {
 	public void resetGame() {
 		mapId = 0;
 		phase = 0;
-		selectedIndex = 0;
+		spawnIndex = 0;
 		saveStamp = 0;
 		layerCount = 0;
 		mode = 0;
@@ -732,9 +732,9 @@ public class GameScene extends ScreenBase {
 	/**
 	 * Phase 2 makes the next setCanvas hand control to StageEvents.handleSelection.
 	 */
-	public void startAction(byte ec) {
+	public void startAction(byte result) {
 		phase = 2;
-		pendingReturn = ec;
+		battleResult = result;
 		layerCount = 0;
 		mode = 0;
 	}
@@ -796,7 +796,7 @@ public class GameScene extends ScreenBase {
 	public void changeMap(byte mapId, byte spawnIndex) {
 		this.mapId = mapId;
 		phase = 1;
-		selectedIndex = spawnIndex;
+		this.spawnIndex = spawnIndex;
 		layerCount = 0;
 		mode = 0;
 		canvas.loadingScene.enterScene(this, this);
@@ -1119,14 +1119,14 @@ public class GameScene extends ScreenBase {
 	}
 
 	/**
-	 * Called with the result of a validation. On success the item under battleCursor is removed
+	 * Called with the result of a validation. On success the item under itemCursor is removed
 	 * and the cursor moves up unless it is already at the top. In both cases the sub box closes.
 	 */
 	public void onValidated(boolean flag) {
 		if (flag) {
-			hero.removeItem(battleCursor);
+			hero.removeItem(itemCursor);
 			subCursor = -1;
-			if (battleCursor > 0) {battleCursor--;}
+			if (itemCursor > 0) {itemCursor--;}
 		}
 		else {
 			subCursor = -1;
@@ -1153,13 +1153,13 @@ public class GameScene extends ScreenBase {
 					subCursor = 0;
 					return false;
 				case GameView.KEY_DOWN:
-					if (battleCursor < hero.slotCount - 1) {
-						battleCursor++;
+					if (itemCursor < hero.slotCount - 1) {
+						itemCursor++;
 					}
 					break;
 				case GameView.KEY_UP:
-					if (battleCursor > 0) {
-						battleCursor--;
+					if (itemCursor > 0) {
+						itemCursor--;
 					}
 					break;
 				default:
@@ -1176,13 +1176,13 @@ public class GameScene extends ScreenBase {
 				case GameView.KEY_NUM5:
 					switch (subCursor) {
 						case 0:
-							canvas.gameApp.showValidateForm(hero.slots[battleCursor]);
+							canvas.gameApp.showValidateForm(hero.slots[itemCursor]);
 							return false;
 						case 1:
-							hero.removeItem(battleCursor);
+							hero.removeItem(itemCursor);
 							subCursor = -1;
-							if (battleCursor > 0) {
-								battleCursor--;
+							if (itemCursor > 0) {
+								itemCursor--;
 							}
 							return false;
 						default:
@@ -1215,7 +1215,7 @@ public class GameScene extends ScreenBase {
 		GameView.graphics.setColor(0x000000);
 		GameView.graphics.setFont(listFont);
 
-		int startIndex = clampScroll(battleCursor, hero.slotCount, 5);
+		int startIndex = clampScroll(itemCursor, hero.slotCount, 5);
 		for (int i = 0; i < 5 && i + startIndex < hero.slotCount; i++) {
 			label.setLength(0);
 			label.append(ItemCatalog.unverifiedLabel).append(i + startIndex + 1);
@@ -1224,16 +1224,16 @@ public class GameScene extends ScreenBase {
 		}
 
 		label.setLength(0);
-		label.append(ItemCatalog.unverifiedLabel).append(battleCursor + 1);
+		label.append(ItemCatalog.unverifiedLabel).append(itemCursor + 1);
 		GameView.graphics.setColor(0x0000FF);
 		GameView.graphics.drawString(label.toString(), listCenterX - listWidth / 2 + 16,
-			listTop + 8 + listLineHeight * (battleCursor - startIndex), Graphics.LEFT | Graphics.TOP);
+			listTop + 8 + listLineHeight * (itemCursor - startIndex), Graphics.LEFT | Graphics.TOP);
 
 		canvas.drawBar(listCenterX + listWidth / 2 - 8, listTop + 8,
 			listHeight - 16, startIndex, hero.slotCount, 5);
 
 		if (subCursor >= 0 && subCursor < 2) {
-			int hy = listTop + 8 + listLineHeight * (battleCursor - startIndex);
+			int hy = listTop + 8 + listLineHeight * (itemCursor - startIndex);
 			drawPanel(verifyBoxX, hy, verifyBoxWidth, verifyBoxHeight,
 				fillImage, edgeImage, cornerImage, canvas);
 
@@ -1262,7 +1262,7 @@ public class GameScene extends ScreenBase {
 		// layerCount 0 marks the first frame in this state, when the list of usable items is
 		// built.
 		if (layerCount == 0) {
-			activeItem = ItemStack.collectEffects(Character.inventory, 0);
+			potionMenu = ItemStack.collectEffects(Character.inventory, 0);
 			layerCount++;
 		}
 
@@ -1273,11 +1273,11 @@ public class GameScene extends ScreenBase {
 		}
 
 		// A non-negative index is applied to the first party member and then taken off the list.
-		int handled = activeItem.handleKey(keyCode);
+		int handled = potionMenu.handleKey(keyCode);
 		if (handled >= 0) {
-			Character leader = hero.items[0];
+			Character leader = hero.party[0];
 			leader.useItem(Character.inventory, handled);
-			activeItem.removeItem(handled);
+			potionMenu.removeItem(handled);
 		}
 		return true;
 	}
@@ -1296,7 +1296,7 @@ public class GameScene extends ScreenBase {
 			70 - statHeight + 5, Graphics.LEFT | Graphics.TOP);
 
 		statText.setLength(0);
-		statText.append(LEVEL_LABEL).append(hero.items[0].getStat(1));
+		statText.append(LEVEL_LABEL).append(hero.party[0].getStat(1));
 		GameView.graphics.drawString(statText.toString(),
 			statCenterX + STAT_HALF_WIDTH - STAT_PAD,
 			70 - statHeight + 5, Graphics.RIGHT | Graphics.TOP);
@@ -1306,7 +1306,7 @@ public class GameScene extends ScreenBase {
 			70 - statHeight + 5 + statLineHeight, Graphics.LEFT | Graphics.TOP);
 
 		statText.setLength(0);
-		statText.append(hero.items[0].getStat(2)).append('/').append(hero.items[0].getStat(3));
+		statText.append(hero.party[0].getStat(2)).append('/').append(hero.party[0].getStat(3));
 		GameView.graphics.drawString(statText.toString(),
 			statCenterX + STAT_HALF_WIDTH - STAT_PAD,
 			70 - statHeight + 5 + statLineHeight, Graphics.RIGHT | Graphics.TOP);
@@ -1315,7 +1315,7 @@ public class GameScene extends ScreenBase {
 			70 - statHeight + 5 + statLineHeight * 2, Graphics.LEFT | Graphics.TOP);
 
 		statText.setLength(0);
-		statText.append(hero.items[0].getStat(4)).append('/').append(hero.items[0].getStat(5));
+		statText.append(hero.party[0].getStat(4)).append('/').append(hero.party[0].getStat(5));
 		GameView.graphics.drawString(statText.toString(),
 			statCenterX + STAT_HALF_WIDTH - STAT_PAD,
 			70 - statHeight + 5 + statLineHeight * 2, Graphics.RIGHT | Graphics.TOP);
@@ -1323,7 +1323,7 @@ public class GameScene extends ScreenBase {
 		drawPanel(bagCenterX - BAG_WIDTH / 2, BAG_TOP,
 			BAG_WIDTH, 80,
 			fillImage, edgeImage, cornerImage, canvas);
-		try {activeItem.drawMenu(canvas, bagCenterX - BAG_WIDTH / 2, BAG_TOP,
+		try {potionMenu.drawMenu(canvas, bagCenterX - BAG_WIDTH / 2, BAG_TOP,
 				BAG_WIDTH, BAG_HEIGHT, ListMenu.MODE_COUNT);
 		}
 		catch (Exception ex3) {ex3.printStackTrace();
@@ -1332,8 +1332,8 @@ public class GameScene extends ScreenBase {
 		drawPanel(descCenterX - DESC_WIDTH / 2, 163,
 			DESC_WIDTH, DESC_HEIGHT,
 			fillImage, edgeImage, cornerImage, canvas);
-		if (activeItem.selectedIndex >= 0 && activeItem.selectedIndex < activeItem.items.size()) {
-			String desc = GameStrings.recoveryDescriptions[activeItem.getSelectedId()];
+		if (potionMenu.selectedIndex >= 0 && potionMenu.selectedIndex < potionMenu.items.size()) {
+			String desc = GameStrings.recoveryDescriptions[potionMenu.getSelectedId()];
 			GameView.graphics.drawString(desc,
 				descCenterX - DESC_WIDTH / 2 + 8,
 				168,
@@ -1538,7 +1538,7 @@ public class GameScene extends ScreenBase {
 					return false;
 				case 2:
 					subCursor = -1;
-					battleCursor = 0;
+					itemCursor = 0;
 					layerCount = 0;
 					mode = 11;
 					return false;

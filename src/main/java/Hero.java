@@ -26,12 +26,12 @@ public class Hero extends MovingSprite {
   int blockResult; // 当前朝向的交互检测结果
   // === 游戏关联 ===
   GameScene  map       = null; // 所属的游戏地图
-  Character[] items     = null;
+  Character[] party     = null;
   // === 道具槽位系统 ===
   final static int MAX_SLOTS  = 10; // 最大道具槽位数
   int[] slots   = null; // 道具槽位数组 (存储 ItemCatalog 的索引)
   /**
-   * slots[0..slotCount-1] hold items in the order added; the rest hold NO_ITEM.
+   * slots[0..slotCount-1] hold party in the order added; the rest hold NO_ITEM.
    */
   int slotCount = 0; // 当前已占用的槽位数
   boolean addedFlag = false; // 标记：是否有新道具加入
@@ -61,8 +61,8 @@ public class Hero extends MovingSprite {
     }
     slotCount = 0;
     // 初始化数组 (1个槽位)
-	items = new Character[1];
-	items[0] = Character.create(0, 1);
+	party = new Character[1];
+	party[0] = Character.create(0, 1);
   }
   /** 添加道具到槽位 */
   public int addItem(int type) {

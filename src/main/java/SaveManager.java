@@ -58,15 +58,15 @@ public class SaveManager extends ScreenBase {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             //写入角色数据
-            dos.writeInt(canvas.gameScene.hero.items.length);
-            for (int i = 0; i < canvas.gameScene.hero.items.length; i++) {
-                dos.writeByte(canvas.gameScene.hero.items[i].kind);
-                for (int j = 0; j < canvas.gameScene.hero.items[i].stats.length; j++) {
-                    dos.writeInt(canvas.gameScene.hero.items[i].stats[j]);
+            dos.writeInt(canvas.gameScene.hero.party.length);
+            for (int i = 0; i < canvas.gameScene.hero.party.length; i++) {
+                dos.writeByte(canvas.gameScene.hero.party[i].kind);
+                for (int j = 0; j < canvas.gameScene.hero.party[i].stats.length; j++) {
+                    dos.writeInt(canvas.gameScene.hero.party[i].stats[j]);
                 }
-                dos.writeInt(canvas.gameScene.hero.items[i].effects.size());
-                for (int l = 0; l < canvas.gameScene.hero.items[i].effects.size(); l++) {
-                    dos.writeByte(((EffectSlot)canvas.gameScene.hero.items[i].effects.elementAt(l)).kind);
+                dos.writeInt(canvas.gameScene.hero.party[i].effects.size());
+                for (int l = 0; l < canvas.gameScene.hero.party[i].effects.size(); l++) {
+                    dos.writeByte(((EffectSlot)canvas.gameScene.hero.party[i].effects.elementAt(l)).kind);
                 }
             }
             //写入背包
@@ -117,17 +117,17 @@ public class SaveManager extends ScreenBase {
         try {
             //读取角色
             int len = dis.readInt();
-            canvas.gameScene.hero.items = new Character[len];
-            for (int i = 0; i < canvas.gameScene.hero.items.length; i++) {
+            canvas.gameScene.hero.party = new Character[len];
+            for (int i = 0; i < canvas.gameScene.hero.party.length; i++) {
                 // Stats from create are overwritten by the saved values, which must be the same in
                 // number.
-                canvas.gameScene.hero.items[i] = Character.create(dis.readByte(), 1);
-                for (int j = 0; j < canvas.gameScene.hero.items[i].stats.length; j++) {
-                    canvas.gameScene.hero.items[i].stats[j] = dis.readInt();
+                canvas.gameScene.hero.party[i] = Character.create(dis.readByte(), 1);
+                for (int j = 0; j < canvas.gameScene.hero.party[i].stats.length; j++) {
+                    canvas.gameScene.hero.party[i].stats[j] = dis.readInt();
                 }
                 int count = dis.readInt();
                 for (int l = 0; l < count; l++)
-                    EffectSlot.addSlot(canvas.gameScene.hero.items[i].effects, dis.readByte());
+                    EffectSlot.addSlot(canvas.gameScene.hero.party[i].effects, dis.readByte());
             }
             //读取背包
             int count = dis.readInt();

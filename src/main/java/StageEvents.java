@@ -46,7 +46,7 @@ public class StageEvents {
                         // Map 0 stays locked below stamp 4. The dialogue is shown and true is
                         // returned without a map change.
                         if (g.saveStamp < 4) {
-                            g.startDialog(GameStrings.dialogueBlockB[0], 0, 0, GameScene.DIALOG_TEXT_WIDTH);
+                            g.startDialog(GameStrings.heroRemarks[0], 0, 0, GameScene.DIALOG_TEXT_WIDTH);
                             return true;
                         }
                         break;
@@ -60,7 +60,7 @@ public class StageEvents {
                     case 3:
                         // Map 3 stays locked until stamp 9.
                         if (g.saveStamp < 9) {
-                            g.startDialog(GameStrings.dialogueBlockB[2], 0, 0, GameScene.DIALOG_TEXT_WIDTH);
+                            g.startDialog(GameStrings.heroRemarks[2], 0, 0, GameScene.DIALOG_TEXT_WIDTH);
                             return true;
                         }
                         break;
@@ -113,7 +113,7 @@ public class StageEvents {
             g.canvas.battleScreen = new BattleScreen();
         }
         g.tileMap.clearLayers();
-        g.canvas.battleScreen.loadMap(GameScene.hero.items,enemyKinds, enemyLevels,terrain);
+        g.canvas.battleScreen.loadMap(GameScene.hero.party,enemyKinds, enemyLevels,terrain);
         // The loadingScene gets the scene and battle first, and only then becomes canvas.screen and gets
         // setCanvas with the canvas.
         g.canvas.loadingScene.enterScene(g, g.canvas.battleScreen);
@@ -143,11 +143,11 @@ public class StageEvents {
                         // at stamp 6.
                         if (g.saveStamp == 5) {
                             g.pendingExit = false;
-                            g.startDialog(GameStrings.dialogueBlockC[0], 0, speaker, GameScene.DIALOG_TEXT_WIDTH);
+                            g.startDialog(GameStrings.oldManDialogues[0], 0, speaker, GameScene.DIALOG_TEXT_WIDTH);
                             g.saveStamp++;
                         } else if (g.saveStamp > 7) {
                             g.pendingExit = false;
-                            g.startDialog(GameStrings.dialogueBlockC[2], 0, speaker, GameScene.DIALOG_TEXT_WIDTH);
+                            g.startDialog(GameStrings.oldManDialogues[2], 0, speaker, GameScene.DIALOG_TEXT_WIDTH);
 
                         }else{
                             g.pendingExit = false;
@@ -159,7 +159,7 @@ public class StageEvents {
                         break;
                     case GameStrings.speakerZombie:
                         if (g.saveStamp == 0) {
-                            g.startDialog(GameStrings.dialogueBlockA[0], 0, speaker, GameScene.DIALOG_TEXT_WIDTH);
+                            g.startDialog(GameStrings.openingDialogue[0], 0, speaker, GameScene.DIALOG_TEXT_WIDTH);
                         } else
                             g.startDialog(GameStrings.ellipsisLines[0], 0, speaker, GameScene.DIALOG_TEXT_WIDTH);
                 }
@@ -181,7 +181,7 @@ public class StageEvents {
                         // This matches what refreshStages does for state 1: stepCount 1 and linkId
                         // -1. npcList on map 0 needs at least 5 entries.
                         if (g.mapId == 0) {
-                            g.statsA[4] = 1;
+                            g.map0States[4] = 1;
                             ((Walker) g.npcList.elementAt(4)).stepCount = 1;
                             ((Walker) g.npcList.elementAt(4)).linkId = -1;
                         }
@@ -189,7 +189,7 @@ public class StageEvents {
                     case 0:
                         g.showPopup("获得桃木剑", GameScene.hero.posX + GameScene.hero.getWidth() / 2, GameScene.hero.posY - 4);
                         if (g.mapId == 0) {
-                            g.statsA[3] = 1;
+                            g.map0States[3] = 1;
                             ((Walker) g.npcList.elementAt(3)).stepCount = 1;
                             ((Walker) g.npcList.elementAt(3)).linkId = -1;
                         }
@@ -209,34 +209,34 @@ public class StageEvents {
                 // Up to stamp 4, NPC 0 and NPCs 5 and up are hidden. At exactly stamp 4, NPC 0
                 // appears with stepCount 0 and NPCs 1 and 2 get state 1.
                 if (g.saveStamp <= 4) {
-                    g.statsA[0] = -1;
+                    g.map0States[0] = -1;
                     if (g.saveStamp == 4) {
-                        g.statsA[0] = 0;
-                        g.statsA[1] = 1;
-                        g.statsA[2] = 1;
+                        g.map0States[0] = 0;
+                        g.map0States[1] = 1;
+                        g.map0States[2] = 1;
                         g.tileMap.combined[7][10] = 5000000;
                     }
-                    for (int i = 5; i < g.statsA.length; i++) {
-                        g.statsA[i] = -1;
+                    for (int i = 5; i < g.map0States.length; i++) {
+                        g.map0States[i] = -1;
                     }
                 } else if (g.saveStamp >= 9) {
-                    g.statsA[0] = -1;
-                    g.statsA[1] = -1;
-                    g.statsA[2] = -1;
-                    for (int i = 5; i < g.statsA.length; i++) {
-                        g.statsA[i] = 0;
+                    g.map0States[0] = -1;
+                    g.map0States[1] = -1;
+                    g.map0States[2] = -1;
+                    for (int i = 5; i < g.map0States.length; i++) {
+                        g.map0States[i] = 0;
                     }
                 }
                 // State 1 clears linkId and falls through to set stepCount 1, state 0 sets
-                // stepCount 0, and any other value such as -1 hides the NPC. statsA must be at
+                // stepCount 0, and any other value such as -1 hides the NPC. map0States must be at
                 // least as long as npcList.
                 for (int i = 0; i < g.npcList.size(); i++) {
-                    switch (g.statsA[i]) {
+                    switch (g.map0States[i]) {
                         case 1:
                             ((Walker) g.npcList.elementAt(i)).linkId = -1;
                             // 继续执行 case 0
                         case 0:
-                            ((Walker) g.npcList.elementAt(i)).stepCount = g.statsA[i];
+                            ((Walker) g.npcList.elementAt(i)).stepCount = g.map0States[i];
                             break;
                         default:
                             ((Walker) g.npcList.elementAt(i)).active = false;
@@ -245,7 +245,7 @@ public class StageEvents {
                 }
                 // The opening dialogue plays once, because the stamp moves from 0 to 1.
                 if (g.saveStamp == 0) {
-                    g.startDialog(GameStrings.dialogueBlockA[0],
+                    g.startDialog(GameStrings.openingDialogue[0],
                             0, 0, GameScene.DIALOG_TEXT_WIDTH);
                     g.saveStamp++;
                 }
@@ -254,7 +254,7 @@ public class StageEvents {
                 // Before stamp 9, every NPC on map 1 is hidden and marked -1.
                 if (g.saveStamp < 9) {
                     for (int i = 0; i < g.npcList.size(); i++) {
-                        g.statsB[i] = -1;
+                        g.map1States[i] = -1;
                         ((Walker) g.npcList.elementAt(i)).active = false;
                     }
                 }
@@ -262,7 +262,7 @@ public class StageEvents {
             case 2:
                 // The arrival dialogue plays once, moving the stamp from 2 to 3.
                 if (g.saveStamp == 2) {
-                    g.startDialog(GameStrings.dialogueBlockB[1],
+                    g.startDialog(GameStrings.heroRemarks[1],
                             0, 0, GameScene.DIALOG_TEXT_WIDTH);
                     g.saveStamp++;
                 }
@@ -281,7 +281,7 @@ public class StageEvents {
                 // branches of handleSelection, and g.canvas.battleScreen must already exist.
                 if (g.saveStamp == 6) {
                     g.targetIndex = 0;
-                    g.canvas.battleScreen.loadMap(GameScene.hero.items, new byte[]{6}, new byte[]{1}, g.mapId == 0 ? 1 : 0);
+                    g.canvas.battleScreen.loadMap(GameScene.hero.party, new byte[]{6}, new byte[]{1}, g.mapId == 0 ? 1 : 0);
                     g.canvas.loadingScene.enterScene(g, g.canvas.battleScreen);
                     g.canvas.screen = g.canvas.loadingScene;
                     g.canvas.screen.setCanvas(g.canvas);
@@ -289,8 +289,8 @@ public class StageEvents {
                 } else if(g.saveStamp == 7){
                     // Skills and the item are granted once, at stamp 7. The stamp moves to 8, and
                     // advanceStage then switches mode and moves it to 9.
-                    GameScene.hero.items[0].learnSkill(0);
-                    GameScene.hero.items[0].learnSkill(1);
+                    GameScene.hero.party[0].learnSkill(0);
+                    GameScene.hero.party[0].learnSkill(1);
                     ItemStack.addItem(Character.inventory, 3);
                     g.showPopup("学会新刀法、获得大补丸", GameScene.hero.posX + GameScene.hero.getWidth() / 2, GameScene.hero.posY - 4);
                     g.saveStamp++;
@@ -300,7 +300,7 @@ public class StageEvents {
                     // of starting the fight again.
                     if(!g.pendingExit){
                         g.targetIndex = 0;
-                        g.canvas.battleScreen.loadMap(GameScene.hero.items, new byte[]{6}, new byte[]{1}, g.mapId == 0 ? 1 : 0);
+                        g.canvas.battleScreen.loadMap(GameScene.hero.party, new byte[]{6}, new byte[]{1}, g.mapId == 0 ? 1 : 0);
                         g.canvas.loadingScene.enterScene(g, g.canvas.battleScreen);
                         g.canvas.screen = g.canvas.loadingScene;
                         g.canvas.screen.setCanvas(g.canvas);
@@ -335,58 +335,58 @@ public class StageEvents {
         switch (g.mapId) {
             case 5:
                 if (g.targetIndex == 0) {
-                    if (g.pendingReturn == 0) {
+                    if (g.battleResult == 0) {
                         g.pendingExit = true;
-                        g.startDialog(GameStrings.dialogueBlockC[4], 0, GameStrings.speakerOldMan, GameScene.DIALOG_TEXT_WIDTH);
+                        g.startDialog(GameStrings.oldManDialogues[4], 0, GameStrings.speakerOldMan, GameScene.DIALOG_TEXT_WIDTH);
                         // A win against target 0 on map 5 jumps straight to stamp 10, which
                         // handleDialogChoice turns into mode 8.
                         g.saveStamp = 10;
                     } else {
                         g.pendingExit = true;
-                        g.startDialog(GameStrings.dialogueBlockC[3], 0, GameStrings.speakerOldMan, GameScene.DIALOG_TEXT_WIDTH);
+                        g.startDialog(GameStrings.oldManDialogues[3], 0, GameStrings.speakerOldMan, GameScene.DIALOG_TEXT_WIDTH);
                         // Action slot 3 is copied into slot 2.
-                        GameScene.hero.items[0].setAction(2,GameScene.hero.items[0].getAction(3));
+                        GameScene.hero.party[0].setAction(2,GameScene.hero.party[0].getAction(3));
 
                     }
                     return;
                 } else {
-                    if (g.pendingReturn == 0) {
+                    if (g.battleResult == 0) {
                         ((Walker) g.npcList.elementAt(g.targetIndex)).active = false;
                     }
                 }
                 break;
             case 1:
-                if (g.pendingReturn == 0) {
-                    // Marking -1 in statsB or statsA keeps the beaten NPC hidden when the map is
+                if (g.battleResult == 0) {
+                    // Marking -1 in map1States or map0States keeps the beaten NPC hidden when the map is
                     // refreshed.
-                    g.statsB[g.targetIndex] = -1;
+                    g.map1States[g.targetIndex] = -1;
                     ((Walker) g.npcList.elementAt(g.targetIndex)).active = false;
                 }
                 break;
             case 0:
-                // Target 0 on map 0 always sets stamp 7 and returns early, whatever pendingReturn
+                // Target 0 on map 0 always sets stamp 7 and returns early, whatever battleResult
                 // holds.
                 if (g.targetIndex == 0) {
                     g.pendingExit = true;
-                    g.startDialog(GameStrings.dialogueBlockC[1], 0, GameStrings.speakerOldMan, GameScene.DIALOG_TEXT_WIDTH);
-                    GameScene.hero.items[0].setAction(2,GameScene.hero.items[0].getAction(3));
+                    g.startDialog(GameStrings.oldManDialogues[1], 0, GameStrings.speakerOldMan, GameScene.DIALOG_TEXT_WIDTH);
+                    GameScene.hero.party[0].setAction(2,GameScene.hero.party[0].getAction(3));
                     g.saveStamp = 7;
                     return;
                 } else {
-                    if (g.pendingReturn == 0) {
-                        g.statsA[g.targetIndex] = -1;
+                    if (g.battleResult == 0) {
+                        g.map0States[g.targetIndex] = -1;
                         ((Walker) g.npcList.elementAt(g.targetIndex)).active = false;
                     }
                 }
                 break;
             default:
-                if (g.pendingReturn == 0) {
+                if (g.battleResult == 0) {
                     ((Walker) g.npcList.elementAt(g.targetIndex)).active = false;
                 }
                 break;
         }
         // This check is only reached when no branch returned early above.
-        if (g.pendingReturn == 1) {
+        if (g.battleResult == 1) {
             g.showGameOver();
         }
     }

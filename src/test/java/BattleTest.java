@@ -35,7 +35,7 @@ public class BattleTest {
     public void attackSkillItemEscapeVictoryAndDefeat() throws Exception {
         GameScene scene = Emu.newGame();
         view = scene.canvas;
-        Character hero = GameScene.hero.items[0];
+        Character hero = GameScene.hero.party[0];
         scene.targetIndex = 5;
 
         fight(scene, 500);

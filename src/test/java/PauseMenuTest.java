@@ -17,7 +17,7 @@ public class PauseMenuTest {
     public void backToTheGameUseAPotionDiscardAnItemSaveAndMainMenu() throws Exception {
         scene = Emu.newGame();
         GameView view = scene.canvas;
-        Character leader = GameScene.hero.items[0];
+        Character leader = GameScene.hero.party[0];
 
         option(GameScene.OPTION_RETURN);
         assertEquals(0, scene.mode);

@@ -23,10 +23,10 @@ public class SaveLoadTest {
         scene = Emu.scene(view);
         Emu.roam(scene);
         Hero hero = GameScene.hero;
-        Character leader = hero.items[0];
+        Character leader = hero.party[0];
         Emu.place(scene, 200, 168, 1);
         scene.saveStamp = 5;
-        scene.statsA[4] = 1;
+        scene.map0States[4] = 1;
         hero.addItem(5);
         hero.addItem(9);
         hero.addedFlag = false;
@@ -54,12 +54,12 @@ public class SaveLoadTest {
         assertEquals(168, hero.posY);
         assertEquals(1, hero.direction);
         assertEquals(5, scene.saveStamp);
-        assertEquals(1, scene.statsA[4]);
+        assertEquals(1, scene.map0States[4]);
         assertEquals(2, hero.slotCount);
         assertEquals(9, hero.slots[1]);
-        assertArrayEquals(stats, hero.items[0].stats);
-        assertEquals(2, hero.items[0].effects.size());
-        assertEquals(1, ((EffectSlot) hero.items[0].effects.elementAt(1)).kind);
+        assertArrayEquals(stats, hero.party[0].stats);
+        assertEquals(2, hero.party[0].effects.size());
+        assertEquals(1, ((EffectSlot) hero.party[0].effects.elementAt(1)).kind);
         assertEquals(2, ItemStack.countItem(Character.inventory, 3));
         assertEquals(1, ItemStack.countItem(Character.inventory, 1));
     }

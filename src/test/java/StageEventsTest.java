@@ -18,7 +18,7 @@ public class StageEventsTest {
         scene.saveStamp = 8;
         assertTrue(StageEvents.handleActionCode(scene, 1030));
         assertEquals("map 3 is locked before stamp 9", 0, scene.mapId);
-        assertEquals(GameStrings.dialogueBlockB[2], scene.dialogEntries);
+        assertEquals(GameStrings.heroRemarks[2], scene.dialogEntries);
         assertTrue(StageEvents.handleActionCode(scene, 1000));
         assertEquals(0, scene.mapId);
 
@@ -53,13 +53,13 @@ public class StageEventsTest {
         assertFalse(((Walker) scene.npcList.elementAt(0)).active);
         assertFalse(((Walker) scene.npcList.elementAt(2)).active);
         assertTrue(((Walker) scene.npcList.elementAt(5)).active);
-        assertEquals(0, scene.statsA[5]);
+        assertEquals(0, scene.map0States[5]);
 
         // a monster beaten on map 0 stays down
         scene.targetIndex = 5;
-        scene.pendingReturn = 0;
+        scene.battleResult = 0;
         StageEvents.handleSelection(scene);
-        assertEquals(-1, scene.statsA[5]);
+        assertEquals(-1, scene.map0States[5]);
         assertFalse(((Walker) scene.npcList.elementAt(5)).active);
     }
 }

@@ -49,7 +49,7 @@ public class StoryTest {
         scene = Emu.endBattle(view, 1);
         assertEquals(7, scene.saveStamp);
         Emu.roam(scene, 6);
-        assertEquals(2, GameScene.hero.items[0].effects.size());
+        assertEquals(2, GameScene.hero.party[0].effects.size());
         assertEquals(1, ItemStack.countItem(Character.inventory, 3));
         assertEquals("the one-year card", 6, scene.mode);
         Emu.frames(view, 90);

@@ -28,6 +28,6 @@ public class TalkTest {
         Emu.place(scene, 32, 224, 2);
         Emu.key(view, 53);
         assertEquals("获得桃木剑", scene.popupText.toString());
-        assertEquals(1, scene.statsA[3]);
+        assertEquals(1, scene.map0States[3]);
     }
 }
