@@ -523,26 +523,26 @@ public class GameScene extends ScreenBase {
 				os.writeInt(hero.slots[i]);
 			}
 
-			int len1 = hero.party.length;
-			os.writeInt(len1);
+			int partySize = hero.party.length;
+			os.writeInt(partySize);
 
-			for (int i = 0; i < len1; i++) {
+			for (int i = 0; i < partySize; i++) {
 				os.writeByte(hero.party[i].kind);
 				for (int j = 0; j < hero.party[i].stats.length; j++) {
 					os.writeInt(hero.party[i].stats[j]);
 				}
-				int len2 = hero.party[i].effects.size();
-				os.writeInt(len2);
+				int effectCount = hero.party[i].effects.size();
+				os.writeInt(effectCount);
 
-				for (int j = 0; j < len2; j++) {
+				for (int j = 0; j < effectCount; j++) {
 					os.writeByte(((EffectSlot) hero.party[i].effects.
 						elementAt(j)).kind);
 				}
 			}
 
-			int len = Character.inventory.size();
-			os.writeInt(len);
-			for (int i = 0; i < len; i++) {
+			int stackCount = Character.inventory.size();
+			os.writeInt(stackCount);
+			for (int i = 0; i < stackCount; i++) {
 				os.writeByte(((ItemStack) Character.inventory.elementAt(i)).id);
 				os.writeInt(((ItemStack) Character.inventory.elementAt(i)).count);
 			}
@@ -641,26 +641,26 @@ public class GameScene extends ScreenBase {
 
 			hero.addedFlag = false;
 			hero.fullFlag = false;
-			int len1 = is.readInt();
-			hero.party = new Character[len1];
-			for (int i = 0; i < len1; i++) {
+			int partySize = is.readInt();
+			hero.party = new Character[partySize];
+			for (int i = 0; i < partySize; i++) {
 				hero.party[i] = Character.create(is.readByte(), 1);
 				// The number of stat ints read comes from the member that create builds, so it
 				// must match what was saved for that type.
 				for (int j = 0; j < hero.party[i].stats.length; j++) {
 					hero.party[i].stats[j] = is.readInt();
 				}
-				int len2 = is.readInt();
-				for (int j = 0; j < len2; j++) {
+				int effectCount = is.readInt();
+				for (int j = 0; j < effectCount; j++) {
 					EffectSlot.addSlot(hero.party[i].effects, is.readByte());
 				}
 			}
 
-			int len = is.readInt();
+			int stackCount = is.readInt();
 			Character.inventory.removeAllElements();
 			// Index i only lines up with the stack just read if addItem appends one new element
 			// for every id.
-			for (int i = 0; i < len; i++) {
+			for (int i = 0; i < stackCount; i++) {
 				ItemStack.addItem(Character.inventory, is.readByte());
 				((ItemStack) Character.inventory.elementAt(i)).count = is.readInt();
 			}

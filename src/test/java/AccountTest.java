@@ -4,7 +4,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** Job 2: the account screens, through the stand-in account server. */
+/** The account screens, through the stand-in account server. */
 public class AccountTest {
     AccountForm form;
 

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 7: battles. */
+/** Battles. */
 public class BattleTest {
     GameView view;
     BattleScreen battle;

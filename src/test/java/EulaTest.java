@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1: the licence agreement on the first start. */
+/** The licence agreement on the first start. */
 public class EulaTest {
     @Test
     public void firstStartShowsTheAgreementAndConfirmGoesOnToTheAccountScreens() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 3: logo, title and main menu. */
+/** Logo, title and main menu. */
 public class MainMenuTest {
     @Test
     public void logoTitleMenuHelpNewGameLoadAndExit() throws Exception {

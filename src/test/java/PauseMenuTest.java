@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 8: the pause menu. */
+/** The pause menu. */
 public class PauseMenuTest {
     GameScene scene;
 

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 6: the story from the first dialogue to the ending. */
+/** The story from the first dialogue to the ending. */
 public class StoryTest {
     @Test
     public void fromTheFirstDialogueToTheEnding() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 5: talking to NPCs and picking things up. */
+/** Talking to NPCs and picking things up. */
 public class TalkTest {
     @Test
     public void talkingOpensADialogueAndChestsGiveTheirItemOnce() throws Exception {

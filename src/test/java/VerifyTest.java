@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
-/** Job 9: item verification, through the stand-in server list and validation. */
+/** Item verification, through the stand-in server list and validation. */
 public class VerifyTest {
     ItemValidateForm form;
 

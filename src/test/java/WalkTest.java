@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: walking the maps. */
+/** Walking the maps. */
 public class WalkTest {
     @Test
     public void arrowsMoveTheHeroWallsStopHimNpcsPatrolAndExitsChangeTheMap() throws Exception {
