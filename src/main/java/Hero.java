@@ -31,7 +31,7 @@ public class Hero extends MovingSprite {
   final static int MAX_SLOTS  = 10; // 最大道具槽位数
   int[] slots   = null; // 道具槽位数组 (存储 ItemCatalog 的索引)
   /**
-   * slots[0..slotCount-1] hold party in the order added; the rest hold NO_ITEM.
+   * slots[0..slotCount-1] hold items in the order added; the rest hold NO_ITEM.
    */
   int slotCount = 0; // 当前已占用的槽位数
   boolean addedFlag = false; // 标记：是否有新道具加入
